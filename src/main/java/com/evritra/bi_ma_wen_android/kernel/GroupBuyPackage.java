@@ -1,0 +1,8 @@
+package com.evritra.bi_ma_wen_android.kernel;
+
+/**
+ * 团购数据包
+ * 
+ */
+public class GroupBuyPackage {
+}
