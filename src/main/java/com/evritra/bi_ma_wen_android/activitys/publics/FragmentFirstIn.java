@@ -43,7 +43,7 @@ public class FragmentFirstIn extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		if(R.id.ID_BTN_ADD_CAR == v.getId()){
-			getFragmentManager().beginTransaction().add(R.id.container, FragmentBrand.create(mCarModelCallback))
+			getFragmentManager().beginTransaction().add(R.id.container, FragmentBrand.create(mCarModelCallback, ""))
 			.addToBackStack("com.evritra.bi_ma_wen_android.car_brand_model_fragment").commit();
 		}else if(R.id.ID_BTN_LOGIN == v.getId()){
 			getFragmentManager().beginTransaction().add(R.id.container, FragmentDynLogin.create(mLoginCallback,""))

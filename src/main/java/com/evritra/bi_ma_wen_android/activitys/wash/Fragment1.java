@@ -58,7 +58,7 @@ public class Fragment1 extends BaseFragment implements BDLocationListener {
 		try {
 			View rootView = getView();
 			RequestResult.WeatherResult weather = DataParse
-					.parseWeatherResult(json);
+					.parseWeatherResult(json, getActivity());
 			rootView.findViewById(R.id.ID_LAYOUT_LOADING).setVisibility(
 					View.GONE);
 			rootView.findViewById(R.id.ID_LAYOUT_RELOAD).setVisibility(

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map SDK (a renderer): makes map status changes.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdateFactory {
+	public static MapStatusUpdate newLatLng(LatLng target) { return new MapStatusUpdate(target); }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK (a renderer): the description of a marker to add.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions extends OverlayOptions {
+	private LatLng mPosition;
+	private BitmapDescriptor mIcon;
+
+	public MarkerOptions position(LatLng position) { mPosition = position; return this; }
+	public MarkerOptions icon(BitmapDescriptor icon) { mIcon = icon; return this; }
+
+	@Override
+	Overlay createOverlay() { return new Marker(mPosition, mIcon); }
+}

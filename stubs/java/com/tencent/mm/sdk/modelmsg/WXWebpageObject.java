@@ -1,0 +1,6 @@
+// Stand-in for the WeChat open SDK (share, pay and sign-in service): a web page link to share.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+	public String webpageUrl;
+}

@@ -1,0 +1,17 @@
+// Stand-in for the WeChat open SDK (share, pay and sign-in service): the payment request (never answered as paid here).
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+
+	@Override
+	public int getType() { return 5; }
+}
