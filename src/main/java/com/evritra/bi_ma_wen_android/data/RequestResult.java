@@ -752,13 +752,14 @@ public class RequestResult {
 		public String bmwOrderId;
 	}
 
-	public static class ZheKouCardSubmitRequest {
+	public static class BuyZheKouCard {
 		public double bmwAmount;
 		public int bmwTicketId;
 		public double bmwRedPacketuse;
 		public double bmwPrice;
 		public int bmwBuyCount;
 		public int bmwPayType;
+		public String bmwPhone;
 	}
 	
 	public static class PingLunCount {

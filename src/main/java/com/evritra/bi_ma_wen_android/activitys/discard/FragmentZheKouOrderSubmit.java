@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class FragmentZheKouOrderSubmit extends BaseFragment implements View.OnClickListener,DialogInterface.OnDismissListener{
 
     private RequestResult.WashItem mWashItem;
-    private RequestResult.ZheKouCardSubmitRequest mZheKouSubmitRequest;
+    private RequestResult.BuyZheKouCard mZheKouSubmitRequest;
     private AsyncHttpClient mHttpClient;
     private RequestResult.BuyZheKouResult mBuyZheKouResult;
     private int mCarType;

@@ -1,0 +1,55 @@
+package com.evritra.bi_ma_wen_android.activitys.me;
+
+/**
+ * 一条交通违章记录。money 是罚款金额的整数字符串。
+ */
+public class WeiZhangInfo {
+	private String date;	// 违章时间
+	private String area;	// 违章地点
+	private String act;	// 违章行为
+	private String fen;	// 扣分
+	private String money;	// 罚款
+
+	public WeiZhangInfo() {
+	}
+
+	public String getDate() {
+		return date;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
+	}
+
+	public String getArea() {
+		return area;
+	}
+
+	public void setArea(String area) {
+		this.area = area;
+	}
+
+	public String getAct() {
+		return act;
+	}
+
+	public void setAct(String act) {
+		this.act = act;
+	}
+
+	public String getFen() {
+		return fen;
+	}
+
+	public void setFen(String fen) {
+		this.fen = fen;
+	}
+
+	public String getMoney() {
+		return money;
+	}
+
+	public void setMoney(String money) {
+		this.money = money;
+	}
+}
