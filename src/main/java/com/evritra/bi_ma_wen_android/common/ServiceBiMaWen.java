@@ -16,6 +16,7 @@ import com.evritra.bi_ma_wen_android.data.SubscribeInfo;
 import com.evritra.bi_ma_wen_android.kernel.DataPackage;
 import com.evritra.bi_ma_wen_android.kernel.DataParse;
 import com.evritra.bi_ma_wen_android.kernel.KernelException;
+import com.evritra.bi_ma_wen_android.kernel.KernelManager;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -41,6 +42,8 @@ public class ServiceBiMaWen extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The service may run with no activity, and SubscribeInfo needs the kernel's database.
+		KernelManager.init(getApplicationContext());
 
 		mHttpClient = new AsyncHttpClient();
 	}

@@ -750,6 +750,9 @@ public class FragmentWashShopDetail extends BaseFragment implements IAdapterList
                     .add(R.id.container, FragmentDynLogin.create(this, ""))
                     .addToBackStack("com.evritra.bi_ma_wen_android.login_regist_fragment").commit();
             }
+            else
+                this.getFragmentManager().beginTransaction().add(R.id.container, FragmentZheKouOrderSubmit.create(mWashInfo, mWashInfo.carType))
+                    .addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
         }
         else if(R.id.ID_BTN_RIGHT==v.getId())
         {

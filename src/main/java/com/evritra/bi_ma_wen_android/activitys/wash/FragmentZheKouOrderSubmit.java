@@ -255,7 +255,7 @@ public class FragmentZheKouOrderSubmit extends BaseFragment implements View.OnCl
 	 */
 	protected void parseZheKouResult(JSONObject json){
 		try {
-			DataParse.parseZheKouResult(json, mBuyZheKouResult);
+			mBuyZheKouResult = DataParse.parseZheKouResult(json);
 			
 			UserInfo user = KernelManager._GetObject().getUserInfo();
 			user.setPhone(mBuyZheKouCard.bmwPhone);
