@@ -6,17 +6,19 @@
 set -e
 cd "$(dirname "$0")/.."
 D=target/stub-server
+# the address the names in stubs/hosts point at (127.0.0.1; another loopback address keeps a second copy apart)
+ADDR=$(awk '!/^#/ && NF >= 2 { print $1; exit }' stubs/hosts)
 mkdir -p "$D"
 exec 9>"$D/.lock"
 flock 9 2>/dev/null || true
 
 answers() {
 	python3 -c 'import http.client, sys
-c = http.client.HTTPConnection("127.0.0.1", 80, timeout=2)
+c = http.client.HTTPConnection(sys.argv[1], 80, timeout=2)
 try:
     c.request("GET", "/mobileV3/appjson.ashx?message=70003"); sys.exit(0 if b"city_list" in c.getresponse().read() else 1)
 except OSError:
-    sys.exit(1)'
+    sys.exit(1)' "$ADDR"
 }
 
 trust() {
@@ -28,7 +30,7 @@ trust() {
 if answers; then
 	# running already; a cleaned target/ loses the trust store, so make it again from the server's certificate
 	if [ ! -s "$D/truststore.jks" ]; then
-		python3 -c 'import http.client; c = http.client.HTTPConnection("127.0.0.1", 80, timeout=5); c.request("GET", "/__test/cert"); print(c.getresponse().read().decode(), end="")' > "$D/cert.pem"
+		python3 -c 'import http.client, sys; c = http.client.HTTPConnection(sys.argv[1], 80, timeout=5); c.request("GET", "/__test/cert"); print(c.getresponse().read().decode(), end="")' "$ADDR" > "$D/cert.pem"
 		trust
 	fi
 	exit 0
@@ -37,12 +39,12 @@ fi
 if [ ! -s "$D/cert.pem" ] || [ ! -s "$D/key.pem" ] || [ stubs/hosts -nt "$D/cert.pem" ]; then
 	SAN=$(awk '!/^#/ && NF >= 2 { for (i = 2; i <= NF; i++) printf "%sDNS:%s", (n++ ? "," : ""), $i }' stubs/hosts)
 	openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=api.example" -keyout "$D/key.pem" \
-		-out "$D/cert.pem" -addext "subjectAltName=$SAN,IP:127.0.0.1" 2>/dev/null
+		-out "$D/cert.pem" -addext "subjectAltName=$SAN,IP:$ADDR" 2>/dev/null
 	trust
 fi
 [ -s "$D/truststore.jks" ] || trust
 
-nohup python3 stubs/server/server.py "$D" 80 443 >> "$D/server.log" 2>&1 < /dev/null 9>&- &
+nohup python3 stubs/server/server.py "$D" 80 443 "$ADDR" >> "$D/server.log" 2>&1 < /dev/null 9>&- &
 echo $! > "$D/server.pid"
 for i in $(seq 50); do
 	answers && exit 0

@@ -29,7 +29,7 @@ packet too small, 90006 over the buy limit, 90007 no such order, 90008 not paid 
 refundable, 90010 order not commentable, 90014 comment rejected (verify_message); 140701-140708 voucher
 redeem; 140101-140106 on-site order (address, car, type, slot full, voucher, model).
 
-Usage: server.py [DIR] [HTTP_PORT] [HTTPS_PORT]; DIR holds cert.pem and key.pem (no cert: http only).
+Usage: server.py [DIR] [HTTP_PORT] [HTTPS_PORT] [ADDRESS]; DIR holds cert.pem and key.pem (no cert: http only).
 """
 import hashlib, json, math, os, random, re, ssl, struct, sys, threading, traceback, zlib
 from datetime import date, datetime, timedelta
@@ -1384,18 +1384,19 @@ def main():
 	a = sys.argv[1:]
 	d = a[0] if a else os.path.join(HERE, '..', '..', 'target', 'stub-server')
 	http_port, https_port = int(a[1]) if len(a) > 1 else 80, int(a[2]) if len(a) > 2 else 443
+	addr = a[3] if len(a) > 3 else '127.0.0.1'
 	reset()
-	servers = [ThreadingHTTPServer(('127.0.0.1', http_port), Handler)]
+	servers = [ThreadingHTTPServer((addr, http_port), Handler)]
 	servers[0].daemon_threads = True
 	if os.path.exists(os.path.join(d, 'cert.pem')):
-		s = TLSServer(('127.0.0.1', https_port), Handler)
+		s = TLSServer((addr, https_port), Handler)
 		s.ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
 		s.ctx.load_cert_chain(os.path.join(d, 'cert.pem'), os.path.join(d, 'key.pem'))
 		CERT_PEM = open(os.path.join(d, 'cert.pem'), 'rb').read()
 		servers.append(s)
 	for s in servers[1:]:
 		threading.Thread(target=s.serve_forever, daemon=True).start()
-	sys.stderr.write('stand-in backend on 127.0.0.1:%d%s\n' % (http_port, ' and :%d (https)' % https_port if len(servers) > 1 else ''))
+	sys.stderr.write('stand-in backend on %s:%d%s\n' % (addr, http_port, ' and :%d (https)' % https_port if len(servers) > 1 else ''))
 	sys.stderr.flush()
 	servers[0].serve_forever()
 
