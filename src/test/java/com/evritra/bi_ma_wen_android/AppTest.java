@@ -10,7 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evritra.bi_ma_wen_android.activitys.ActivityMain;
+import com.evritra.bi_ma_wen_android.activitys.me.FragmentDynLogin;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentFunctionPage;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentStart;
+import com.evritra.bi_ma_wen_android.kernel.KernelManager;
 import com.evritra.bi_ma_wen_android.utils.PreferencesUtil;
 
 import org.junit.Before;
@@ -124,6 +127,41 @@ public abstract class AppTest {
 
 	protected String text(Fragment f, int id) {
 		return ((TextView) view(f, id)).getText().toString();
+	}
+
+	/** The home page with the given tab (0 wash, 1 service, 2 me) shown; returns that tab. */
+	protected Fragment tab(int index) {
+		FragmentFunctionPage home = waitTop(FragmentFunctionPage.class);
+		click(home, new int[] { R.id.ID_BTN_HOME, R.id.ID_BTN_FUWU, R.id.ID_BTN_MY }[index]);
+		return home.mFragmentList.get(index);
+	}
+
+	/** Logs in as a new user from 我的 with the SMS check code; returns the phone number. */
+	protected String login() {
+		String phone = newPhone();
+		click(tab(2), R.id.ID_BTN_LOGIN);
+		fillDynLogin(phone);
+		waitFor("login", new Callable<Boolean>() {
+			public Boolean call() {
+				return KernelManager._GetObject().getUserInfo().getUserId() > 0 && !(top() instanceof FragmentDynLogin);
+			}
+		});
+		return phone;
+	}
+
+	/** On the login screen of any login gate: asks for the check code, types what the SMS says, logs in. */
+	protected void fillDynLogin(final String phone) {
+		final FragmentDynLogin login = waitTop(FragmentDynLogin.class);
+		type(login, R.id.ID_EDIT_ACCOUNT, phone);
+		click(login, R.id.ID_BTN_CHECK_CODE);
+		waitFor("check code", new Callable<Boolean>() {
+			public Boolean call() {
+				String code = server("/__test/sms?account=" + phone).replaceAll(".*\"check_code\": \"(\\d*)\".*", "$1");
+				type(login, R.id.ID_EDIT_CHECK_CODE, code);
+				return view(login, R.id.ID_BTN_LOGIN).isEnabled();
+			}
+		});
+		click(login, R.id.ID_BTN_LOGIN);
 	}
 
 	/** Calls the backend stand-in directly (its test controls, e.g. /__test/sms?account=). */
