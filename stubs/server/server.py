@@ -15,6 +15,7 @@ Test-only controls (any host):  /__test/reset   /__test/pay?order_id=   /__test/
   shop order baojia/queren/xiaofei/pinglun/wancheng/cancel; on-site order 0/1/5/6/-1)
   /__test/desire?user_id=&parts_ids=&note=  (a published demand order, awaiting quotes)
   /__test/sms?account=   /__test/cert  (the certificate in PEM)
+  /__test/age?account=&days=  (moves the user's free wash cards that many days, default 7, into the past)
 
 Error codes (text also in error_message/error_content): 1001 unknown command, 1002 not logged in / unknown
 user; 10001 account not registered, 10002 wrong password, 10003 bad phone number, 10004 wrong SMS code,
@@ -1300,6 +1301,11 @@ def test_control(name, q):
 			if o['kind'] == 'free' and st == 2:
 				o['use_date'] = ts()
 			o['state'] = st
+		elif name == 'age' and by_account(q.s('account')):
+			u, back = by_account(q.s('account')), timedelta(days=q.i('days', 7))
+			for x in orders('free', u['user_id']):
+				for k in ('created', 'start', 'end'):
+					x[k] = ds(datetime.strptime(x[k], '%Y-%m-%d').date() - back)
 		elif name == 'desire' and q.uid() in S['users']:
 			pids = [i for i in ids(q.s('parts_ids')) if i in PARTS] or ['1', '2']
 			car = default_car(q.uid())

@@ -1,5 +1,7 @@
 package com.evritra.bi_ma_wen_android.activitys.wash;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -10,6 +12,9 @@ import com.evritra.bi_ma_wen_android.activitys.me.FragmentAiChe;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentBrand;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentModel;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentSeries;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -60,6 +65,17 @@ public abstract class WashSteps extends AppTest {
 		pickFirstModel(form);
 		type(form, R.id.ID_EDIT_LICENSE, license);
 		click(form, R.id.ID_BTN_SAVE);
+	}
+
+	/** Waits for an alert (not a progress dialog) to show and returns its message. */
+	protected String alert() {
+		waitFor("an alert", new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+			}
+		});
+		return Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	protected static String plate() {
