@@ -215,7 +215,7 @@ def wrow(s, p):
 			shop_coupon=1 if s['coupon_id'] else 0)
 
 SORTS = {'2': lambda r: -r['shop_order_score'], 'votedesc': lambda r: -r['shop_order_score'],
-		'3': lambda r: -r['shop_order_num'], 'orderdesc': lambda r: -r['shop_order_num']}
+		'3': lambda r: -r['shop_order_num'], 'orderdesc': lambda r: -r['shop_order_num'], '4': lambda r: r.get('ticket_price', 0)}
 
 def listing(q, rows, near=False, size=10):
 	"""Shops of the city, nearby (5 km) or by district/area, sorted and paged as asked: (total, page)."""

@@ -150,7 +150,7 @@ public class FreeWashTest extends WashSteps {
 		detail = openShop(pickJingAn(openFreeShops()));
 		click(detail, R.id.ID_BTN_GET_WASH_CARD);
 		String message = alert();
-		assertTrue(message, message.startsWith(mActivity.getString(R.string.free_over) + "￥30"));
+		assertTrue(message, message.startsWith(mActivity.getString(R.string.free_over) + "￥17"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(top() instanceof FragmentWashShopDetail);
 
