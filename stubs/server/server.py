@@ -25,8 +25,8 @@ state forbids it, 20003 no parts chosen, 20004 bad phone, 20005 empty comment, 2
 address incomplete / unknown, 80108 bad address phone; 50001 no such shop, 50003 shop does no maintenance;
 60001 no such car, 60002 licence already used, 60003 unknown brand/series/model; 7001 voted already,
 9000 no such city/coupon; 80001 no such free offer, 80002 not free today, 80003 shop quota of the day used,
-80004 user's free wash of the week used; 90001 no such discount offer, 90002 price changed, 90003 red
-packet too small, 90006 over the buy limit, 90007 no such order, 90008 not paid yet, 90009 card not
+80004 user's free wash of the week used; 90002 no such discount offer, 90005 price changed or red packet
+too small, 90006 over the buy limit (max_buytimes: the limit), 90007 not paid yet, 90008 no such order, 90009 card not
 refundable, 90010 order not commentable, 90014 comment rejected (verify_message); 140701-140708 voucher
 redeem; 140101-140106 on-site order (address, car, type, slot full, voucher, model).
 
@@ -1036,7 +1036,7 @@ def zk_like(q):
 def zk_offer(q):
 	z = ZK.get(q.i('ticket_id'))
 	if not z:
-		raise Err(90001, '洗车券不存在')
+		raise Err(90002, '洗车券不存在')
 	return z
 
 def zk_left(uid, z):
@@ -1054,13 +1054,13 @@ def zk_buy(q):
 	u, z = me(q), zk_offer(q)
 	n, left, price = q.i('buy_count', 1), zk_left(u['user_id'], z), z['ticket_price'] - 5
 	if n < 1 or n > left:
-		raise Err(90006, '超过购买数量上限', max_buytimes=max(0, left))
+		raise Err(90006, '超过购买数量上限', max_buytimes=z['max_buy_count'])
 	if abs(q.f('price', price) - price) > 0.01:
-		raise Err(90002, '价格已变动，请重新下单')
+		raise Err(90005, '价格已变动，请重新下单')
 	total = price * n
 	hb, bal = max(0.0, q.f('hongbao_amount')), max(0.0, q.f('user_money'))
 	if hb > hb_avail(u['user_id']) + 1e-6 or hb > total:
-		raise Err(90003, '红包余额不足')
+		raise Err(90005, '红包余额不足')
 	pay = q.i('pay_type', 1)
 	o = dict(kind='zhekou', order_id=str(nid()), uid=u['user_id'], ticket_id=z['ticket_id'], shop_id=z['shop_id'], buy_count=n,
 			price=price, total=total, user_money=bal, hongbao_amount=hb, pay_type=pay, paid=False, mobile=q.s('mobile') or u['account'],
@@ -1110,9 +1110,9 @@ def zk_paid(q):
 	u = me(q)
 	o = S['orders'].get(q.s('order_id'))
 	if not o or o['kind'] != 'zhekou' or o['uid'] != u['user_id']:
-		raise Err(90007, '订单不存在')
+		raise Err(90008, '订单不存在')
 	if not o['paid']:
-		raise Err(90008, '订单尚未支付成功')
+		raise Err(90007, '订单尚未支付成功')
 	o['trade_no'] = o['trade_no'] or q.s('trade_no')
 	subs = [s for s in S['subs'].values() if s['order_id'] == o['order_id']]
 	return ok(order_id=o['order_id'], wash_note='请在有效期内到%s出示验证码洗车' % SHOPS[o['shop_id']]['shop_name'],
@@ -1151,7 +1151,7 @@ def claim_hongbao(q):
 	u = me(q)
 	o = S['orders'].get(q.s('order_id'))
 	if not o or o['kind'] not in ('free', 'zhekou') or o['uid'] != u['user_id']:
-		raise Err(90007, '订单不存在')
+		raise Err(90008, '订单不存在')
 	h = next((h for h in S['hongbao'].values() if h['order_id'] == o['order_id']), None)
 	if not h:
 		h = dict(hongbao_id=nid(), uid=u['user_id'], order_id=o['order_id'], money=float(random.choice((2, 3, 5, 8))),

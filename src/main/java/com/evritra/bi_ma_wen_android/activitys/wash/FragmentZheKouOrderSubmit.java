@@ -267,6 +267,7 @@ public class FragmentZheKouOrderSubmit extends BaseFragment implements View.OnCl
 		} catch (JSONException e) {
 			networkError(101);
 		} catch (KernelException e) {
+			mBuyZheKouResult.bmwBuytimes = json.optInt("max_buytimes");
 			networkError(e.getErrCode());
 		}
 	}
