@@ -659,11 +659,16 @@ def diagnosis(q):
 				binded=1 if p['bind_type'] else 0, need_change=1 if due else 0, part_price=p['price']))
 	return ok(parts_item=rows)
 
+def serves(s, q):
+	"""A shop quotes for cars of the brands it services ('全品牌': all); no known model: any car."""
+	m = MODELS.get(q.s('model_id'))
+	return not m or s['brands'] == '全品牌' or BRANDS[SERIES[m['series_id']]['brand_id']]['brand'] in s['brands'].split()
+
 def maint_shops(q, pids):
 	p = here(q)
 	rows = []
 	for s in C['shops']:
-		if s['baoyang']:
+		if s['baoyang'] and serves(s, q):
 			r = wrow(s, p)
 			r.update(choose_minprice=quote(s, pids)[1], shop_comment_num=len(scomments(s)), shop_tel=s['tel'], shop_address=s['address'],
 					shop_all_service_brand=s['brands'], shop_open_time=s['open'], shop_close_time=s['close'])
@@ -804,6 +809,26 @@ def submit_demand_order(q):
 	t = svc_time(q)
 	o.update(service_time=ts(t), car_license=q.s('car_license').upper() or o['car_license'], mobile=order_contact(u, q))
 	return place_order(u, o, s, o['parts'], q)
+
+@cmd(20015)
+def publish_desire(q):
+	"""A maintenance request at one of my addresses: a demand order awaiting the shops' quotes (20016)."""
+	u = me(q)
+	a = S['addrs'].get(q.s('addressid'))
+	if not a or a['uid'] != u['user_id']:
+		raise Err(6001, '地址不存在')
+	if not q.s('note'):
+		raise Err(20010, '请描述您的保养需求')
+	t = ts(svc_time(q)) if q.s('service_time') else ''
+	car = default_car(u['user_id'])
+	m = MODELS.get(q.s('model_id'))
+	o = dict(kind='shop', order_id=str(nid()), uid=u['user_id'], isdemand=1, state='baojia', parts=[], order_time=ts(),
+			service_time=t, car_name=car_name(car) if not m else '%s%s %s' % (BRANDS[SERIES[m['series_id']]['brand_id']]['brand'],
+			SERIES[m['series_id']]['series'], m['model']), car_license=q.s('car_license').upper(), crun=0, paid=False,
+			mobile=order_contact(u, q), address=a['city_name'] + a['area_name'] + a['address'], source=q.s('source'), desc=q.s('note'))
+	S['orders'][o['order_id']] = o
+	msg(u['user_id'], '您的保养需求已发布，商家报价后我们会通知您。')
+	return ok(order_id=o['order_id'], user_contact_name=u['contact'], user_mobile=o['mobile'])
 
 @cmd(20002, 20003, 20004, 20016, 20018)
 def shop_orders(q):

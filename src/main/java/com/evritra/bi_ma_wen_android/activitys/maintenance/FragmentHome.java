@@ -22,6 +22,7 @@ import com.evritra.bi_ma_wen_android.activitys.xingban.FragmentXingbanHome;
 import com.evritra.bi_ma_wen_android.common.BaseFragment;
 import com.evritra.bi_ma_wen_android.data.CarInfo;
 import com.evritra.bi_ma_wen_android.data.RequestResult;
+import com.evritra.bi_ma_wen_android.data.UserInfo;
 import com.evritra.bi_ma_wen_android.kernel.KernelManager;
 import com.evritra.bi_ma_wen_android.listener.INotifyUI;
 import com.evritra.bi_ma_wen_android.listener.IRefreshCallback;
@@ -191,8 +192,39 @@ public class FragmentHome extends BaseFragment implements INotifyUI, IRefreshCal
 		updateHead();
 	}
 
+	/**
+	 * The diagnosis and the quote pages work on the local car; a new install has none, so it
+	 * starts as the car in the header (empty when there is none).
+	 */
+	private void ensureLocalCar() {
+		UserInfo user = KernelManager._GetObject().getUserInfo();
+		if (user.getLocalCar() != null) {
+			return;
+		}
+		CarInfo car = new CarInfo();
+		if (isVal) {
+			RequestResult.BrandItem brand = new RequestResult.BrandItem();
+			brand.brandId = mIds[0];
+			brand.brandName = mNames[0];
+			RequestResult.SeriesItem series = new RequestResult.SeriesItem();
+			series.seriesId = mIds[1];
+			series.seriesName = mNames[1];
+			RequestResult.ModelItem model = new RequestResult.ModelItem();
+			model.modelId = mIds[2];
+			model.modelName = mNames[2];
+			car.setBrandInfo(brand);
+			car.setSeriesInfo(series);
+			car.setModelInfo(model);
+			car.setLicense(mLicense);
+		}
+		user.setLocalCar(car);
+	}
+
 	@Override
 	public void onClick(View v) {
+		if (v.getId() != R.id.ID_LAYOUT_AICHE && v.getId() != R.id.tv_shangmen) {
+			ensureLocalCar();
+		}
 		switch (v.getId()) {
 		case R.id.ID_LAYOUT_AICHE:
 			if (isVal) {
