@@ -764,6 +764,8 @@ def submit_taocan_order(q):
 	if not any(i in PARTS for i in pids):
 		raise Err(20003, '请选择保养项目')
 	t = svc_time(q)
+	if t > datetime.now() + timedelta(days=30):
+		raise Err(20007, '只能预约30天内的服务时间')
 	car = default_car(u['user_id'])
 	o = dict(kind='shop', order_id=str(nid()), uid=u['user_id'], isdemand=0, order_time=ts(), service_time=ts(t),
 			car_name=car_name(car), car_license=q.s('car_license').upper() or (car or {}).get('car_license', ''),

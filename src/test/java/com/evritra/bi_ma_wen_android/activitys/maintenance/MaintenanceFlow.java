@@ -65,6 +65,18 @@ public abstract class MaintenanceFlow extends AppTest {
 		return false;
 	}
 
+	/** All texts shown under the view, one a line. */
+	protected static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "\n";
+		}
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			b.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return b.toString();
+	}
+
 	/** Waits until the view shows the text. */
 	protected void waitText(final Fragment f, final int id, final String text) {
 		waitFor(text, new Callable<Boolean>() {

@@ -1,0 +1,172 @@
+package com.evritra.bi_ma_wen_android.activitys.maintenance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.evritra.bi_ma_wen_android.R;
+import com.evritra.bi_ma_wen_android.activitys.me.FragmentOrderDetail;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+/** Job 31: compare the shops' quotes and book a package; its errors (plate, service time, no shop quoting). */
+public class BookingTest extends MaintenanceFlow {
+	@Test
+	public void sortedQuotesThenLoginAndABookedPackageWithItsVerifyCode() {
+		FragmentBaoJiaShops shops = brakePadQuotes(R.string.sha_che_0);
+		final AdapterView<?> list = (AdapterView<?>) view(shops, R.id.ID_LIST_VIEW);
+		// by distance 静安寺 is second; by orders 陆家嘴 (274) comes before it (198)
+		assertTrue(find(list, "静安寺汽车美容") < find(list, "陆家嘴汽车服务中心"));
+		click(shops, R.id.ID_BTN_SELL_NUM);
+		waitFor("sorted by orders", new Callable<Boolean>() {
+			public Boolean call() {
+				return find(list, "陆家嘴汽车服务中心") >= 0 && find(list, "陆家嘴汽车服务中心") < find(list, "静安寺汽车美容");
+			}
+		});
+		FragmentTaoCanOrderSubmit form = book(shops, true);
+		waitText(form, R.id.ID_TXT_YUYUE_SHOP, "人民广场精洗中心");
+		plate(form, "沪", "A12345");
+		click(form, R.id.ID_LAYOUT_LICENSE_TIME);
+		pickDate(2014, 5);
+		assertEquals("2014-06", text(form, R.id.ID_TXT_CAR_LICENSE_TIME));
+		type(form, R.id.ID_EDIT_NAME, "张先生");
+		serviceTime(form, 0);
+		click(form, R.id.ID_BTN_SUBMIT);
+
+		FragmentOrderSuccess success = waitTop(FragmentOrderSuccess.class);
+		click(success, R.id.ID_BTN_SEE_CODE);
+		final FragmentOrderDetail detail = waitTop(FragmentOrderDetail.class);
+		final AdapterView<?> rows = (AdapterView<?>) view(detail, R.id.ID_LIST_VIEW);
+		final String code = mActivity.getString(R.string.queren_code) + "：#";
+		waitFor("verify code", new Callable<Boolean>() {
+			public Boolean call() {
+				return find(rows, code) >= 0;
+			}
+		});
+		assertTrue(texts(rows.getAdapter().getView(find(rows, code), null, rows)).matches("(?s).*" + code + "\\d{6}.*"));
+	}
+
+	@Test
+	public void theFormAsksForThePlateAndTheServerRefusesAFarServiceTime() {
+		login();
+		FragmentTaoCanOrderSubmit form = book(brakePadQuotes(R.string.sha_che_2), false);
+		waitText(form, R.id.ID_TXT_YUYUE_SHOP, "人民广场精洗中心");
+		type(form, R.id.ID_EDIT_NAME, "张先生");
+		serviceTime(form, 0);
+		click(form, R.id.ID_BTN_SUBMIT);
+		assertEquals(mActivity.getString(R.string.null_lisence), alert());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		plate(form, "沪", "B54321");
+		serviceTime(form, 2);
+		click(form, R.id.ID_BTN_SUBMIT);
+		// the server's 20007 makes the form tell the earliest service time
+		waitFor("refused", new Callable<Boolean>() {
+			public Boolean call() {
+				String m = alert();
+				return m != null && (m.equals(mActivity.getString(R.string.service_time_1))
+						|| m.startsWith(mActivity.getString(R.string.service_time_2)));
+			}
+		});
+		assertTrue(top() instanceof FragmentTaoCanOrderSubmit);
+	}
+
+	@Test
+	public void withNoShopQuotingForMyCarTheRequestPageOpens() {
+		Fragment home = tab(1);
+		click(home, R.id.ID_BTN_WHAT_DO);
+		pickCar(waitTop(FragmentDiagnosisCar.class), "雪佛兰", "科鲁兹", "1.5L");
+		back();
+		click(home, R.id.ID_LAYOUT_PARTS);
+		row(waitTop(FragmentShaChe.class), R.id.ID_LIST_VIEW, mActivity.getString(R.string.sha_che_1));
+		waitTop(FragmentPublishDesire.class);
+	}
+
+	private FragmentBaoJiaShops brakePadQuotes(int which) {
+		click(tab(1), R.id.ID_LAYOUT_PARTS);
+		row(waitTop(FragmentShaChe.class), R.id.ID_LIST_VIEW, mActivity.getString(which));
+		final FragmentBaoJiaShops shops = waitTop(FragmentBaoJiaShops.class);
+		waitFor("quotes", new Callable<Boolean>() {
+			public Boolean call() {
+				return find((AdapterView<?>) view(shops, R.id.ID_LIST_VIEW), "静安寺汽车美容") >= 0;
+			}
+		});
+		return shops;
+	}
+
+	/** The nearest shop's package, booked (logging in on the way when asked). */
+	private FragmentTaoCanOrderSubmit book(FragmentBaoJiaShops shops, boolean logIn) {
+		row(shops, R.id.ID_LIST_VIEW, "人民广场精洗中心");
+		final FragmentBaoJiaShopDetail detail = waitTop(FragmentBaoJiaShopDetail.class);
+		waitFor("package", new Callable<Boolean>() {
+			public Boolean call() {
+				return view(detail, R.id.ID_BTN_YUYUE).isEnabled();
+			}
+		});
+		click(detail, R.id.ID_BTN_YUYUE);
+		if (logIn) {
+			fillDynLogin(newPhone());
+		}
+		return waitTop(FragmentTaoCanOrderSubmit.class);
+	}
+
+	/** Types the plate on the app's plate keyboard: the province key, then letters and digits. */
+	private void plate(Fragment form, String province, String rest) {
+		click(form, R.id.ID_EDIT_LICENSE);
+		View keyboard = view(form, R.id.ID_LAYOUT_LICENCE_KEYBORAD);
+		for (String k : (province + rest).split("")) {
+			assertTrue(k, find(keyboard, k).performClick());
+		}
+		click(form, R.id.ID_BTN_OK);
+		assertEquals(province + rest, text(form, R.id.ID_EDIT_LICENSE));
+	}
+
+	/** Picks the earliest time the picker offers, the given number of months later. */
+	private void serviceTime(Fragment form, int months) {
+		click(form, R.id.ID_LAYOUT_SERVICE_TIME);
+		FragmentServiceTime picker = (FragmentServiceTime) mActivity.getSupportFragmentManager()
+				.findFragmentByTag("com.evritra.bi_ma_wen_android.order_fragmen");
+		if (months > 0) {
+			DatePicker date = (DatePicker) view(picker, R.id.ID_PICK_DATE);
+			Calendar c = Calendar.getInstance();
+			c.set(date.getYear(), date.getMonth(), date.getDayOfMonth());
+			c.add(Calendar.MONTH, months);
+			date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		}
+		click(picker, R.id.ID_BTN_FINISH);
+		assertTrue(text(form, R.id.ID_TXT_SERVICE_TIME).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+	}
+
+	private static String alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() ? null : org.robolectric.Shadows.shadowOf(d).getMessage().toString();
+	}
+
+	/** The view under root showing exactly the text. */
+	private static View find(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+}
