@@ -1,0 +1,73 @@
+package com.evritra.bi_ma_wen_android.activitys.maintenance;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.evritra.bi_ma_wen_android.R;
+import com.evritra.bi_ma_wen_android.activitys.ActivityShopMap;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentBigPhoto;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentJianJie;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentShopPhotoList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Job 33: a quoting shop's intro, photos, comments, certification, map and phone. */
+public class ShopInfoTest extends MaintenanceFlow {
+	@Test
+	public void theShopsIntroPhotosCommentsCertificationMapAndPhone() {
+		click(tab(1), R.id.ID_LAYOUT_PARTS);
+		row(waitTop(FragmentShaChe.class), R.id.ID_LIST_VIEW, mActivity.getString(R.string.sha_che_2));
+		row(waitTop(FragmentBaoJiaShops.class), R.id.ID_LIST_VIEW, "人民广场精洗中心");
+		final FragmentBaoJiaShopDetail detail = waitTop(FragmentBaoJiaShopDetail.class);
+
+		row(detail, R.id.ID_LIST_VIEW, mActivity.getString(R.string.shop_desc));
+		waitText(waitTop(FragmentJianJie.class), R.id.ID_TXT_INTBO, "十年老店");
+		back();
+
+		AdapterView<?> list = (AdapterView<?>) view(detail, R.id.ID_LIST_VIEW);
+		list.performItemClick(null, 0, 0);
+		idle();
+		final FragmentShopPhotoList photos = waitTop(FragmentShopPhotoList.class);
+		waitFor("photos", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((AdapterView<?>) view(photos, R.id.ID_GRADVIEW)).getCount() == 2;
+			}
+		});
+		AdapterView<?> grid = (AdapterView<?>) view(photos, R.id.ID_GRADVIEW);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		idle();
+		waitTop(FragmentBigPhoto.class);
+		back();
+		back();
+
+		row(detail, R.id.ID_LIST_VIEW, "4.8分");
+		row(waitTop(FragmentShopComments.class), R.id.ID_LIST_VIEW, "洗得很干净，师傅很细心。");
+		back();
+		click(detail, R.id.ID_BTN_RIGHT);
+		waitTop(FragmentApprove.class);
+		back();
+
+		row(detail, R.id.ID_LIST_VIEW, "上海市黄浦区西藏中路268号");
+		Intent map = shadowOf(mActivity).getNextStartedActivity();
+		ActivityShopMap shopMap = Robolectric.buildActivity(ActivityShopMap.class, map).setup().get();
+		List<Marker> markers = ((MapView) ((ViewGroup) shopMap.findViewById(R.id.ID_LAYOUT_INFO)).getChildAt(0)).getMap().getMarkers();
+		assertEquals(1, markers.size());
+		assertEquals(31.2304, markers.get(0).getPosition().latitude, 1e-6);
+		assertEquals(121.4737, markers.get(0).getPosition().longitude, 1e-6);
+
+		row(detail, R.id.ID_LIST_VIEW, "021-63510001");
+		Intent dial = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:021-63510001", dial.getDataString());
+	}
+}
