@@ -639,6 +639,7 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
             myCarInfo=new MyCarInfo();
             myCarInfo.setDisCode(cityInfo.getCode());
         }
+        myCarInfo.setCity_name(cityInfo.getName());
         tv_cxdqwb.setText(cityInfo.getName());
     }
     public int type2=0;
