@@ -2,10 +2,12 @@ package com.evritra.bi_ma_wen_android.activitys.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.evritra.bi_ma_wen_android.R;
@@ -22,7 +24,7 @@ import java.util.concurrent.Callable;
 
 public class MyCarsTest extends AccountJobsTest {
 	@Test
-	public void addsEditsMakesDefaultAndDeletesCars() {
+	public void addsEditsMakesDefaultAndDeletesCars() throws Exception {
 		login();
 		meRow(1003);
 		final FragmentNewCarList list = waitTop(FragmentNewCarList.class);
@@ -37,7 +39,9 @@ public class MyCarsTest extends AccountJobsTest {
 		waitTop(FragmentAiChe.class);
 		assertEquals("苏州", text(add, R.id.tv_cxdqwb));
 		click(add, R.id.tv_yhxy);
-		waitTop(DiscoverWeb.class);
+		String page = shadowOf((WebView) view(waitTop(DiscoverWeb.class), R.id.webView)).getLastLoadedUrl();
+		assertEquals("file:///android_asset/Index.html", page);
+		mActivity.getAssets().open("Index.html").close();
 		mActivity.getSupportFragmentManager().popBackStack();
 		waitTop(FragmentAiChe.class);
 		click(add, R.id.ID_BTN_SAVE);
