@@ -19,7 +19,7 @@ Test-only controls (any host):  /__test/reset   /__test/pay?order_id=   /__test/
 Error codes (text also in error_message/error_content): 1001 unknown command, 1002 not logged in / unknown
 user; 10001 account not registered, 10002 wrong password, 10003 bad phone number, 10004 wrong SMS code,
 10005 no SMS code asked (or older than 10 min), 10006 already registered; 20001 no such order, 20002 order
-state forbids it, 20003 no parts chosen, 20004 bad phone, 20005 empty comment, 20007 bad service time,
+state forbids it (cancel: 20002 already cancelled, 20003 other states), 20003 no parts chosen, 20004 bad phone, 20005 empty comment, 20007 bad service time,
 20014 voucher unusable; 4003/4004/4005 withdrawal incomplete / bad amount / balance too low; 6000/6001
 address incomplete / unknown, 80108 bad address phone; 50001 no such shop, 50003 shop does no maintenance;
 60001 no such car, 60002 licence already used, 60003 unknown brand/series/model; 7001 voted already,
@@ -817,13 +817,15 @@ def shop_orders(q):
 def cancel_order(q):
 	u = me(q)
 	o = order_of(q, ('shop', 'xingban'), u['user_id'])
+	if o['state'] in (-1, 'cancel'):
+		raise Err(20002, '订单已取消')
 	if o['kind'] == 'xingban':
 		if o['state'] not in (0, 1):
-			raise Err(20002, '订单状态不允许此操作')
+			raise Err(20003, '订单状态已变更，无法操作')
 		o['state'] = -1
 	else:
 		if o['state'] not in ('baojia', 'queren', 'xiaofei') or o.get('paid'):
-			raise Err(20002, '订单状态不允许此操作')
+			raise Err(20003, '订单状态已变更，无法操作')
 		o['state'] = 'cancel'
 	v = S['vouchers'].get(str(o.get('card', '')))
 	if v:

@@ -38,17 +38,13 @@ import java.util.concurrent.Callable;
 
 public class XingbanOrderListTest extends AccountJobsTest {
 	private static final String API = "http://api.example/mobileV3/appjson.ashx";
+	private String mCar;
+	private String mAddr;
 
 	@Test
 	public void listsMyOrdersByStateAndCancelsOneInTheDetail() throws Exception {
-		login();
-		String uid = "&user_id=" + KernelManager._GetObject().getUserInfo().getUserId();
-		String car = new JSONObject(server("/mobileV3/appjson.ashx?message=60005&car_id=0&brand_id=1&series_id=101&model_id=10101&car_license="
-				+ URLEncoder.encode("沪C12345", "UTF-8") + uid)).getString("carid");
-		String addr = new JSONObject(server("/mobileV3/appjson.ashx?message=70012&record_id=-1&name=Li&phone=13900000000&city_id=021&dist_id=2101&address=A1"
-				+ uid)).getString("record_id");
-		String first = submitOrder(car, addr, 1);
-		submitOrder(car, addr, 2);
+		String first = placeOrder(1);
+		placeOrder(2);
 		server("/__test/state?state=1&order_id=" + first);
 
 		meRow(1000);
@@ -62,28 +58,63 @@ public class XingbanOrderListTest extends AccountJobsTest {
 		waitStates(list, "待确认", "待上门");
 
 		// the newest order in its detail: cancel it
-		ListView lv = (ListView) view(list, R.id.ID_LIST_VIEW);
-		lv.performItemClick(null, 1, 1);
+		((ListView) view(list, R.id.ID_LIST_VIEW)).performItemClick(null, 1, 1);
 		ShadowActivity.IntentForResult started = shadowOf(mActivity).getNextStartedActivityForResult();
 		assertEquals(3, started.requestCode);
-		final OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, started.intent).setup().get();
-		waitFor("detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(detail.findViewById(R.id.ID_LIST_VIEW)).contains("待确认");
-			}
-		});
-		detail.findViewById(R.id.ID_BTN_CANCEL).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("cancelled detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(detail.findViewById(R.id.ID_LIST_VIEW)).contains("已取消");
-			}
-		});
+		OrderDetailActivity detail = cancelInDetail(started.intent, "待确认", "已取消");
 		assertEquals("订单已取消", toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		detail.finish();
 		shadowOf(mActivity).receiveResult(started.intent, Activity.RESULT_OK, null);
 		waitStates(list, "已取消", "待上门");
+	}
+
+	@Test
+	public void refusesToCancelAnOrderAlreadyServed() throws Exception {
+		server("/__test/state?state=5&order_id=" + placeOrder(1));
+		meRow(1000);
+		FragmentXingbanOrderList list = waitTop(FragmentXingbanOrderList.class);
+		waitStates(list, "待点评");
+		((ListView) view(list, R.id.ID_LIST_VIEW)).performItemClick(null, 1, 1);
+		cancelInDetail(shadowOf(mActivity).getNextStartedActivityForResult().intent, "待点评", null);
+		waitFor("refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return mActivity.getString(R.string.error_20003).equals(toast());
+			}
+		});
+	}
+
+	/** Opens the detail the list started, waits for the state, cancels; waits for the new state if any. */
+	private OrderDetailActivity cancelInDetail(Intent intent, final String state, final String after) {
+		final OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+		waitFor("detail", new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(detail.findViewById(R.id.ID_LIST_VIEW)).contains(state);
+			}
+		});
+		detail.findViewById(R.id.ID_BTN_CANCEL).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		if (after != null) {
+			waitFor("cancelled detail", new Callable<Boolean>() {
+				public Boolean call() {
+					return texts(detail.findViewById(R.id.ID_LIST_VIEW)).contains(after);
+				}
+			});
+		}
+		return detail;
+	}
+
+	/** Logs in a new user with a car and an address the first time, then places an on-site order. */
+	private String placeOrder(int type) throws Exception {
+		if (mCar == null) {
+			login();
+			String uid = "&user_id=" + KernelManager._GetObject().getUserInfo().getUserId();
+			mCar = new JSONObject(server("/mobileV3/appjson.ashx?message=60005&car_id=0&brand_id=1&series_id=101&model_id=10101&car_license="
+					+ URLEncoder.encode("沪C12345", "UTF-8") + uid)).getString("carid");
+			mAddr = new JSONObject(server("/mobileV3/appjson.ashx?message=70012&record_id=-1&name=Li&phone=13900000000&city_id=021&dist_id=2101&address=A1"
+					+ uid)).getString("record_id");
+		}
+		return submitOrder(mCar, mAddr, type);
 	}
 
 	/** Places an on-site order through the app's own request (XingbanDataPackage.submitOrder). */
