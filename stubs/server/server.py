@@ -22,8 +22,8 @@ user; 10001 account not registered, 10002 wrong password, 10003 bad phone number
 state forbids it, 20003 no parts chosen, 20004 bad phone, 20005 empty comment, 20007 bad service time,
 20014 voucher unusable; 4003/4004/4005 withdrawal incomplete / bad amount / balance too low; 6000/6001
 address incomplete / unknown, 80108 bad address phone; 50001 no such shop, 50003 shop does no maintenance;
-60001 no such car, 60002 licence already used, 60003 unknown brand/series/model; 7001 voted already,
-9000 no such city/coupon; 80001 no such free offer, 80002 not free today, 80003 shop quota of the day used,
+60001 no such car, 60002 licence already used, 60003 unknown brand/series/model; 70007 voted already,
+102 no such city, 9000 no such coupon; 80001 no such free offer, 80002 not free today, 80003 shop quota of the day used,
 80004 user's free wash of the week used; 90001 no such discount offer, 90002 price changed, 90003 red
 packet too small, 90006 over the buy limit, 90007 no such order, 90008 not paid yet, 90009 card not
 refundable, 90010 order not commentable, 90014 comment rejected (verify_message); 140701-140708 voucher
@@ -563,12 +563,12 @@ def areas(q):
 def city_vote(q):
 	c = CITIES.get(q.s('city_id'))
 	if not c:
-		raise Err(9000, '城市不存在')
+		raise Err(102, '城市不存在')
 	if q.i('message') == 70007:
 		uid = q.uid()
 		if uid in S['users']:
 			if (uid, c['city_id']) in S['voted']:
-				raise Err(7001, '您已经投过票了')
+				raise Err(70007, '您已为该城市投过票')
 			S['voted'].add((uid, c['city_id']))
 		S['votes'][c['city_id']] = S['votes'].get(c['city_id'], 0) + 1
 	return ok(city_id=c['city_id'], city_name=c['city_name'], vote_count=c['votes'] + S['votes'].get(c['city_id'], 0))

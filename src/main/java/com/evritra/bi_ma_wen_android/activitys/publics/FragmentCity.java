@@ -141,6 +141,12 @@ public class FragmentCity extends BaseFragment implements IAdapterList,
             TextView textView = (TextView) itemView;
             textView.setText(cityInfo.getCityName());
             break;
+        case VIEW_TYPE_OTHER_CITY:
+            if (itemView == null) {
+                itemView = mInflater.inflate(R.layout.item_list_one_text, null, false);
+            }
+            ((TextView) itemView).setText(R.string.other_city);
+            break;
         case VIEW_TYPE_SPLITE:
             if (null == itemView) {
                 itemView = mInflater.inflate(R.layout.item_splite, null, false);
@@ -161,6 +167,11 @@ public class FragmentCity extends BaseFragment implements IAdapterList,
         if (errorCode > 0) {
             networkError(errorCode);
         } else {
+            adapterList.addItem(new IAdapterItem() {
+                public int getViewType() { return VIEW_TYPE_OTHER_CITY; }
+                public int getViewSubType() { return 0; }
+                public long getId() { return 0; }
+            });
             adapterList.notifyDataSetChanged();
         }
     }
@@ -207,7 +218,7 @@ public class FragmentCity extends BaseFragment implements IAdapterList,
                     .commit();
             break;
         }
-        if (null != districtAreaSet && flag.equals("dingdan")) {
+        if (0 == adapterItem.getViewType() && null != districtAreaSet && flag.equals("dingdan")) {
             CityInfo cityInfo = (CityInfo) adapterItem;
             getFragmentManager()
                     .beginTransaction()
