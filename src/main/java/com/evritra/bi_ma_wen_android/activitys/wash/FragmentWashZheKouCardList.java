@@ -484,7 +484,7 @@ public class FragmentWashZheKouCardList extends BaseFragment implements IAdapter
 		try
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.setMessage(R.string.error_100);
+			builder.setMessage(KernelManager.getErrorMsg(getActivity(), error));
 			builder.setTitle(R.string.free_get);
 			builder.setIcon(R.drawable.ic_launcher);
 			builder.setPositiveButton(R.string.zhidao, null);
@@ -527,6 +527,7 @@ public class FragmentWashZheKouCardList extends BaseFragment implements IAdapter
 
 			Toast.makeText(getActivity(), R.string.zhekou_card_state_15, Toast.LENGTH_LONG).show();
 			mOrderCardList.remove(orderItem);
+			((AdapterList) ((ListView) mRootView.findViewById(R.id.ID_LIST_VIEW)).getAdapter()).notifyDataSetChanged();
 
 		}
 		catch (KernelException e)
