@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 public abstract class WashCardSteps extends AppTest {
 	protected static final String FREE_SHOP = "静安寺汽车美容"; // free every day
 	protected static final String ZHEKOU_SHOP = "人民广场精洗中心";
+	protected static final String HERE = "上海市黄浦区人民大道200号"; // the location stand-in's place
 
 	/** Waits until the list shows a row that the test accepts; returns its adapter position. */
 	protected int waitRow(final ListView list, final Class<?> type, final String what) {
@@ -156,5 +157,21 @@ public abstract class WashCardSteps extends AppTest {
 		ListView list = (ListView) view(waitTop(FragmentZheKouList.class), R.id.ID_LIST_VIEW);
 		tapRow(list, waitRow(list, RequestResult.WashItem.class, ZHEKOU_SHOP));
 		return waitTop(FragmentWashShopDetail.class);
+	}
+
+	/** From the wash home, subscribes to free washes at the place the phone is at; returns the success screen. */
+	protected FragmentSubcriebeSuccess subscribeHere(String phone) {
+		final FragmentWashHome home = (FragmentWashHome) tab(0);
+		waitFor("my place", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(home, R.id.ID_TXT_MY_SITE).equals(HERE);
+			}
+		});
+		click(home, R.id.ID_TXT_SUBCRIEBE);
+		FragmentSubcriebeFreeCard form = waitTop(FragmentSubcriebeFreeCard.class);
+		assertTrue(text(form, R.id.ID_TXT_INFO).contains(HERE));
+		type(form, R.id.ID_EDIT_PHONE_NUM, phone);
+		click(form, R.id.ID_BTN_SUBSCRIBE);
+		return waitTop(FragmentSubcriebeSuccess.class);
 	}
 }
