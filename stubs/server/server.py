@@ -457,6 +457,8 @@ def save_car(u, q, c=None):
 			c[k] = q.s(k).upper() if k in ('car_license', 'engine_no') else q.s(k)
 	if q.get('crun') is not None:
 		c['crun'] = q.i('crun')
+	# the app sets a car's city by its code (the violations city picker); its name follows the code
+	c['cityname'] = next((x['name'] for a in C['violation_areas'] for x in a['citys'] if x['code'] == c['discode']), c['cityname'])
 	b, s, m = BRANDS.get(c['brand_id']), SERIES.get(c['series_id']), MODELS.get(c['model_id'])
 	if (c['brand_id'] and not b) or (c['series_id'] and (not s or s['brand_id'] != c['brand_id'])) \
 			or (c['model_id'] and (not m or m['series_id'] != c['series_id'])):

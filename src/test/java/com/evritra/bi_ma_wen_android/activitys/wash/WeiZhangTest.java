@@ -1,0 +1,56 @@
+package com.evritra.bi_ma_wen_android.activitys.wash;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.evritra.bi_ma_wen_android.R;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentFunctionPage;
+import com.evritra.bi_ma_wen_android.activitys.xingban.SelectAreaFragment;
+import com.evritra.bi_ma_wen_android.kernel.KernelManager;
+
+import org.junit.Test;
+
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+public class WeiZhangTest extends WashCardSteps {
+
+	@Test
+	public void myCarsViolationsAndTheCityKeptForTheCar() throws Exception {
+		login();
+		int uid = KernelManager._GetObject().getUserInfo().getUserId();
+		// my car (adding one is the car form's job), through the server's own command
+		server("/mobileV3/appjson.ashx?message=60002&brand_id=1&series_id=101&model_id=10101&engine_no=E1234&discode=SH&user_id=" + uid
+				+ "&car_license=" + URLEncoder.encode("沪A12345", "UTF-8") + "&cityname=" + URLEncoder.encode("上海", "UTF-8"));
+		FragmentWashHome home = (FragmentWashHome) tab(0);
+		final ListView cars = (ListView) view(home, R.id.newwash_lv);
+		clickIn(row(cars, waitText(cars, "沪A12345")), R.id.rl_chaweizha);
+		final FragmentWeiZhang wz = waitTop(FragmentWeiZhang.class);
+		waitFor("the violations", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(wz, R.id.tv_cweizhang).equals("违章：2");
+			}
+		});
+		assertEquals("罚款：400", text(wz, R.id.tv_cfakuan));
+		assertEquals("扣分：3", text(wz, R.id.tv_ckoufen));
+		assertEquals("上海", text(wz, R.id.tv_wzcity));
+
+		click(wz, R.id.tv_wzcity);
+		SelectAreaFragment pick = waitTop(SelectAreaFragment.class);
+		ListView areas = (ListView) view(pick, R.id.address_list);
+		tapRow(areas, waitText(areas, "江苏"));
+		ListView cities = (ListView) view(pick, R.id.citys_list);
+		tapRow(cities, waitText(cities, "南京"));
+		assertEquals("南京", text(waitTop(FragmentWeiZhang.class), R.id.tv_wzcity));
+		mActivity.onBackPressed();
+		waitTop(FragmentFunctionPage.class);
+		waitFor("my car's new city", new Callable<Boolean>() {
+			public Boolean call() {
+				return cars.getAdapter().getCount() == 1 && "南京".equals(((MyCarInfo) cars.getAdapter().getItem(0)).getCity_name());
+			}
+		});
+		clickIn(row(cars, 0), R.id.rl_chaweizha);
+		assertEquals("南京", text(waitTop(FragmentWeiZhang.class), R.id.tv_wzcity));
+	}
+}
