@@ -352,6 +352,7 @@ public class DataParse {
                     if (jCar.optString("next_baoyang_date") != null) {
                         mcinfo.setNext_baoyang_date(jCar.optString("next_baoyang_date"));
                     }
+                    mcinfo.setNext_baoyang_km(jCar.optString("next_baoyang_km"));
                     mcinfo.setIs_default(jCar.optString("is_default"));
                     mcinfo.setIsRecord(jCar.optString("isrecord"));
                     adapterList.addItem(mcinfo);
