@@ -7,9 +7,9 @@ import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evritra.bi_ma_wen_android.AppTest;
 import com.evritra.bi_ma_wen_android.R;
@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Steps the wash card, comment and subscription tests share: list rows, claiming a free wash. */
+/** Steps the wash card, comment, subscription and car tests share: list rows, a claimed free wash, a bought discount card, a subscription. */
 public abstract class WashCardSteps extends AppTest {
 	protected static final String FREE_SHOP = "静安寺汽车美容"; // free every day
 	protected static final String ZHEKOU_SHOP = "人民广场精洗中心";
