@@ -1,0 +1,98 @@
+package com.evritra.bi_ma_wen_android.activitys.xingban;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evritra.bi_ma_wen_android.AppTest;
+import com.evritra.bi_ma_wen_android.R;
+import com.evritra.bi_ma_wen_android.activitys.me.FragmentAiChe;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentBrand;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentModel;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentSeries;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Helpers of the on-site service tests: list rows, toasts, started activities, the add-car form. */
+public abstract class XingbanBase extends AppTest {
+
+	/** Lays the view out on a phone-sized screen, so that a list makes its rows. */
+	protected static void layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+		v.layout(0, 0, 480, v.getMeasuredHeight());
+	}
+
+	protected static boolean hasText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The shown row of the list that holds the text, or null. */
+	protected static View row(AdapterView<?> list, String text) {
+		layout(list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (hasText(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Waits until a row of the list shows the text, then taps it. */
+	protected void clickRow(Fragment f, int listId, final String text) {
+		final AdapterView<?> list = (AdapterView<?>) view(f, listId);
+		waitFor("row " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return row(list, text) != null;
+			}
+		});
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+		idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The activity the given one started last, created and shown. */
+	protected static <T extends Activity> T started(Activity from, Class<T> c) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no " + c.getSimpleName() + " started", intent != null && c.getName().equals(intent.getComponent().getClassName()));
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** On the add-car form: picks brand, series and model and types the plate, then saves. */
+	protected void fillAiChe(String license, String brand, String series, String model) {
+		FragmentAiChe aiche = waitTop(FragmentAiChe.class);
+		click(aiche, R.id.ID_TXT_CAR_MODEL);
+		clickRow(waitTop(FragmentBrand.class), R.id.ID_LIST_VIEW, brand);
+		clickRow(waitTop(FragmentSeries.class), R.id.ID_LIST_VIEW, series);
+		clickRow(waitTop(FragmentModel.class), R.id.ID_LIST_VIEW, model);
+		waitTop(FragmentAiChe.class);
+		type(aiche, R.id.ID_EDIT_LICENSE, license);
+		click(aiche, R.id.ID_BTN_SAVE);
+	}
+}

@@ -1,0 +1,80 @@
+package com.evritra.bi_ma_wen_android.activitys.xingban;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.evritra.bi_ma_wen_android.R;
+import com.evritra.bi_ma_wen_android.activitys.ActivityComment;
+import com.evritra.bi_ma_wen_android.activitys.maintenance.DiscoverWeb;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentWebView;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+/** Job 23: on-site maintenance from the service home: ratings, process and FAQ pages, all comments, slides. */
+public class XingbanHomeTest extends XingbanBase {
+
+	private String webUrl(int id) {
+		FragmentWebView page = waitTop(FragmentWebView.class);
+		String url = shadowOf((WebView) view(page, R.id.ID_VIEW_WEB)).getLastLoadedUrl();
+		mActivity.onBackPressed();
+		idle();
+		return url;
+	}
+
+	@Test
+	public void showsTheServerRatingsItsPagesAllCommentsAndTheSlideShow() {
+		click(tab(1), R.id.tv_shangmen);
+		final FragmentXingbanHome home = waitTop(FragmentXingbanHome.class);
+		final ListView list = (ListView) view(home, R.id.ID_LIST_VIEW);
+		waitFor("ratings", new Callable<Boolean>() {
+			public Boolean call() {
+				layout(list);
+				return home.cmtNumInt != null && home.cmtNumInt.getText().toString().endsWith("2人点论");
+			}
+		});
+		assertEquals("4.8分   2人点论", home.cmtNumInt.getText().toString());
+		assertEquals("师傅准时上门，操作规范，省去了去4S店排队。", home.commentText.getText().toString());
+		assertEquals("沪A6**88", home.carNumber.getText().toString());
+
+		click(home, R.id.ID_TXT_SERVICE);
+		assertEquals("http://www.autocare.example/wap/OnSite/FuWuLiuCheng.aspx", webUrl(R.id.ID_TXT_SERVICE));
+		click(home, R.id.ID_TXT_QUESTION);
+		assertEquals("http://www.autocare.example/wap/OnSite/ChangJianWenTi.aspx", webUrl(R.id.ID_TXT_QUESTION));
+
+		click(waitTop(FragmentXingbanHome.class), R.id.showmore_btn);
+		final ActivityComment comments = started(mActivity, ActivityComment.class);
+		waitFor("all comments", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) comments.findViewById(R.id.comment_list)).getAdapter().getCount() == 2;
+			}
+		});
+		layout(comments.findViewById(R.id.comment_list));
+		assertTrue(hasText(comments.findViewById(R.id.comment_list), "价格透明，机油当面开封。"));
+
+		final View slides = view(home, R.id.slideshowView);
+		waitFor("slides", new Callable<Boolean>() {
+			public Boolean call() {
+				return slides.findViewById(R.id.viewPager) != null;
+			}
+		});
+		ViewPager pager = (ViewPager) slides.findViewById(R.id.viewPager);
+		layout(pager);
+		View owners = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).hasOnClickListeners()) {
+				owners = pager.getChildAt(i);
+			}
+		}
+		assertTrue(owners.performClick());
+		idle();
+		waitTop(DiscoverWeb.class);
+	}
+}
