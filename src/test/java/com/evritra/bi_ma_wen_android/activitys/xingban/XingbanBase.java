@@ -84,6 +84,23 @@ public abstract class XingbanBase extends AppTest {
 		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
+	/** The on-site home on top, its list laid out. */
+	protected FragmentXingbanHome openHome() {
+		final FragmentXingbanHome home = waitTop(FragmentXingbanHome.class);
+		waitFor("on-site home rows", new Callable<Boolean>() {
+			public Boolean call() {
+				layout(view(home, R.id.ID_LIST_VIEW));
+				return home.getView().findViewById(R.id.ID_BTN_BAOYANG) != null;
+			}
+		});
+		return home;
+	}
+
+	protected String carText(FragmentXingbanHome home) {
+		layout(view(home, R.id.ID_LIST_VIEW));
+		return text(home, R.id.ID_TXT_CAR_MODEL);
+	}
+
 	/** On the add-car form: picks brand, series and model and types the plate, then saves. */
 	protected void fillAiChe(String license, String brand, String series, String model) {
 		FragmentAiChe aiche = waitTop(FragmentAiChe.class);
