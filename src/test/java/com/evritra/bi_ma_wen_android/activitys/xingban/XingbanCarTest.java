@@ -21,7 +21,7 @@ public class XingbanCarTest extends XingbanBase {
 		fillAiChe("沪A12345", "大众", "朗逸", "2015款 1.6L 自动舒适版");
 		waitFor("the new car", new Callable<Boolean>() {
 			public Boolean call() {
-				return home.isResumed() && "大众朗逸2015款 1.6L 自动舒适版".equals(carText(home));
+				return top() == home && "大众朗逸2015款 1.6L 自动舒适版".equals(carText(home));
 			}
 		});
 

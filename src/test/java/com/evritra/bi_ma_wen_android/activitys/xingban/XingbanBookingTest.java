@@ -1,0 +1,116 @@
+package com.evritra.bi_ma_wen_android.activitys.xingban;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+
+import com.evritra.bi_ma_wen_android.R;
+import com.evritra.bi_ma_wen_android.activitys.me.FragmentGiftCardList;
+import com.evritra.bi_ma_wen_android.activitys.me.FragmentTiSshi;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentCity;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentDistrict;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+/** Job 25: book on-site maintenance: parts and prices, oil, voucher, a new address, a free slot, payment, submit. */
+public class XingbanBookingTest extends XingbanBase {
+
+	private FragmentXingbanOrderSubmit orderForm(String license, String brand, String series, String model) {
+		login();
+		click(tab(1), R.id.tv_shangmen);
+		final FragmentXingbanHome home = openHome();
+		click(home, R.id.ID_TXT_CAR_MODEL);
+		fillAiChe(license, brand, series, model);
+		waitFor("the car", new Callable<Boolean>() {
+			public Boolean call() {
+				return top() == home && carText(home).length() > 0;
+			}
+		});
+		click(home, R.id.ID_BTN_BAOYANG);
+		return waitTop(FragmentXingbanOrderSubmit.class);
+	}
+
+	private void waitText(final Fragment f, final int id, final String text) {
+		waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return top() == f && text(f, id).contains(text);
+			}
+		});
+	}
+
+	@Test
+	public void booksWithOilVoucherNewAddressAndFreeSlotAndTheOrderIsListed() {
+		final FragmentXingbanOrderSubmit form = orderForm("沪A23456", "大众", "朗逸", "2015款 1.6L 自动舒适版");
+		waitText(form, R.id.ID_ALL_MONTY, "合计：￥288");
+		assertTrue(hasText(view(form, R.id.ID_LAYOUT_PARTS), "曼牌机油滤清器"));
+
+		click(form, R.id.change_jiyou);
+		clickRow(waitTop(ChangeJiyouFragment.class), R.id.esayaiche_lv, "美孚1号");
+		waitText(form, R.id.ID_ALL_MONTY, "合计：￥458");
+		assertTrue(hasText(view(form, R.id.ID_LAYOUT_PARTS), "美孚1号 5W-30 全合成 4L"));
+
+		click(form, R.id.ID_LAYOUT_GIFTCARDS);
+		FragmentGiftCardList cards = waitTop(FragmentGiftCardList.class);
+		type(cards, R.id.et_daijin, "SM2015NEW");
+		click(cards, R.id.bt_dh);
+		waitTop(FragmentTiSshi.class);
+		mActivity.onBackPressed();
+		clickRow(waitTop(FragmentGiftCardList.class), R.id.ID_LIST_VIEW, "上门保养新人券");
+		waitText(form, R.id.ID_ALL_MONTY, "合计：￥428");
+
+		click(form, R.id.rl_address);
+		click(waitTop(ChoseAddress.class), R.id.tv_glcl);
+		click(waitTop(AddressGuanLi.class), R.id.ll_tjcl);
+		ShangMenAddress add = waitTop(ShangMenAddress.class);
+		type(add, R.id.contacter_edit, "张三");
+		type(add, R.id.addr_edit, "漕溪北路1号");
+		click(add, R.id.ll_chaddress);
+		clickRow(waitTop(FragmentCity.class), R.id.ID_LIST_VIEW, "上海");
+		clickRow(waitTop(FragmentDistrict.class), R.id.ID_LIST_VIEW, "徐汇区");
+		click(waitTop(ShangMenAddress.class), R.id.tv_glcl);
+		waitTop(AddressGuanLi.class);
+		mActivity.onBackPressed();
+		clickRow(waitTop(ChoseAddress.class), R.id.address_list, "漕溪北路1号");
+		waitText(form, R.id.contact_addr_id, "上海徐汇区漕溪北路1号");
+
+		click(form, R.id.ID_LAYOUT_SERVICE_TIME);
+		final FragmentXbServiceTime time = waitTop(FragmentXbServiceTime.class);
+		waitFor("days", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) view(time, R.id.ll_addparent)).getChildCount() == 7;
+			}
+		});
+		assertTrue(((ViewGroup) view(time, R.id.ll_addparent)).getChildAt(1).performClick());
+		idle();
+		click(time, R.id.bt_queding);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		waitText(form, R.id.ID_TXT_SERVICE_TIME, String.format("%tF ", tomorrow));
+
+		view(form, R.id.zhifu_2_id).performClick();
+		click(form, R.id.ID_BTN_SUBMIT);
+		waitFor("order placed", new Callable<Boolean>() {
+			public Boolean call() {
+				return form.getView().findViewById(R.id.order_number) != null;
+			}
+		});
+		String orderId = text(form, R.id.order_number).replace("订单号：", "");
+		assertEquals("订单金额：￥428", text(form, R.id.order_price));
+
+		click(form, R.id.ID_BTN_SEE_CODE);
+		final FragmentXingbanOrderList orders = waitTop(FragmentXingbanOrderList.class);
+		waitFor("the order listed", new Callable<Boolean>() {
+			public Boolean call() {
+				layout(view(orders, R.id.ID_LIST_VIEW));
+				return hasText(view(orders, R.id.ID_LIST_VIEW), "订单总金额:458.00元");
+			}
+		});
+		assertTrue(hasText(view(orders, R.id.ID_LIST_VIEW), "已优惠:30.00元"));
+		assertTrue(orderId.length() > 0);
+	}
+}
