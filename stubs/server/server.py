@@ -387,7 +387,7 @@ def take_voucher(q):
 	c = VOUCH.get(no)
 	if not c:
 		raise Err(140703, '券编号不存在')
-	had = next((v for v in S['vouchers'].values() if v['ticketnum'].upper() == no), None)
+	had = next((v for v in S['vouchers'].values() if v['ticketnum'].upper() == no and (v['uid'] == u['user_id'] or not c.get('per_user'))), None)
 	if had:
 		raise Err(140702 if had['uid'] == u['user_id'] else 140705, '兑换券已存在' if had['uid'] == u['user_id'] else '该券已被激活')
 	if c['end_date'] < ds(today()):
@@ -1184,13 +1184,13 @@ def xb_parts(q):
 	if q.s('carmodel_id') not in MODELS:
 		raise Err(140106, '请先选择车型')
 	u = S['users'].get(q.uid(), {})
-	oil = min(o['price'] for o in C['oils'])
+	oil = min(C['oils'], key=lambda o: o['price'])['parts_id']
 	out = ok(error_content='', default_mobile=u.get('account', ''),
 			oillist=[dict(xb_part(o['parts_id']), price=str(o['price'])) for o in C['oils']])
 	for t in ('1', '2'):
-		parts = [xb_part(i) for i in XB['parts'][t]]
+		parts = [xb_part(i) for i in XB['parts'][t] + [oil]]
 		out['baoyang' + t] = parts
-		out['old_price_' + t] = round((sum(p['price'] for p in parts) + oil) * 1.3 + XB['fee'][t] * 2.5)
+		out['old_price_' + t] = round(sum(p['price'] for p in parts) * 1.3 + XB['fee'][t] * 2.5)
 	return out
 
 def slot_taken(t):
@@ -1224,7 +1224,7 @@ def xb_submit(q):
 	pids = [] if q.i('has_parts', 1) == 2 else [i for i in ids(q.s('partids')) if i in PARTS or i in OILS] \
 		or XB['parts'][bt] + [min(C['oils'], key=lambda o: o['price'])['parts_id']]
 	parts = [xb_part(i) for i in pids]
-	total = XB['fee'][bt] + sum(float(p['price']) for p in parts)
+	total = sum(float(p['price']) for p in parts)  # the visit itself is free; fee only makes the old price
 	v = use_voucher(u, q.s('card_id') or q.s('card_no'), bt, 140105)
 	disc = min(total, v['amount']) if v else 0
 	r = car_row(c)
@@ -1259,6 +1259,14 @@ def xb_order(q):
 			gift_card=o['gift_card'], service_amount=o['total'] - o['discount'], service_type=XB['names'][o['bt']],
 			payment=xb_pay(o), parts_list=[{k: p[k] for k in ('parts_id', 'parts_img', 'parts_kind', 'parts_name', 'parts_sum', 'price')}
 			for p in o['parts']])
+
+@cmd(40020)
+def discover(q):
+	"""Maintenance articles (type 0 all): the parts an article offers and their price, -1 for a quote request."""
+	t = q.s('type', '0')
+	return ok(discover_list=page(q, [dict(title=a['title'], url=a['url'], part_id=','.join(a['part_ids']),
+			price=sum(float(xb_part(i)['price']) for i in a['part_ids']) if a['part_ids'] else -1)
+			for a in XB['discover'] if t in ('0', '', a['type'])]))
 
 @cmd(140008)
 def xb_comments(q):

@@ -165,9 +165,23 @@ public class AppNetWork {
 		return codeOf(post(20001, null, "order_id", orderId), "0");
 	}
 
-	/** No backend command exists for the discover list; gives null (an error for the caller). */
+	/** The maintenance articles (command 40020): a list of maps with title, url, part_id and price. */
 	public Object getDiscoverList(String type, String page, Activity activity) {
-		return null;
+		JSONObject json = post(40020, null, "type", type, "page_index", page);
+		if (json == null || json.optInt("error", 101) != 0)
+			return null;
+		ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		JSONArray array = json.optJSONArray("discover_list");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject item = array.optJSONObject(i);
+			if (item == null)
+				continue;
+			Map<String, String> article = new LinkedHashMap<String, String>();
+			for (String key : new String[] { "title", "url", "part_id", "price" })
+				article.put(key, item.optString(key));
+			list.add(article);
+		}
+		return list;
 	}
 
 	/** No backend command exists for part info; gives null (an error for the caller). */
