@@ -102,6 +102,7 @@ public class FragmentXingbanServiceTime extends DialogFragment
 			} else {
 				// Set time
 				mDateTime.set(datePick.getYear(), datePick.getMonth(), datePick.getDayOfMonth(), timePick.getCurrentHour(), timePick.getCurrentMinute());
+				mListener.onTimeChanged(String.format("%tF %<tR", mDateTime));
 				// Dismiss
 				dismiss();
 			}
