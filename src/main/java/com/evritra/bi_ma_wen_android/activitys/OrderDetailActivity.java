@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.xingban.FragmentXingbanOrderDetail;
+import com.evritra.bi_ma_wen_android.data.OrderDetailInfo;
 import com.evritra.bi_ma_wen_android.http.ApiAsyTask;
 import com.evritra.bi_ma_wen_android.http.AsyTask;
 import com.evritra.bi_ma_wen_android.kernel.KernelManager;
@@ -43,14 +44,17 @@ public class OrderDetailActivity extends FragmentActivity implements ApiAsyTask 
 		});
 	}
 
+	/** 先取订单状态：待点评的订单在详情里可去评价 */
 	private void showDetail() {
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.container, FragmentXingbanOrderDetail.create(mOrderId, "")).commit();
+		new AsyTask(this).execute("get_order_detail", mOrderId);
 	}
 
 	@Override
 	public void onSucess(Object obj) {
-		if ("0".equals(obj.toString())) {
+		if (obj instanceof OrderDetailInfo) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.container,
+					FragmentXingbanOrderDetail.create(mOrderId, ((OrderDetailInfo) obj).getOrderstatus())).commit();
+		} else if ("0".equals(obj.toString())) {
 			setResult(RESULT_OK);
 			Toast.makeText(this, "订单已取消", Toast.LENGTH_SHORT).show();
 			showDetail();
