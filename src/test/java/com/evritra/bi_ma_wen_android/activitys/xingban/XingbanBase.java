@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentCity;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentDistrict;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -111,5 +113,60 @@ public abstract class XingbanBase extends AppTest {
 		waitTop(FragmentAiChe.class);
 		type(aiche, R.id.ID_EDIT_LICENSE, license);
 		click(aiche, R.id.ID_BTN_SAVE);
+	}
+
+	protected FragmentXingbanOrderSubmit orderForm(String license, String brand, String series, String model) {
+		login();
+		click(tab(1), R.id.tv_shangmen);
+		final FragmentXingbanHome home = openHome();
+		click(home, R.id.ID_TXT_CAR_MODEL);
+		fillAiChe(license, brand, series, model);
+		waitFor("the car", new Callable<Boolean>() {
+			public Boolean call() {
+				return top() == home && carText(home).length() > 0;
+			}
+		});
+		click(home, R.id.ID_BTN_BAOYANG);
+		return waitTop(FragmentXingbanOrderSubmit.class);
+	}
+
+	protected void waitText(final Fragment f, final int id, final String text) {
+		waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return top() == f && text(f, id).contains(text);
+			}
+		});
+	}
+
+	/** From the order form: a new address (上海 徐汇区) through ChoseAddress, AddressGuanLi and ShangMenAddress, then chosen. */
+	protected void newAddress(Fragment form) {
+		click(form, R.id.rl_address);
+		click(waitTop(ChoseAddress.class), R.id.tv_glcl);
+		click(waitTop(AddressGuanLi.class), R.id.ll_tjcl);
+		ShangMenAddress add = waitTop(ShangMenAddress.class);
+		type(add, R.id.contacter_edit, "张三");
+		type(add, R.id.addr_edit, "漕溪北路1号");
+		click(add, R.id.ll_chaddress);
+		clickRow(waitTop(FragmentCity.class), R.id.ID_LIST_VIEW, "上海");
+		clickRow(waitTop(FragmentDistrict.class), R.id.ID_LIST_VIEW, "徐汇区");
+		click(waitTop(ShangMenAddress.class), R.id.tv_glcl);
+		waitTop(AddressGuanLi.class);
+		mActivity.onBackPressed();
+		clickRow(waitTop(ChoseAddress.class), R.id.address_list, "漕溪北路1号");
+		waitTop(form.getClass());
+	}
+
+	/** From the order form: the first free slot of tomorrow. */
+	protected void pickTomorrow(Fragment form) {
+		click(form, R.id.ID_LAYOUT_SERVICE_TIME);
+		final FragmentXbServiceTime time = waitTop(FragmentXbServiceTime.class);
+		waitFor("days", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) view(time, R.id.ll_addparent)).getChildCount() == 7;
+			}
+		});
+		assertTrue(((ViewGroup) view(time, R.id.ll_addparent)).getChildAt(1).performClick());
+		idle();
+		click(time, R.id.bt_queding);
 	}
 }

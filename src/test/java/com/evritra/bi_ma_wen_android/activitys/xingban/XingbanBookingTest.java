@@ -7,10 +7,9 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
 import com.evritra.bi_ma_wen_android.R;
+import com.evritra.bi_ma_wen_android.activitys.maintenance.FragmentPublishDesire;
 import com.evritra.bi_ma_wen_android.activitys.me.FragmentGiftCardList;
 import com.evritra.bi_ma_wen_android.activitys.me.FragmentTiSshi;
-import com.evritra.bi_ma_wen_android.activitys.publics.FragmentCity;
-import com.evritra.bi_ma_wen_android.activitys.publics.FragmentDistrict;
 
 import org.junit.Test;
 
@@ -19,29 +18,6 @@ import java.util.concurrent.Callable;
 
 /** Job 25: book on-site maintenance: parts and prices, oil, voucher, a new address, a free slot, payment, submit. */
 public class XingbanBookingTest extends XingbanBase {
-
-	private FragmentXingbanOrderSubmit orderForm(String license, String brand, String series, String model) {
-		login();
-		click(tab(1), R.id.tv_shangmen);
-		final FragmentXingbanHome home = openHome();
-		click(home, R.id.ID_TXT_CAR_MODEL);
-		fillAiChe(license, brand, series, model);
-		waitFor("the car", new Callable<Boolean>() {
-			public Boolean call() {
-				return top() == home && carText(home).length() > 0;
-			}
-		});
-		click(home, R.id.ID_BTN_BAOYANG);
-		return waitTop(FragmentXingbanOrderSubmit.class);
-	}
-
-	private void waitText(final Fragment f, final int id, final String text) {
-		waitFor(text, new Callable<Boolean>() {
-			public Boolean call() {
-				return top() == f && text(f, id).contains(text);
-			}
-		});
-	}
 
 	@Test
 	public void booksWithOilVoucherNewAddressAndFreeSlotAndTheOrderIsListed() {
@@ -63,31 +39,10 @@ public class XingbanBookingTest extends XingbanBase {
 		clickRow(waitTop(FragmentGiftCardList.class), R.id.ID_LIST_VIEW, "上门保养新人券");
 		waitText(form, R.id.ID_ALL_MONTY, "合计：￥428");
 
-		click(form, R.id.rl_address);
-		click(waitTop(ChoseAddress.class), R.id.tv_glcl);
-		click(waitTop(AddressGuanLi.class), R.id.ll_tjcl);
-		ShangMenAddress add = waitTop(ShangMenAddress.class);
-		type(add, R.id.contacter_edit, "张三");
-		type(add, R.id.addr_edit, "漕溪北路1号");
-		click(add, R.id.ll_chaddress);
-		clickRow(waitTop(FragmentCity.class), R.id.ID_LIST_VIEW, "上海");
-		clickRow(waitTop(FragmentDistrict.class), R.id.ID_LIST_VIEW, "徐汇区");
-		click(waitTop(ShangMenAddress.class), R.id.tv_glcl);
-		waitTop(AddressGuanLi.class);
-		mActivity.onBackPressed();
-		clickRow(waitTop(ChoseAddress.class), R.id.address_list, "漕溪北路1号");
+		newAddress(form);
 		waitText(form, R.id.contact_addr_id, "上海徐汇区漕溪北路1号");
 
-		click(form, R.id.ID_LAYOUT_SERVICE_TIME);
-		final FragmentXbServiceTime time = waitTop(FragmentXbServiceTime.class);
-		waitFor("days", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ViewGroup) view(time, R.id.ll_addparent)).getChildCount() == 7;
-			}
-		});
-		assertTrue(((ViewGroup) view(time, R.id.ll_addparent)).getChildAt(1).performClick());
-		idle();
-		click(time, R.id.bt_queding);
+		pickTomorrow(form);
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
 		waitText(form, R.id.ID_TXT_SERVICE_TIME, String.format("%tF ", tomorrow));
@@ -112,5 +67,32 @@ public class XingbanBookingTest extends XingbanBase {
 		});
 		assertTrue(hasText(view(orders, R.id.ID_LIST_VIEW), "已优惠:30.00元"));
 		assertTrue(orderId.length() > 0);
+	}
+
+	@Test
+	public void refusesTheSlotsAndTheOrderWithoutAddressThenWithoutTime() {
+		FragmentXingbanOrderSubmit form = orderForm("沪A24680", "本田", "雅阁", "2014款 2.0L LX 舒适版");
+		waitText(form, R.id.contact_addr_id, "请选择服务地址");
+		click(form, R.id.ID_LAYOUT_SERVICE_TIME);
+		assertEquals("请先选择服务地址", toast());
+		click(form, R.id.ID_BTN_SUBMIT);
+		assertEquals("请选择服务地址", toast());
+		newAddress(form);
+		click(form, R.id.ID_BTN_SUBMIT);
+		assertEquals("请选择服务时间", toast());
+		assertTrue(top() == form);
+	}
+
+	@Test
+	public void aLuxuryBrandGoesToTheRequestPageInstead() {
+		login();
+		click(tab(1), R.id.tv_shangmen);
+		FragmentXingbanHome home = openHome();
+		click(home, R.id.ID_TXT_CAR_MODEL);
+		fillAiChe("沪A13579", "路虎", "揽胜极光", "2015款 2.0T 耀动版");
+		waitTop(FragmentXingbanHome.class);
+		click(home, R.id.ID_BTN_BAOYANG);
+		FragmentPublishDesire desire = waitTop(FragmentPublishDesire.class);
+		assertTrue(text(desire, R.id.ID_TXT_CAR_MODEL).contains("路虎"));
 	}
 }

@@ -1,0 +1,82 @@
+package com.evritra.bi_ma_wen_android.activitys.xingban;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.evritra.bi_ma_wen_android.R;
+import com.evritra.bi_ma_wen_android.activitys.OrderDetailActivity;
+import com.evritra.bi_ma_wen_android.activitys.maintenance.DiscoverWeb;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Job 21 (detail): an on-site order's detail: state, parts, price, the survey page once it may be commented, call. */
+public class XingbanOrderDetailTest extends XingbanBase {
+
+	private Fragment detailFragment(OrderDetailActivity activity) {
+		List<Fragment> all = activity.getSupportFragmentManager().getFragments();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			if (all.get(i) != null && all.get(i).getView() != null) {
+				return all.get(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void detailShowsStatePartsPriceTheSurveyAndCallsTheMechanic() {
+		final FragmentXingbanOrderSubmit form = orderForm("沪A97531", "丰田", "卡罗拉", "2014款 1.6L CVT GL");
+		newAddress(form);
+		pickTomorrow(form);
+		waitTop(FragmentXingbanOrderSubmit.class);
+		click(form, R.id.ID_BTN_SUBMIT);
+		waitFor("order placed", new Callable<Boolean>() {
+			public Boolean call() {
+				return form.getView().findViewById(R.id.order_number) != null;
+			}
+		});
+		String orderId = text(form, R.id.order_number).replace("订单号：", "");
+		server("/__test/state?order_id=" + orderId + "&state=5");
+		click(form, R.id.ID_BTN_SEE_CODE);
+		clickRow(waitTop(FragmentXingbanOrderList.class), R.id.ID_LIST_VIEW, "沪A97531");
+
+		final OrderDetailActivity activity = started(mActivity, OrderDetailActivity.class);
+		waitFor("the detail", new Callable<Boolean>() {
+			public Boolean call() {
+				Fragment detail = detailFragment(activity);
+				if (detail == null) {
+					return false;
+				}
+				layout(detail.getView().findViewById(R.id.ID_LIST_VIEW));
+				return hasText(detail.getView(), "待点评");
+			}
+		});
+		final Fragment detail = detailFragment(activity);
+		View list = detail.getView().findViewById(R.id.ID_LIST_VIEW);
+		assertTrue(hasText(list, "288.00元"));
+		assertTrue(hasText(list, "曼牌机油滤清器"));
+		assertTrue(hasText(list, "壳牌 喜力 HX7 5W-40 半合成 4L"));
+		assertTrue(hasText(list, "上海徐汇区漕溪北路1号"));
+
+		click(detail, R.id.bt_pingjia);
+		waitFor("the survey", new Callable<Boolean>() {
+			public Boolean call() {
+				return detailFragment(activity) instanceof DiscoverWeb;
+			}
+		});
+		activity.onBackPressed();
+		idle();
+		layout(list);
+		assertTrue(detail.getView().findViewById(R.id.ID_BTN_TEL).performClick());
+		Intent dial = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + activity.getString(R.string.phone), dial.getData().toString());
+	}
+}
