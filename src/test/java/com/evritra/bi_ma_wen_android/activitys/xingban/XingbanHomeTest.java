@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,13 +13,18 @@ import android.widget.ListView;
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.ActivityComment;
 import com.evritra.bi_ma_wen_android.activitys.maintenance.DiscoverWeb;
+import com.evritra.bi_ma_wen_android.activitys.me.FragmentAiChe;
+import com.evritra.bi_ma_wen_android.activitys.me.FragmentNewCarList;
+import com.evritra.bi_ma_wen_android.activitys.publics.EasyAicheList;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentBrand;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentFunctionPage;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentWebView;
 
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Job 23: on-site maintenance from the service home: ratings, process and FAQ pages, all comments, slides. */
+/** Job 23: on-site maintenance, from the service home and from the my-car shortcut of the brand picker: ratings, process and FAQ pages, all comments, slides. */
 public class XingbanHomeTest extends XingbanBase {
 
 	private String webUrl(int id) {
@@ -76,5 +82,28 @@ public class XingbanHomeTest extends XingbanBase {
 		assertTrue(owners.performClick());
 		idle();
 		waitTop(DiscoverWeb.class);
+	}
+
+	@Test
+	public void opensFromTheMyCarShortcutOfTheBrandPicker() {
+		login();
+		Fragment service = tab(1);
+		click(service, R.id.ID_LAYOUT_AICHE);
+		fillAiChe("沪A86420", "本田", "雅阁", "2014款 2.4L EX 豪华版");
+		waitTop(FragmentFunctionPage.class);
+		click(service, R.id.ID_LAYOUT_AICHE);
+		click(waitTop(FragmentNewCarList.class), R.id.rl_tianjia);
+		click(waitTop(FragmentAiChe.class), R.id.ID_TXT_CAR_MODEL);
+		FragmentBrand brands = waitTop(FragmentBrand.class);
+		waitFor("my car shortcut", new Callable<Boolean>() {
+			public Boolean call() {
+				layout(view(top(), R.id.ID_LIST_VIEW));
+				View shortcut = top().getView().findViewById(R.id.rl_mycarr);
+				return shortcut != null && shortcut.getVisibility() == View.VISIBLE;
+			}
+		});
+		click(brands, R.id.rl_mycarr);
+		clickRow(waitTop(EasyAicheList.class), R.id.esayaiche_lv, "沪A86420");
+		assertEquals("本田雅阁2014款 2.4L EX 豪华版", carText(openHome()));
 	}
 }

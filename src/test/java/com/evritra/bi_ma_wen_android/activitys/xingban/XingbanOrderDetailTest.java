@@ -64,6 +64,7 @@ public class XingbanOrderDetailTest extends XingbanBase {
 		assertTrue(hasText(list, "曼牌机油滤清器"));
 		assertTrue(hasText(list, "壳牌 喜力 HX7 5W-40 半合成 4L"));
 		assertTrue(hasText(list, "上海徐汇区漕溪北路1号"));
+		assertTrue(hasText(list, "线下支付（未支付）"));
 
 		click(detail, R.id.bt_pingjia);
 		waitFor("the survey", new Callable<Boolean>() {
