@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 /** Job 23: on-site maintenance, from the service home and from the my-car shortcut of the brand picker: ratings, process and FAQ pages, all comments, slides. */
 public class XingbanHomeTest extends XingbanBase {
 
-	private String webUrl(int id) {
+	private String webUrl() {
 		FragmentWebView page = waitTop(FragmentWebView.class);
 		String url = shadowOf((WebView) view(page, R.id.ID_VIEW_WEB)).getLastLoadedUrl();
 		mActivity.onBackPressed();
@@ -51,9 +51,9 @@ public class XingbanHomeTest extends XingbanBase {
 		assertEquals("沪A6**88", home.carNumber.getText().toString());
 
 		click(home, R.id.ID_TXT_SERVICE);
-		assertEquals("http://www.autocare.example/wap/OnSite/FuWuLiuCheng.aspx", webUrl(R.id.ID_TXT_SERVICE));
+		assertEquals("http://www.autocare.example/wap/OnSite/FuWuLiuCheng.aspx", webUrl());
 		click(home, R.id.ID_TXT_QUESTION);
-		assertEquals("http://www.autocare.example/wap/OnSite/ChangJianWenTi.aspx", webUrl(R.id.ID_TXT_QUESTION));
+		assertEquals("http://www.autocare.example/wap/OnSite/ChangJianWenTi.aspx", webUrl());
 
 		click(waitTop(FragmentXingbanHome.class), R.id.showmore_btn);
 		final ActivityComment comments = started(mActivity, ActivityComment.class);
