@@ -27,7 +27,7 @@ public class WashHomeTest extends WashSteps {
 		assertEquals(true, ((TextView) row.findViewById(R.id.tv_chexing)).getText().toString().startsWith("奥迪 "));
 
 		click(home, R.id.ID_BTN_FREE_QUAN);
-		waitTop(FragmentMianFeiShops.class);
+		rows(waitTop(FragmentMianFeiShops.class), R.id.ID_LIST_VIEW, 1);
 		mActivity.onBackPressed();
 		idle();
 		click(home, R.id.ID_BTN_ZHEKOU_QUAN);
