@@ -15,12 +15,13 @@ Test-only controls (any host):  /__test/reset   /__test/pay?order_id=   /__test/
   shop order baojia/queren/xiaofei/pinglun/wancheng/cancel; on-site order 0/1/5/6/-1)
   /__test/desire?user_id=&parts_ids=&note=  (a published demand order, awaiting quotes)
   /__test/sms?account=   /__test/cert  (the certificate in PEM)
+  /__test/user?account=&balance=&point=  (sets a user's balance and points)
 
 Error codes (text also in error_message/error_content): 1001 unknown command, 1002 not logged in / unknown
-user; 10001 account not registered, 10002 wrong password, 10003 bad phone number, 10004 wrong SMS code,
-10005 no SMS code asked (or older than 10 min), 10006 already registered; 20001 no such order, 20002 order
+user; 10001 wrong password, 10002 wrong SMS code, 10003 no SMS code asked (or older than 10 min), 10004 already
+registered, 10005 account not registered, 10006 bad phone number (no code sent); 20001 no such order, 20002 order
 state forbids it, 20003 no parts chosen, 20004 bad phone, 20005 empty comment, 20007 bad service time,
-20014 voucher unusable; 4003/4004/4005 withdrawal incomplete / bad amount / balance too low; 6000/6001
+20014 voucher unusable; 4007/4008/90015 withdrawal incomplete / bad amount / balance too low; 6000/6001
 address incomplete / unknown, 80108 bad address phone; 50001 no such shop, 50003 shop does no maintenance;
 60001 no such car, 60002 licence already used, 60003 unknown brand/series/model; 7001 voted already,
 9000 no such city/coupon; 80001 no such free offer, 80002 not free today, 80003 shop quota of the day used,
@@ -261,18 +262,18 @@ def session(u):
 def check_sms(a, c):
 	got = S['sms'].get(a)
 	if not got or datetime.now() - got[1] > timedelta(minutes=10):
-		raise Err(10005, '请先获取验证码')
+		raise Err(10003, '请先获取验证码')
 	if got[0] != c:
-		raise Err(10004, '验证码错误')
+		raise Err(10002, '验证码错误')
 	del S['sms'][a]
 
 @cmd(10003, 10005)
 def send_check_code(q):
 	a = q.s('account') or q.s('mobile')
 	if not phone_ok(a):
-		raise Err(10003, '手机号码格式不正确')
+		raise Err(10006, '手机号码格式不正确')
 	if q.i('message') == 10005 and by_account(a):
-		raise Err(10006, '该手机号已注册')
+		raise Err(10004, '该手机号已注册')
 	S['sms'][a] = (digits(4), datetime.now())
 	return ok(account=a, check_code=S['sms'][a][0])
 
@@ -280,9 +281,9 @@ def send_check_code(q):
 def login(q):
 	u = by_account(q.s('account'))
 	if not u:
-		raise Err(10001, '账号未注册')
+		raise Err(10005, '账号未注册')
 	if not u['password'] or u['password'] != q.s('password'):
-		raise Err(10002, '密码错误')
+		raise Err(10001, '密码错误')
 	return session(u)
 
 @cmd(10004)
@@ -295,9 +296,9 @@ def dyn_login(q):
 def register(q):
 	a = q.s('account')
 	if by_account(a):
-		raise Err(10006, '该手机号已注册')
+		raise Err(10004, '该手机号已注册')
 	if not q.s('password'):
-		raise Err(10002, '请设置密码')
+		raise Err(10001, '请设置密码')
 	check_sms(a, q.s('check_code'))
 	return session(new_user(a, q.s('password')))
 
@@ -312,6 +313,8 @@ def user_info(q):
 	u = me(q)
 	uid = u['user_id']
 	st = [o['state'] for o in orders('shop', uid)]
+	if q.i('message') == 160001:  # 我的: badges of the on-site orders to confirm / to visit / to comment
+		st = [{0: 'queren', 1: 'xiaofei', 5: 'pinglun'}.get(o['state']) for o in orders('xingban', uid)]
 	car = default_car(uid)
 	r = car_row(car) if car else {}
 	out = ok(error_message='', user_amount=round(u['balance'], 2), user_point=u['point'], user_name=u['account'],
@@ -331,11 +334,11 @@ def withdraw(q):
 	u = me(q)
 	t, amount = q.i('draw_type'), q.f('draw_money')
 	if t not in (1, 2) or not q.s('draw_account') or not q.s('draw_name') or (t == 2 and not q.s('draw_bank')):
-		raise Err(4003, '提现信息不完整')
+		raise Err(4007, '提现信息不完整')
 	if amount <= 0:
-		raise Err(4004, '提现金额无效')
+		raise Err(4008, '提现金额无效')
 	if amount > u['balance'] + 1e-6:
-		raise Err(4005, '账户余额不足')
+		raise Err(90015, '账户余额不足')
 	u['balance'] = round(u['balance'] - amount, 2)
 	d = dict(draw_id=nid(), uid=u['user_id'], draw_type=t, account=q.s('draw_account'), bank=q.s('draw_bank'),
 			name=q.s('draw_name'), money=amount, time=ts())
@@ -1289,6 +1292,10 @@ def test_control(name, q):
 			reset()
 		elif name == 'sms':
 			return dict(error=0, account=q.s('account'), check_code=S['sms'].get(q.s('account'), ('',))[0])
+		elif name == 'user' and by_account(q.s('account')):
+			u = by_account(q.s('account'))
+			u.update(balance=q.f('balance', u['balance']), point=q.i('point', u['point']))
+			return dict(error=0, user_id=u['user_id'], balance=u['balance'], point=u['point'])
 		elif name == 'pay' and o:
 			pay(o)
 		elif name == 'state' and q.s('order_id') in S['subs']:

@@ -160,7 +160,7 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener ,IA
                             commentNum = json.getString("order_comment");
                             maintainNum = json.getString("order_baoyang");
                             PreferencesUtil.savephone(getActivity(),json.getString("user_name"));
-                            jifenn = json.getString("user_message_count");
+                            jifenn = json.getString("user_point");
                             moo = json.optDouble("user_amount");
                             String phone = json.getString("user_name");
 

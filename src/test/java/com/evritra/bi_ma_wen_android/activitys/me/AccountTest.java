@@ -1,0 +1,51 @@
+package com.evritra.bi_ma_wen_android.activitys.me;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.evritra.bi_ma_wen_android.AppTest;
+import com.evritra.bi_ma_wen_android.R;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Helpers of the account (我的) tests: dialogs, list rows and the pull-to-refresh gesture. */
+public abstract class AccountTest extends AppTest {
+	/** The message of the alert on screen (null if none), which is then answered with its button. */
+	protected static String answerAlert(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		String text = shadowOf(dialog).getMessage().toString();
+		dialog.getButton(button).performClick();
+		idle();
+		return text;
+	}
+
+	/** Taps the row at the list position (the pull header of the XListViews is position 0). */
+	protected void tapRow(Fragment f, int position) {
+		ListView list = (ListView) view(f, R.id.ID_LIST_VIEW);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	/** Drags the list down from its top and lets go: the pull-to-refresh gesture. */
+	protected void pull(Fragment f) {
+		ListView list = (ListView) view(f, R.id.ID_LIST_VIEW);
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 50, 300, 600, 600 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		idle();
+	}
+}
