@@ -45,11 +45,12 @@ public class FragmentMovingMoney extends BaseFragment implements View.OnClickLis
 	private AsyncHttpClient mHttpClient;
 	private ProgressDialog mProgressDag;
 	/**
-	 * money is only shown as text and is never parsed into a number here.
+	 * money is shown as text and, as a number, is the most that can be withdrawn.
 	 */
 	public static FragmentMovingMoney create( String money) {
 		FragmentMovingMoney f = new FragmentMovingMoney();
 		f.mMoney = money; 
+		f.mUseMoney = KernelManager.string2Double(money, 0.0);
 		return f;
 	}
 	

@@ -13,6 +13,8 @@ import com.evritra.bi_ma_wen_android.R;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.Callable;
+
 /** Helpers of the account (我的) tests: dialogs, list rows and the pull-to-refresh gesture. */
 public abstract class AccountTest extends AppTest {
 	/** The message of the alert on screen (null if none), which is then answered with its button. */
@@ -25,6 +27,32 @@ public abstract class AccountTest extends AppTest {
 		dialog.getButton(button).performClick();
 		idle();
 		return text;
+	}
+
+	/** Waits for the alert with that message and answers it with its positive button. */
+	protected static void confirmAlert(final String text) {
+		waitFor("alert " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing() && text.equals(String.valueOf(shadowOf(dialog).getMessage()));
+			}
+		});
+		answerAlert(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** Logs in as a new user whom the server gives that balance; returns 我的 once it shows it. */
+	protected Fragment loginWithBalance(String balance) {
+		String phone = login();
+		final Fragment me = tab(2);
+		server("/__test/user?account=" + phone + "&balance=" + balance);
+		pull(me);
+		final String shown = "余额:" + Double.valueOf(balance);
+		waitFor(shown, new Callable<Boolean>() {
+			public Boolean call() {
+				return shown.equals(text(me, R.id.ID_TXT_MONEY));
+			}
+		});
+		return me;
 	}
 
 	/** Taps the row at the list position (the pull header of the XListViews is position 0). */
