@@ -42,6 +42,7 @@ public class FragmentAbout extends BaseFragment implements View.OnClickListener 
 		spannableString.setSpan(new ForegroundColorSpan(getResources()
 				.getColor(R.color.font_black)), 0, tmpString.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		view.setText(spannableString);
 
 		// tmpString is reused for each row, so every span must use the current label's length.
 		tmpString = getString(R.string.guanyu011);
