@@ -16,6 +16,7 @@ Test-only controls (any host):  /__test/reset   /__test/pay?order_id=   /__test/
   /__test/desire?user_id=&parts_ids=&note=  (a published demand order, awaiting quotes)
   /__test/sms?account=   /__test/cert  (the certificate in PEM)
   /__test/user?account=&balance=&point=  (sets a user's balance and points)
+  /__test/voucher?end_date=  (issues a new voucher number like the first of the catalogue)
 
 Error codes (text also in error_message/error_content): 1001 unknown command, 1002 not logged in / unknown
 user; 10001 wrong password, 10002 wrong SMS code, 10003 no SMS code asked (or older than 10 min), 10004 already
@@ -1296,6 +1297,10 @@ def test_control(name, q):
 			u = by_account(q.s('account'))
 			u.update(balance=q.f('balance', u['balance']), point=q.i('point', u['point']))
 			return dict(error=0, user_id=u['user_id'], balance=u['balance'], point=u['point'])
+		elif name == 'voucher':
+			v = dict(C['vouchers'][0], ticketnum='T%d' % nid(), end_date=q.s('end_date') or C['vouchers'][0]['end_date'])
+			VOUCH[v['ticketnum']] = v
+			return dict(error=0, ticketnum=v['ticketnum'])
 		elif name == 'pay' and o:
 			pay(o)
 		elif name == 'state' and q.s('order_id') in S['subs']:
