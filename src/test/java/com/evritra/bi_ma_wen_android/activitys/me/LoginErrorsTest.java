@@ -3,41 +3,28 @@ package com.evritra.bi_ma_wen_android.activitys.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
-import com.evritra.bi_ma_wen_android.AppTest;
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.kernel.KernelManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
 /** Job 6, the errors the SMS login checks for: empty phone, malformed phone, wrong check code. */
-public class LoginErrorsTest extends AppTest {
-	private String alert() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String text = dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
-		if (dialog != null) {
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			idle();
-		}
-		return text;
-	}
-
+public class LoginErrorsTest extends AccountTest {
 	@Test
 	public void emptyOrMalformedPhoneIsRefusedBeforeAnyCodeIsSent() {
 		click(tab(2), R.id.ID_BTN_LOGIN);
 		FragmentDynLogin login = waitTop(FragmentDynLogin.class);
 		click(login, R.id.ID_BTN_CHECK_CODE);
-		assertEquals("请输入手机号码", alert());
+		assertEquals("请输入手机号码", answerAlert(AlertDialog.BUTTON_POSITIVE));
 
 		type(login, R.id.ID_EDIT_ACCOUNT, "2391234567");
 		click(login, R.id.ID_BTN_CHECK_CODE);
-		assertEquals("手机号码格式不正确", alert());
+		assertEquals("手机号码格式不正确", answerAlert(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(view(login, R.id.ID_BTN_CHECK_CODE).isEnabled());
 		assertTrue(server("/__test/sms?account=2391234567").contains("\"check_code\": \"\""));
 	}
