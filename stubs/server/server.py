@@ -22,12 +22,12 @@ Test-only controls (any host):  /__test/reset   /__test/pay?order_id=   /__test/
 Error codes (text also in error_message/error_content): 1001 unknown command, 1002 not logged in / unknown
 user; 10001 wrong password, 10002 wrong SMS code, 10003 no SMS code asked (or older than 10 min), 10004 already
 registered, 10005 account not registered, 10006 bad phone number (no code sent); 20001 no such order, 20002 order
-state forbids it (cancel: 20002 already cancelled, 20003 other states), 20003 no parts chosen, 20004 bad phone,
-20005 empty comment, 20007 bad service time (past; a shop package also over 30 days ahead), 20010 request without a note,
+already cancelled, 20003 order state forbids it, 20010 no parts chosen, 20009 bad phone, 20013 empty comment,
+20007 bad service time (past; a shop package also over 30 days ahead), 20005 request without a note,
 20014 voucher unusable; 4007/4008/90015 withdrawal incomplete / bad amount / balance too low; 6000/6001
 address incomplete / unknown, 80108 bad address phone; 50001 no such shop, 50003 shop does no maintenance;
 60001 no such car, 60002 licence already used, 60003 unknown brand/series/model; 70007 voted already,
-102 no such city, 9000 no such coupon; 80001 no such free offer, 80002 not free today, 80003 shop quota of the day used,
+102 no such city or coupon; 80001 no such free offer, 80002 not free today, 80003 shop quota of the day used,
 80004 user's free wash of the week used; 90002 no such discount offer, 90005 price changed or red packet
 too small, 90006 over the buy limit (max_buytimes: the limit), 90007 not paid yet, 90008 no such order, 90009 card not
 refundable, 90010 order not commentable, 90014 comment rejected (verify_message); 140701-140708 voucher
@@ -728,7 +728,7 @@ def shop_photos(q):
 def coupon(q):
 	c = next((c for c in C['coupons'] if c['coupon_id'] == q.i('coupon_id')), None)
 	if not c:
-		raise Err(9000, '优惠券不存在')
+		raise Err(102, '优惠券不存在')
 	return ok(**{k: c[k] for k in ('coupon_title', 'coupon_content', 'start_date', 'end_date')})
 
 # ---------------------------------------------------------------- maintenance orders (2000x)
@@ -742,7 +742,7 @@ def car_name(c):
 def order_contact(u, q):
 	ph = q.s('user_mobile') or u['account']
 	if not phone_ok(ph):
-		raise Err(20004, '手机号码不正确')
+		raise Err(20009, '手机号码不正确')
 	if q.s('user_contact_name'):
 		u['contact'] = q.s('user_contact_name')
 	return ph
@@ -770,7 +770,7 @@ def submit_taocan_order(q):
 	if not s['baoyang']:
 		raise Err(50003, '该店暂不提供保养服务')
 	if not any(i in PARTS for i in pids):
-		raise Err(20003, '请选择保养项目')
+		raise Err(20010, '请选择保养项目')
 	t = svc_time(q)
 	if t > datetime.now() + timedelta(days=30):
 		raise Err(20007, '只能预约30天内的服务时间')
@@ -785,7 +785,7 @@ def submit_taocan_order(q):
 def demand(u, q, states):
 	o = order_of(q, ('shop',), u['user_id'])
 	if not o['isdemand'] or o['state'] not in states:
-		raise Err(20002, '订单状态不允许此操作')
+		raise Err(20003, '订单状态不允许此操作')
 	return o
 
 @cmd(20009)
@@ -828,7 +828,7 @@ def publish_desire(q):
 	if not a or a['uid'] != u['user_id']:
 		raise Err(6001, '地址不存在')
 	if not q.s('note'):
-		raise Err(20010, '请描述您的保养需求')
+		raise Err(20005, '请描述您的保养需求')
 	t = ts(svc_time(q)) if q.s('service_time') else ''
 	car = default_car(u['user_id'])
 	m = MODELS.get(q.s('model_id'))
@@ -899,9 +899,9 @@ def comment_order(q):
 	u = me(q)
 	o = order_of(q, ('shop',), u['user_id'])
 	if o['state'] != 'pinglun':
-		raise Err(20002, '订单状态不允许此操作')
+		raise Err(20003, '订单状态不允许此操作')
 	if not q.s('comment'):
-		raise Err(20005, '请填写评价内容')
+		raise Err(20013, '请填写评价内容')
 	add_comment(u, o['shop_id'], max(1.0, min(5.0, q.f('score', 5.0))), q.s('comment'))
 	o['state'] = 'wancheng'
 	return ok()

@@ -50,7 +50,7 @@ public class ShopInfoTest extends MaintenanceFlow {
 		back();
 		back();
 
-		row(detail, R.id.ID_LIST_VIEW, "4.8分");
+		row(detail, R.id.ID_LIST_VIEW, mActivity.getString(R.string.dian_ping));
 		row(waitTop(FragmentShopComments.class), R.id.ID_LIST_VIEW, "洗得很干净，师傅很细心。");
 		back();
 		click(detail, R.id.ID_BTN_RIGHT);

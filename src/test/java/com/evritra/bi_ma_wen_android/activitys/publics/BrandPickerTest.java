@@ -38,7 +38,7 @@ public class BrandPickerTest extends PublicsAppTest {
 		for (int i = 0; i < index.getChildCount(); i++) {
 			letters.append(((TextView) index.getChildAt(i)).getText());
 		}
-		assertEquals("#ABDF", letters.toString());
+		assertEquals("#ABDFLX", letters.toString());
 		index.layout(0, 0, 20, 500);
 		index.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
 				MotionEvent.ACTION_DOWN, 10, 350, 0));
