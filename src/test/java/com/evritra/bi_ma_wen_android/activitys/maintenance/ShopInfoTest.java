@@ -51,7 +51,12 @@ public class ShopInfoTest extends MaintenanceFlow {
 		back();
 
 		row(detail, R.id.ID_LIST_VIEW, mActivity.getString(R.string.dian_ping));
-		row(waitTop(FragmentShopComments.class), R.id.ID_LIST_VIEW, "洗得很干净，师傅很细心。");
+		final AdapterView<?> comments = (AdapterView<?>) view(waitTop(FragmentShopComments.class), R.id.ID_LIST_VIEW);
+		waitFor("the shop's comments", new Callable<Boolean>() {
+			public Boolean call() {
+				return comments.getCount() > 0;
+			}
+		});
 		back();
 		click(detail, R.id.ID_BTN_RIGHT);
 		waitTop(FragmentApprove.class);

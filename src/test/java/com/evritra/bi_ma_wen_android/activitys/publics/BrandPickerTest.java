@@ -41,7 +41,7 @@ public class BrandPickerTest extends PublicsAppTest {
 		assertEquals("#ABDFLX", letters.toString());
 		index.layout(0, 0, 20, 500);
 		index.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-				MotionEvent.ACTION_DOWN, 10, 350, 0));
+				MotionEvent.ACTION_DOWN, 10, 250, 0));
 		assertEquals("D", text(brand, R.id.ID_TXT_INDEX));
 		assertEquals(View.VISIBLE, view(brand, R.id.ID_TXT_INDEX).getVisibility());
 

@@ -102,6 +102,7 @@ public class ZheKouBuyTest extends WashSteps {
 		server("/__test/pay?order_id=" + orderId(waitTop(FragmentZheKouOrderSure.class)));
 		mActivity.onBackPressed();
 		idle();
+		ShadowToast.reset();
 		click(waitTop(FragmentZheKouOrderSubmit.class), R.id.ID_BTN_SUBMIT);
 		waitFor("the toast", new Callable<Boolean>() {
 			public Boolean call() {

@@ -149,7 +149,12 @@ public abstract class XingbanBase extends AppTest {
 		clickRow(waitTop(FragmentCity.class), R.id.ID_LIST_VIEW, "上海");
 		clickRow(waitTop(FragmentDistrict.class), R.id.ID_LIST_VIEW, "徐汇区");
 		click(waitTop(ShangMenAddress.class), R.id.tv_glcl);
-		waitTop(AddressGuanLi.class);
+		final AddressGuanLi addresses = waitTop(AddressGuanLi.class);
+		waitFor("the new address", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((AdapterView<?>) view(addresses, R.id.address_list)).getCount() > 0;
+			}
+		});
 		mActivity.onBackPressed();
 		clickRow(waitTop(ChoseAddress.class), R.id.address_list, "漕溪北路1号");
 		waitTop(form.getClass());
