@@ -45,6 +45,15 @@ public class WeiZhangTest extends WashCardSteps {
 		assertEquals("南京", text(waitTop(FragmentWeiZhang.class), R.id.tv_wzcity));
 		mActivity.onBackPressed();
 		waitTop(FragmentFunctionPage.class);
+		// the app saves the city and reloads the home at once; once the server has it, the home shows it
+		final String carsOnServer = "/mobileV3/appjson.ashx?message=60001&user_id=" + uid;
+		waitFor("the city saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return server(carsOnServer).contains("南京");
+			}
+		});
+		tab(1);
+		tab(0);
 		waitFor("my car's new city", new Callable<Boolean>() {
 			public Boolean call() {
 				return cars.getAdapter().getCount() == 1 && "南京".equals(((MyCarInfo) cars.getAdapter().getItem(0)).getCity_name());

@@ -165,7 +165,7 @@ public class XingbanOrderListTest extends AccountJobsTest {
 	private static List<String> texts(View listView) {
 		ListView lv = (ListView) listView;
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+		for (int i = 0; lv != null && lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
 			if (lv.getAdapter().getItemViewType(i) >= 0) {
 				collect(lv.getAdapter().getView(i, null, lv), out);
 			}
