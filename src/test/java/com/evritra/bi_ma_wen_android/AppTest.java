@@ -4,14 +4,22 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.evritra.bi_ma_wen_android.activitys.ActivityMain;
+import com.evritra.bi_ma_wen_android.activitys.me.FragmentAiChe;
 import com.evritra.bi_ma_wen_android.activitys.me.FragmentDynLogin;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentBrand;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentFunctionPage;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentModel;
+import com.evritra.bi_ma_wen_android.activitys.publics.FragmentSeries;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentStart;
 import com.evritra.bi_ma_wen_android.kernel.KernelManager;
 import com.evritra.bi_ma_wen_android.utils.PreferencesUtil;
@@ -23,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -34,7 +45,7 @@ import java.util.concurrent.Callable;
 /**
  * Base of the tests that run the app: the backend stand-in is started once (stubs/start-server.sh),
  * the app starts from ActivityMain past its guide, and the helpers tap views and wait, idling the
- * main looper, until the server's reply shows.
+ * main looper, until the server's reply shows; list rows, dialogs and toasts as the user sees them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -127,6 +138,150 @@ public abstract class AppTest {
 
 	protected String text(Fragment f, int id) {
 		return ((TextView) view(f, id)).getText().toString();
+	}
+
+	/** Waits until the screen is on top and its view shows the text. */
+	protected void waitText(final Fragment f, final int id, final String text) {
+		waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return top() == f && text(f, id).contains(text);
+			}
+		});
+	}
+
+	/** Waits until no dialog shows (the page has loaded), then goes back a screen. */
+	protected void back() {
+		waitFor("loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		mActivity.getSupportFragmentManager().popBackStackImmediate();
+		idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The message of the alert on screen (not a progress dialog), or null if none shows. */
+	protected static String shownAlert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || !d.isShowing() || d instanceof ProgressDialog ? null : String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** Waits for an alert to show and returns its message. */
+	protected static String alert() {
+		waitFor("an alert", new Callable<Boolean>() {
+			public Boolean call() {
+				return shownAlert() != null;
+			}
+		});
+		return shownAlert();
+	}
+
+	/** The message of the alert on screen (null if none), which is then answered with its button. */
+	protected static String answerAlert(int button) {
+		String text = shownAlert();
+		if (text != null) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+			idle();
+		}
+		return text;
+	}
+
+	/** Waits for the alert with that message and answers it with its positive button. */
+	protected static void confirmAlert(final String text) {
+		waitFor("alert " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(shownAlert());
+			}
+		});
+		answerAlert(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** Whether a text view under v shows the text: exactly, or else as a part of its text. */
+	protected static boolean shows(View v, String text, boolean exact) {
+		if (v instanceof TextView) {
+			String s = ((TextView) v).getText().toString();
+			return exact ? s.equals(text) : s.contains(text);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (shows(((ViewGroup) v).getChildAt(i), text, exact)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The row's view at the adapter position (headers counted) as the list shows it. */
+	protected static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The position of the first row of the list showing exactly the text, else of the first containing it; -1 if none. */
+	protected static int rowOf(AdapterView<?> list, String text) {
+		for (boolean exact : new boolean[] { true, false }) {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (shows(row(list, i), text, exact)) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
+	/** Waits until a row of the list shows the text (as rowOf finds it); returns its position. */
+	protected static int waitRow(final AdapterView<?> list, final String text) {
+		final int[] at = { -1 };
+		waitFor("a row showing " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				at[0] = rowOf(list, text);
+				return at[0] >= 0;
+			}
+		});
+		return at[0];
+	}
+
+	/** Waits until the list has a row at the adapter position (headers counted), then taps it as the user would. */
+	protected static void tapRow(final AdapterView<?> list, final int position) {
+		waitFor("row " + position, new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > position;
+			}
+		});
+		assertTrue(list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position)));
+		idle();
+	}
+
+	protected void tapRow(Fragment f, int listId, int position) {
+		tapRow((AdapterView<?>) view(f, listId), position);
+	}
+
+	/** Waits until a row of the list shows the text, then taps it. */
+	protected void clickRow(Fragment f, int listId, String text) {
+		AdapterView<?> list = (AdapterView<?>) view(f, listId);
+		tapRow(list, waitRow(list, text));
+	}
+
+	/** On the car form: picks the first brand, series and model listed, once loaded; back on the form. */
+	protected void pickFirstModel(FragmentAiChe form) {
+		click(form, R.id.ID_TXT_CAR_MODEL);
+		tapFirstLoaded(waitTop(FragmentBrand.class));
+		tapFirstLoaded(waitTop(FragmentSeries.class));
+		tapFirstLoaded(waitTop(FragmentModel.class));
+		waitTop(FragmentAiChe.class);
+		assertTrue(text(form, R.id.ID_TXT_CAR_MODEL).length() > 0);
+	}
+
+	private void tapFirstLoaded(Fragment f) {
+		final AdapterView<?> list = (AdapterView<?>) view(f, R.id.ID_LIST_VIEW);
+		waitFor("a loaded row", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItemViewType(0) == 0;
+			}
+		});
+		tapRow(list, 0);
 	}
 
 	/** The home page with the given tab (0 wash, 1 service, 2 me) shown; returns that tab. */

@@ -15,7 +15,6 @@ import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.me.FragmentOrderDetail;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -27,11 +26,11 @@ public class BookingTest extends MaintenanceFlow {
 		FragmentBaoJiaShops shops = brakePadQuotes(R.string.sha_che_0);
 		final AdapterView<?> list = (AdapterView<?>) view(shops, R.id.ID_LIST_VIEW);
 		// by distance 静安寺 is second; by orders 陆家嘴 (274) comes before it (198)
-		assertTrue(find(list, "静安寺汽车美容") < find(list, "陆家嘴汽车服务中心"));
+		assertTrue(rowOf(list, "静安寺汽车美容") < rowOf(list, "陆家嘴汽车服务中心"));
 		click(shops, R.id.ID_BTN_SELL_NUM);
 		waitFor("sorted by orders", new Callable<Boolean>() {
 			public Boolean call() {
-				return find(list, "陆家嘴汽车服务中心") >= 0 && find(list, "陆家嘴汽车服务中心") < find(list, "静安寺汽车美容");
+				return rowOf(list, "陆家嘴汽车服务中心") >= 0 && rowOf(list, "陆家嘴汽车服务中心") < rowOf(list, "静安寺汽车美容");
 			}
 		});
 		FragmentTaoCanOrderSubmit form = book(shops, true);
@@ -51,10 +50,10 @@ public class BookingTest extends MaintenanceFlow {
 		final String code = mActivity.getString(R.string.queren_code) + "：#";
 		waitFor("verify code", new Callable<Boolean>() {
 			public Boolean call() {
-				return find(rows, code) >= 0;
+				return rowOf(rows, code) >= 0;
 			}
 		});
-		assertTrue(texts(rows.getAdapter().getView(find(rows, code), null, rows)).matches("(?s).*" + code + "\\d{6}.*"));
+		assertTrue(texts(row(rows, rowOf(rows, code))).matches("(?s).*" + code + "\\d{6}.*"));
 	}
 
 	@Test
@@ -65,8 +64,7 @@ public class BookingTest extends MaintenanceFlow {
 		type(form, R.id.ID_EDIT_NAME, "张先生");
 		serviceTime(form, 0);
 		click(form, R.id.ID_BTN_SUBMIT);
-		assertEquals(mActivity.getString(R.string.null_lisence), alert());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(mActivity.getString(R.string.null_lisence), answerAlert(AlertDialog.BUTTON_POSITIVE));
 
 		plate(form, "沪", "B54321");
 		serviceTime(form, 2);
@@ -74,7 +72,7 @@ public class BookingTest extends MaintenanceFlow {
 		// the server's 20007 makes the form tell the earliest service time
 		waitFor("refused", new Callable<Boolean>() {
 			public Boolean call() {
-				String m = alert();
+				String m = shownAlert();
 				return m != null && (m.equals(mActivity.getString(R.string.service_time_1))
 						|| m.startsWith(mActivity.getString(R.string.service_time_2)));
 			}
@@ -89,17 +87,17 @@ public class BookingTest extends MaintenanceFlow {
 		pickCar(waitTop(FragmentDiagnosisCar.class), "雪佛兰", "科鲁兹", "1.5L");
 		back();
 		click(home, R.id.ID_LAYOUT_PARTS);
-		row(waitTop(FragmentShaChe.class), R.id.ID_LIST_VIEW, mActivity.getString(R.string.sha_che_1));
+		clickRow(waitTop(FragmentShaChe.class), R.id.ID_LIST_VIEW, mActivity.getString(R.string.sha_che_1));
 		waitTop(FragmentPublishDesire.class);
 	}
 
 	private FragmentBaoJiaShops brakePadQuotes(int which) {
 		click(tab(1), R.id.ID_LAYOUT_PARTS);
-		row(waitTop(FragmentShaChe.class), R.id.ID_LIST_VIEW, mActivity.getString(which));
+		clickRow(waitTop(FragmentShaChe.class), R.id.ID_LIST_VIEW, mActivity.getString(which));
 		final FragmentBaoJiaShops shops = waitTop(FragmentBaoJiaShops.class);
 		waitFor("quotes", new Callable<Boolean>() {
 			public Boolean call() {
-				return find((AdapterView<?>) view(shops, R.id.ID_LIST_VIEW), "静安寺汽车美容") >= 0;
+				return rowOf((AdapterView<?>) view(shops, R.id.ID_LIST_VIEW), "静安寺汽车美容") >= 0;
 			}
 		});
 		return shops;
@@ -107,7 +105,7 @@ public class BookingTest extends MaintenanceFlow {
 
 	/** The nearest shop's package, booked (logging in on the way when asked). */
 	private FragmentTaoCanOrderSubmit book(FragmentBaoJiaShops shops, boolean logIn) {
-		row(shops, R.id.ID_LIST_VIEW, "人民广场精洗中心");
+		clickRow(shops, R.id.ID_LIST_VIEW, "人民广场精洗中心");
 		final FragmentBaoJiaShopDetail detail = waitTop(FragmentBaoJiaShopDetail.class);
 		waitFor("package", new Callable<Boolean>() {
 			public Boolean call() {
@@ -146,11 +144,6 @@ public class BookingTest extends MaintenanceFlow {
 		}
 		click(picker, R.id.ID_BTN_FINISH);
 		assertTrue(text(form, R.id.ID_TXT_SERVICE_TIME).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
-	}
-
-	private static String alert() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? null : org.robolectric.Shadows.shadowOf(d).getMessage().toString();
 	}
 
 	/** The view under root showing exactly the text. */

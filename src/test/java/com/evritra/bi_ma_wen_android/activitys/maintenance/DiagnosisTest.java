@@ -23,13 +23,13 @@ public class DiagnosisTest extends MaintenanceFlow {
 
 		// at 4500 km the oil and its filter are due: 2 of the server's 10 parts, a score of 80
 		FragmentDiagnosisResult result = waitTop(FragmentDiagnosisResult.class);
-		row(result, R.id.ID_LIST_PROJECT, "机油滤清器");
+		clickRow(result, R.id.ID_LIST_PROJECT, "机油滤清器");
 		elapse(6);
 		assertTrue(text(result, R.id.ID_TXT_DIAG_1), text(result, R.id.ID_TXT_DIAG_1).contains("80%"));
 
-		row(result, R.id.ID_LIST_PROJECT, mActivity.getString(R.string.add_project));
+		clickRow(result, R.id.ID_LIST_PROJECT, mActivity.getString(R.string.add_project));
 		FragmentChoosePart choose = waitTop(FragmentChoosePart.class);
-		row(choose, R.id.ID_LIST_VIEW, "空气滤清器");
+		clickRow(choose, R.id.ID_LIST_VIEW, "空气滤清器");
 		click(choose, R.id.ID_BTN_RIGHT);
 		click(waitTop(FragmentDiagnosisResult.class), R.id.ID_BTN_SEE_PRICE);
 
@@ -38,7 +38,7 @@ public class DiagnosisTest extends MaintenanceFlow {
 		waitText(shops, R.id.ID_TXT_PROJET_INFO, "机油、机油滤清器、空气滤清器");
 		assertEquals("3" + mActivity.getString(R.string.project_shop_num), text(shops, R.id.ID_TXT_SHOP_NUM));
 		AdapterView<?> list = (AdapterView<?>) view(shops, R.id.ID_LIST_VIEW);
-		assertTrue(find(list, "￥434") >= 0);
-		assertEquals(find(list, "人民广场精洗中心"), find(list, "￥434"));
+		assertTrue(rowOf(list, "￥434") >= 0);
+		assertEquals(rowOf(list, "人民广场精洗中心"), rowOf(list, "￥434"));
 	}
 }

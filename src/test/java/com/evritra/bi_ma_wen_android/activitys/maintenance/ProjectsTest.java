@@ -13,17 +13,17 @@ public class ProjectsTest extends MaintenanceFlow {
 		click(tab(1), R.id.ID_BTN_DA_UPKEEP);
 		FragmentMore more = waitTop(FragmentMore.class);
 		// 大保养 is the chosen category: its projects are listed
-		row(more, R.id.ID_LIST_PROJECT, "更换火花塞");
-		row(more, R.id.ID_LIST_PROJECT, "更换防冻液");
-		row(more, R.id.ID_LIST_CLASS, "易损件");
-		row(more, R.id.ID_LIST_PROJECT, "更换雨刮片");
+		clickRow(more, R.id.ID_LIST_PROJECT, "更换火花塞");
+		clickRow(more, R.id.ID_LIST_PROJECT, "更换防冻液");
+		clickRow(more, R.id.ID_LIST_CLASS, "易损件");
+		clickRow(more, R.id.ID_LIST_PROJECT, "更换雨刮片");
 		click(more, R.id.ID_BTN_RIGHT);
 		FragmentBaoJiaShops shops = waitTop(FragmentBaoJiaShops.class);
 		waitText(shops, R.id.ID_TXT_PROJET_INFO, "火花塞、防冻液、雨刮片");
 		assertEquals("4" + mActivity.getString(R.string.project_shop_num), text(shops, R.id.ID_TXT_SHOP_NUM));
 
 		back();
-		row(more, R.id.ID_LIST_PROJECT, "钣金喷漆");
+		clickRow(more, R.id.ID_LIST_PROJECT, "钣金喷漆");
 		click(more, R.id.ID_BTN_RIGHT);
 		waitTop(FragmentPublishDesire.class);
 	}
@@ -31,12 +31,12 @@ public class ProjectsTest extends MaintenanceFlow {
 	@Test
 	public void rearBrakePadsGetTheShopsQuotes() {
 		click(tab(1), R.id.ID_LAYOUT_PARTS);
-		row(waitTop(FragmentShaChe.class), R.id.ID_LIST_VIEW, mActivity.getString(R.string.sha_che_2));
+		clickRow(waitTop(FragmentShaChe.class), R.id.ID_LIST_VIEW, mActivity.getString(R.string.sha_che_2));
 		FragmentBaoJiaShops shops = waitTop(FragmentBaoJiaShops.class);
 		waitText(shops, R.id.ID_TXT_PROJET_INFO, "后刹车片");
 		// the nearest shop: 320 x 0.85 for the pads and 60 labour
-		row(shops, R.id.ID_LIST_VIEW, "￥332");
+		clickRow(shops, R.id.ID_LIST_VIEW, "￥332");
 		FragmentBaoJiaShopDetail detail = waitTop(FragmentBaoJiaShopDetail.class);
-		row(detail, R.id.ID_LIST_VIEW, "后刹车片");
+		clickRow(detail, R.id.ID_LIST_VIEW, "后刹车片");
 	}
 }

@@ -19,14 +19,14 @@ public class PublishDesireTest extends MaintenanceFlow {
 		assertEquals("1", new AppNetWork().submitContacter("-1", "王女士", phone, "0", "021", "2103", "漕溪北路1号", "1"));
 		click(tab(1), R.id.ID_TXT_GENGDUO);
 		FragmentMore more = waitTop(FragmentMore.class);
-		row(more, R.id.ID_LIST_CLASS, "易损件");
-		row(more, R.id.ID_LIST_PROJECT, "钣金喷漆");
+		clickRow(more, R.id.ID_LIST_CLASS, "易损件");
+		clickRow(more, R.id.ID_LIST_PROJECT, "钣金喷漆");
 		click(more, R.id.ID_BTN_RIGHT);
 
 		FragmentPublishDesire desire = waitTop(FragmentPublishDesire.class);
 		waitText(desire, R.id.contact_addr_id, "漕溪北路1号");
 		click(desire, R.id.rl_address);
-		row(waitTop(ChoseAddress.class), R.id.address_list, "漕溪北路1号");
+		clickRow(waitTop(ChoseAddress.class), R.id.address_list, "漕溪北路1号");
 		waitTop(FragmentPublishDesire.class);
 		waitText(desire, R.id.contact_addr_id, "漕溪北路1号");
 		type(desire, R.id.ID_EDIT_NOTE, "左前门有划痕，需要钣金喷漆");

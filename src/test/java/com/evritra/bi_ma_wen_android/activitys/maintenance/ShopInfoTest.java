@@ -26,11 +26,11 @@ public class ShopInfoTest extends MaintenanceFlow {
 	@Test
 	public void theShopsIntroPhotosCommentsCertificationMapAndPhone() {
 		click(tab(1), R.id.ID_LAYOUT_PARTS);
-		row(waitTop(FragmentShaChe.class), R.id.ID_LIST_VIEW, mActivity.getString(R.string.sha_che_2));
-		row(waitTop(FragmentBaoJiaShops.class), R.id.ID_LIST_VIEW, "人民广场精洗中心");
+		clickRow(waitTop(FragmentShaChe.class), R.id.ID_LIST_VIEW, mActivity.getString(R.string.sha_che_2));
+		clickRow(waitTop(FragmentBaoJiaShops.class), R.id.ID_LIST_VIEW, "人民广场精洗中心");
 		final FragmentBaoJiaShopDetail detail = waitTop(FragmentBaoJiaShopDetail.class);
 
-		row(detail, R.id.ID_LIST_VIEW, mActivity.getString(R.string.shop_desc));
+		clickRow(detail, R.id.ID_LIST_VIEW, mActivity.getString(R.string.shop_desc));
 		waitText(waitTop(FragmentJianJie.class), R.id.ID_TXT_INTBO, "十年老店");
 		back();
 
@@ -50,7 +50,7 @@ public class ShopInfoTest extends MaintenanceFlow {
 		back();
 		back();
 
-		row(detail, R.id.ID_LIST_VIEW, mActivity.getString(R.string.dian_ping));
+		clickRow(detail, R.id.ID_LIST_VIEW, mActivity.getString(R.string.dian_ping));
 		final AdapterView<?> comments = (AdapterView<?>) view(waitTop(FragmentShopComments.class), R.id.ID_LIST_VIEW);
 		waitFor("the shop's comments", new Callable<Boolean>() {
 			public Boolean call() {
@@ -62,7 +62,7 @@ public class ShopInfoTest extends MaintenanceFlow {
 		waitTop(FragmentApprove.class);
 		back();
 
-		row(detail, R.id.ID_LIST_VIEW, "上海市黄浦区西藏中路268号");
+		clickRow(detail, R.id.ID_LIST_VIEW, "上海市黄浦区西藏中路268号");
 		Intent map = shadowOf(mActivity).getNextStartedActivity();
 		ActivityShopMap shopMap = Robolectric.buildActivity(ActivityShopMap.class, map).setup().get();
 		List<Marker> markers = ((MapView) ((ViewGroup) shopMap.findViewById(R.id.ID_LAYOUT_INFO)).getChildAt(0)).getMap().getMarkers();
@@ -70,7 +70,7 @@ public class ShopInfoTest extends MaintenanceFlow {
 		assertEquals(31.2304, markers.get(0).getPosition().latitude, 1e-6);
 		assertEquals(121.4737, markers.get(0).getPosition().longitude, 1e-6);
 
-		row(detail, R.id.ID_LIST_VIEW, "021-63510001");
+		clickRow(detail, R.id.ID_LIST_VIEW, "021-63510001");
 		Intent dial = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:021-63510001", dial.getDataString());

@@ -1,8 +1,5 @@
 package com.evritra.bi_ma_wen_android.activitys.me;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -11,35 +8,10 @@ import android.widget.ListView;
 import com.evritra.bi_ma_wen_android.AppTest;
 import com.evritra.bi_ma_wen_android.R;
 
-import org.robolectric.shadows.ShadowAlertDialog;
-
 import java.util.concurrent.Callable;
 
-/** Helpers of the account (我的) tests: dialogs, list rows and the pull-to-refresh gesture. */
+/** Helpers of the account (我的) tests: a balance and the pull-to-refresh gesture. */
 public abstract class AccountTest extends AppTest {
-	/** The message of the alert on screen (null if none), which is then answered with its button. */
-	protected static String answerAlert(int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog == null || !dialog.isShowing()) {
-			return null;
-		}
-		String text = shadowOf(dialog).getMessage().toString();
-		dialog.getButton(button).performClick();
-		idle();
-		return text;
-	}
-
-	/** Waits for the alert with that message and answers it with its positive button. */
-	protected static void confirmAlert(final String text) {
-		waitFor("alert " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing() && text.equals(String.valueOf(shadowOf(dialog).getMessage()));
-			}
-		});
-		answerAlert(AlertDialog.BUTTON_POSITIVE);
-	}
-
 	/** Logs in as a new user whom the server gives that balance; returns 我的 once it shows it. */
 	protected Fragment loginWithBalance(String balance) {
 		String phone = login();
@@ -53,14 +25,6 @@ public abstract class AccountTest extends AppTest {
 			}
 		});
 		return me;
-	}
-
-	/** Taps the row at the list position (the pull header of the XListViews is position 0). */
-	protected void tapRow(Fragment f, int position) {
-		ListView list = (ListView) view(f, R.id.ID_LIST_VIEW);
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-				list.getItemIdAtPosition(position));
-		idle();
 	}
 
 	/** Drags the list down from its top and lets go: the pull-to-refresh gesture. */

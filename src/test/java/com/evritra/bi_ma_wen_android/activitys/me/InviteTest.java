@@ -24,7 +24,7 @@ public class InviteTest extends AccountTest {
 
 	@Test
 	public void promotionPageIsSharedToFriendAndTimeline() {
-		tapRow(tab(2), ROW_INVITE);
+		tapRow(tab(2), R.id.ID_LIST_VIEW, ROW_INVITE);
 		DiscoverWeb page = waitTop(DiscoverWeb.class);
 		assertEquals("邀请好友", text(page, R.id.textView2));
 		assertEquals("http://www.carcare-app.example/Wap/OnSite/CuXiaoFenXiang.aspx?&AppSource=true",

@@ -12,13 +12,9 @@ import android.widget.ListView;
 
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.maintenance.DiscoverWeb;
-import com.evritra.bi_ma_wen_android.activitys.publics.FragmentBrand;
-import com.evritra.bi_ma_wen_android.activitys.publics.FragmentModel;
-import com.evritra.bi_ma_wen_android.activitys.publics.FragmentSeries;
 import com.evritra.bi_ma_wen_android.activitys.xingban.SelectAreaFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -29,7 +25,7 @@ public class MyCarsTest extends AccountJobsTest {
 		meRow(1003);
 		final FragmentNewCarList list = waitTop(FragmentNewCarList.class);
 		FragmentAiChe add = openAdd(list);
-		pickModel(add);
+		pickFirstModel(add);
 		plate(add, "沪", "A12345");
 		type(add, R.id.tv_cxfdjh, "E1001");
 		click(add, R.id.tv_cxdqwb);
@@ -51,7 +47,7 @@ public class MyCarsTest extends AccountJobsTest {
 
 		// a second car, then edit its plate and make it the default
 		add = openAdd(list);
-		pickModel(add);
+		pickFirstModel(add);
 		plate(add, "京", "B77777");
 		click(add, R.id.ID_BTN_SAVE);
 		waitRows(list, 2);
@@ -82,7 +78,7 @@ public class MyCarsTest extends AccountJobsTest {
 		FragmentAiChe first = waitTop(FragmentAiChe.class);
 		assertEquals("苏州", text(first, R.id.tv_cxdqwb));
 		click(first, R.id.rl_del);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		answerAlert(AlertDialog.BUTTON_POSITIVE);
 		waitRows(list, 1);
 		assertEquals("京B77778", rowText(list, 0, R.id.tv_chepaihao));
 
@@ -107,7 +103,7 @@ public class MyCarsTest extends AccountJobsTest {
 		FragmentAiChe add = openAdd(list);
 		click(add, R.id.ID_BTN_SAVE);
 		assertEquals(mActivity.getString(R.string.model_null), toast());
-		pickModel(add);
+		pickFirstModel(add);
 		click(add, R.id.ID_BTN_SAVE);
 		assertEquals(mActivity.getString(R.string.null_lisence), toast());
 		assertTrue(add == top());
@@ -116,15 +112,6 @@ public class MyCarsTest extends AccountJobsTest {
 	private FragmentAiChe openAdd(FragmentNewCarList list) {
 		click(list, R.id.rl_tianjia);
 		return waitTop(FragmentAiChe.class);
-	}
-
-	private void pickModel(FragmentAiChe add) {
-		click(add, R.id.ID_TXT_CAR_MODEL);
-		tapRow(waitTop(FragmentBrand.class), R.id.ID_LIST_VIEW, 0);
-		tapRow(waitTop(FragmentSeries.class), R.id.ID_LIST_VIEW, 0);
-		tapRow(waitTop(FragmentModel.class), R.id.ID_LIST_VIEW, 0);
-		waitTop(FragmentAiChe.class);
-		assertTrue(text(add, R.id.ID_TXT_CAR_MODEL).length() > 0);
 	}
 
 	/** Types the plate on the app's plate keyboard: the province key, then the letters and digits. */
@@ -159,8 +146,7 @@ public class MyCarsTest extends AccountJobsTest {
 	}
 
 	private View row(FragmentNewCarList list, int i) {
-		ListView lv = (ListView) view(list, R.id.manage_car_list);
-		return lv.getAdapter().getView(i, null, lv);
+		return row((ListView) view(list, R.id.manage_car_list), i);
 	}
 
 	private String rowText(FragmentNewCarList list, int i, int id) {

@@ -16,7 +16,6 @@ import com.evritra.bi_ma_wen_android.activitys.publics.FragmentStart;
 import com.evritra.bi_ma_wen_android.kernel.KernelManager;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: settings: version and about, hotline, clear cache, replay the guide, log out. */
 public class SettingTest extends AccountTest {
@@ -43,7 +42,7 @@ public class SettingTest extends AccountTest {
 		assertEquals("tel:4000000000", dial.getDataString());
 
 		click(setting, R.id.ID_TXT_CLEAR_CACHE);
-		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+		assertEquals("缓存已清除", toast());
 
 		click(setting, R.id.ID_TXT_WELCOME);
 		FragmentStart guide = waitTop(FragmentStart.class);

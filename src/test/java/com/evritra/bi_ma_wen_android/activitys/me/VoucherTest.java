@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.evritra.bi_ma_wen_android.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -38,11 +37,11 @@ public class VoucherTest extends AccountTest {
 
 	private FragmentGiftCardList vouchers() {
 		login();
-		tapRow(tab(2), ROW_VOUCHERS);
+		tapRow(tab(2), R.id.ID_LIST_VIEW, ROW_VOUCHERS);
 		FragmentGiftCardList list = waitTop(FragmentGiftCardList.class);
 		waitFor("no vouchers yet", new Callable<Boolean>() {
 			public Boolean call() {
-				return " 没有保养代金券 ! ".equals(ShadowToast.getTextOfLatestToast());
+				return " 没有保养代金券 ! ".equals(toast());
 			}
 		});
 		return list;
@@ -64,7 +63,7 @@ public class VoucherTest extends AccountTest {
 	public void refusedNumbersShowTheirReason() {
 		FragmentGiftCardList list = vouchers();
 		click(list, R.id.bt_dh);
-		assertEquals("请输入券编号", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入券编号", toast());
 		assertEquals("券编号不存在", redeem(list, "NO0000"));
 		assertEquals("该券已不能使用", redeem(list, issue("2014-12-31")));
 		String mine = issue("");

@@ -24,7 +24,7 @@ public class WithdrawTest extends AccountTest {
 	}
 
 	private FragmentBalanc balance(Fragment me) {
-		tapRow(me, 1);
+		tapRow(me, R.id.ID_LIST_VIEW, 1);
 		FragmentBalanc balanc = waitTop(FragmentBalanc.class);
 		assertEquals("100.0", text(balanc, R.id.ID_TXT_BALANCE));
 		return balanc;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evritra.bi_ma_wen_android.AppTest;
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.me.FragmentAiChe;
 import com.evritra.bi_ma_wen_android.activitys.me.FragmentNewCarList;
@@ -16,7 +17,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-public class BrandPickerTest extends PublicsAppTest {
+public class BrandPickerTest extends AppTest {
 	/** 我的 → 我的车辆 → 添加车辆 → brand (A-Z index) → series → model: the model comes back to the car form. */
 	@Test
 	public void chosenModelComesBackToTheCarForm() {

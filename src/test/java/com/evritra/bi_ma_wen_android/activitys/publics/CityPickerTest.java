@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.evritra.bi_ma_wen_android.AppTest;
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.wash.FragmentMianFeiShops;
 import com.evritra.bi_ma_wen_android.activitys.xingban.AddressGuanLi;
@@ -14,7 +15,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-public class CityPickerTest extends PublicsAppTest {
+public class CityPickerTest extends AppTest {
 	/** 我的 → 上门服务地址 → add: city, then a district of that city, come back to the address form. */
 	@Test
 	public void cityThenDistrictComeBackToTheAddressForm() {

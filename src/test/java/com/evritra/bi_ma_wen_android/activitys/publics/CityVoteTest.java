@@ -3,6 +3,7 @@ package com.evritra.bi_ma_wen_android.activitys.publics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.evritra.bi_ma_wen_android.AppTest;
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.xingban.AddressGuanLi;
 import com.evritra.bi_ma_wen_android.activitys.xingban.ShangMenAddress;
@@ -11,7 +12,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-public class CityVoteTest extends PublicsAppTest {
+public class CityVoteTest extends AppTest {
 	/** The city picker's other-city row → province → city → the server's tally, one more after my vote. */
 	@Test
 	public void voteAddsOneToTheTallyAndOnlyOnce() {

@@ -2,6 +2,7 @@ package com.evritra.bi_ma_wen_android.activitys.publics;
 
 import static org.junit.Assert.assertEquals;
 
+import com.evritra.bi_ma_wen_android.AppTest;
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.me.FragmentAiChe;
 import com.evritra.bi_ma_wen_android.activitys.me.FragmentNewCarList;
@@ -9,7 +10,7 @@ import com.evritra.bi_ma_wen_android.activitys.xingban.SelectAreaFragment;
 
 import org.junit.Test;
 
-public class SelectAreaTest extends PublicsAppTest {
+public class SelectAreaTest extends AppTest {
 	/** 我的 → 我的车辆 → 添加车辆 → the car's city: a province, then one of its cities, back on the car form. */
 	@Test
 	public void provinceThenCityComeBackToTheCarForm() {

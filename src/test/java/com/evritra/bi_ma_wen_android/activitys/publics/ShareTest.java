@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.evritra.bi_ma_wen_android.AppTest;
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.maintenance.DiscoverWeb;
 import com.evritra.bi_ma_wen_android.activitys.me.FenXiangFragment;
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class ShareTest extends PublicsAppTest {
+public class ShareTest extends AppTest {
 	private static final String LINK = "http://www.carcare.example/Wap/OnSite/CuXiaoFenXiang.aspx?&AppSource=true";
 
 	/** 我的 → 邀请好友 → 分享 → friend / timeline: WeChat gets the title and link, its answer comes back. */

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.evritra.bi_ma_wen_android.AppTest;
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.ActivityShopMap;
 import com.evritra.bi_ma_wen_android.activitys.maintenance.FragmentBaoJiaShopDetail;
@@ -29,7 +30,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class ShopMapTest extends PublicsAppTest {
+public class ShopMapTest extends AppTest {
 	private static final String SHOP = "静安寺汽车美容", ADDRESS = "上海市静安区华山路120号";
 
 	/** The shop's address row on a wash-shop page and on a maintenance-quote shop page opens its map. */

@@ -16,7 +16,6 @@ import com.baidu.location.LocationClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -151,7 +150,7 @@ public class FreeWashTest extends WashSteps {
 		click(detail, R.id.ID_BTN_GET_WASH_CARD);
 		String message = alert();
 		assertTrue(message, message.startsWith(mActivity.getString(R.string.free_over) + "￥17"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		answerAlert(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(top() instanceof FragmentWashShopDetail);
 
 		server("/__test/age?account=" + phone + "&days=7");

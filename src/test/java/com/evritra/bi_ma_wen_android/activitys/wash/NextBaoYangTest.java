@@ -38,7 +38,7 @@ public class NextBaoYangTest extends WashCardSteps {
 		JSONObject car = new JSONObject(server("/mobileV3/appjson.ashx?message=60001&user_id=" + uid)).getJSONArray("car_list").getJSONObject(0);
 		FragmentWashHome home = (FragmentWashHome) tab(0);
 		ListView cars = (ListView) view(home, R.id.newwash_lv);
-		clickIn(row(cars, waitText(cars, "沪B54321")), R.id.rl_clbyjl);
+		clickIn(row(cars, waitRow(cars, "沪B54321")), R.id.rl_clbyjl);
 		NextBaoYangFragment next = waitTop(NextBaoYangFragment.class);
 		assertEquals("15000", text(next, R.id.tv_gongli));
 		assertEquals(car.getString("next_baoyang_date"), text(next, R.id.tv_weizhangwz));

@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -74,8 +73,7 @@ public class NotificationTest extends WashCardSteps {
 		assertTrue(said, said.contains("有" + shops.getAdapter().getCount() + "家"));
 
 		click(mine, R.id.ID_BTN_RIGHT);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 		assertNull(SubscribeInfo.getFirstSubscribeInfo());
 	}
 }

@@ -51,7 +51,7 @@ public class ShopCommentsTest extends WashCardSteps {
 		anotherUserCommentsTenTimes();
 		FragmentWashShopDetail shop = openZheKouShop();
 		ListView rows = (ListView) view(shop, R.id.ID_LIST_VIEW);
-		tapRow(rows, waitText(rows, "精洗立减10元"));
+		tapRow(rows, waitRow(rows, "精洗立减10元"));
 		final FragmentCoupon coupon = waitTop(FragmentCoupon.class);
 		waitFor("the coupon", new Callable<Boolean>() {
 			public Boolean call() {
@@ -61,7 +61,7 @@ public class ShopCommentsTest extends WashCardSteps {
 		assertEquals("到店出示本券，精洗服务立减10元，每车限用一次。", text(coupon, R.id.ID_TXT_AMT));
 		mActivity.onBackPressed();
 
-		tapRow(rows, waitText(rows, mActivity.getString(R.string.dian_ping)));
+		tapRow(rows, waitRow(rows, mActivity.getString(R.string.dian_ping)));
 		final ListView list = (ListView) view(waitTop(FragmentWashShopComments.class), R.id.ID_LIST_VIEW);
 		waitFor("the first page", new Callable<Boolean>() {
 			public Boolean call() {

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evritra.bi_ma_wen_android.AppTest;
 import com.evritra.bi_ma_wen_android.R;
@@ -20,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Steps the wash card, comment, subscription and car tests share: list rows, a claimed free wash, a bought discount card, a subscription. */
+/** Steps the wash card, comment, subscription and car tests share: rows by their item, a claimed free wash, a bought discount card, a subscription. */
 public abstract class WashCardSteps extends AppTest {
 	protected static final String FREE_SHOP = "静安寺汽车美容"; // free every day
 	protected static final String ZHEKOU_SHOP = "人民广场精洗中心";
@@ -53,16 +50,6 @@ public abstract class WashCardSteps extends AppTest {
 			return what.equals(((RequestResult.FreeWashOrder) item).shopName);
 		}
 		return item instanceof IAdapterItem;
-	}
-
-	/** The row's view as the list shows it. */
-	protected View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	protected void tapRow(ListView list, int position) {
-		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-		idle();
 	}
 
 	/** Taps a view inside a row. */
@@ -115,35 +102,6 @@ public abstract class WashCardSteps extends AppTest {
 		server("/__test/pay?order_id=" + text(sure, R.id.ID_TXT_ORDER_ID).replaceAll("\\D", ""));
 		click(sure, R.id.ID_BTN_SUBMIT);
 		return waitTop(FragmentZheKouBuyOk.class);
-	}
-
-	/** Waits until a row of the list shows the text; returns the row's position. */
-	protected int waitText(final ListView list, final String text) {
-		final int[] at = { -1 };
-		waitFor("a row showing " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-					if (shows(row(list, i), text)) {
-						at[0] = i;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		return at[0];
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (shows(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The unused discount card of ZHEKOU_SHOP in my card list, once shown. */

@@ -46,6 +46,6 @@ public class WashCardsTest extends WashCardSteps {
 		clickIn(row, R.id.ID_LAYOUT_SHOP);
 		FragmentWashShopDetail shop = waitTop(FragmentWashShopDetail.class);
 		assertEquals(FREE_SHOP, text(shop, R.id.ID_TXT_TITLE));
-		waitText((ListView) view(shop, R.id.ID_LIST_VIEW), "上海市静安区华山路120号");
+		waitRow((ListView) view(shop, R.id.ID_LIST_VIEW), "上海市静安区华山路120号");
 	}
 }

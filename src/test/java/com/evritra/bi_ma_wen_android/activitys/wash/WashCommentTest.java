@@ -2,7 +2,6 @@ package com.evritra.bi_ma_wen_android.activitys.wash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class WashCommentTest extends WashCardSteps {
 	private String mPhone;
@@ -30,7 +28,7 @@ public class WashCommentTest extends WashCardSteps {
 		RequestResult.ZheKouWashOrder card = myZheKouCard(list);
 		server("/__test/state?order_id=" + card.subOrderId + "&state=2");
 		click(cards, R.id.ID_BTN_DAIPINGJIA);
-		clickIn(row(list, waitText(list, card.verifyCode)), R.id.ID_LAYOUT_STATE);
+		clickIn(row(list, waitRow(list, card.verifyCode)), R.id.ID_LAYOUT_STATE);
 		return waitTop(FragmentWashSubmitComment.class);
 	}
 
@@ -49,10 +47,10 @@ public class WashCommentTest extends WashCardSteps {
 
 		FragmentWashShopDetail shop = openZheKouShop();
 		ListView rows = (ListView) view(shop, R.id.ID_LIST_VIEW);
-		tapRow(rows, waitText(rows, mActivity.getString(R.string.dian_ping)));
+		tapRow(rows, waitRow(rows, mActivity.getString(R.string.dian_ping)));
 		FragmentWashShopComments comments = waitTop(FragmentWashShopComments.class);
 		ListView list = (ListView) view(comments, R.id.ID_LIST_VIEW);
-		View mine = row(list, waitText(list, words));
+		View mine = row(list, waitRow(list, words));
 		assertEquals(mPhone.substring(0, 3) + "****" + mPhone.substring(7), ((TextView) mine.findViewById(R.id.ID_TXT_LICENSE)).getText().toString());
 		assertEquals("3.0分", ((TextView) mine.findViewById(R.id.ID_TXT_SCORE)).getText().toString());
 	}
@@ -62,7 +60,7 @@ public class WashCommentTest extends WashCardSteps {
 		FragmentWashSubmitComment form = commentForm();
 		click(form, R.id.ID_BTN_RIGHT);
 		waitLoaded("the comment");
-		assertEquals("评论内容至少需要5个字", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("评论内容至少需要5个字", shownAlert());
 		assertTrue(top() == form);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.evritra.bi_ma_wen_android.data.RequestResult;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class WashZheKouCardsTest extends WashCardSteps {
 
@@ -31,8 +29,7 @@ public class WashZheKouCardsTest extends WashCardSteps {
 		View row = row(list, waitRow(list, RequestResult.ZheKouWashOrder.class, ZHEKOU_SHOP));
 		assertEquals("申请退款", ((TextView) row.findViewById(R.id.ID_TXT_STATE)).getText().toString());
 		clickIn(row, R.id.ID_TXT_STATE);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answerAlert(DialogInterface.BUTTON_POSITIVE);
 		waitLoaded("the refund");
 	}
 
@@ -51,7 +48,7 @@ public class WashZheKouCardsTest extends WashCardSteps {
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().isEmpty());
 		assertEquals(0, list.getAdapter().getCount());
 		click(cards, R.id.ID_BTN_TUIKUAN);
-		View refunded = row(list, waitText(list, card.verifyCode));
+		View refunded = row(list, waitRow(list, card.verifyCode));
 		assertEquals("退款中", ((TextView) refunded.findViewById(R.id.ID_TXT_STATE)).getText().toString());
 	}
 
@@ -62,9 +59,8 @@ public class WashZheKouCardsTest extends WashCardSteps {
 		RequestResult.ZheKouWashOrder card = myZheKouCard(list);
 		server("/__test/state?order_id=" + card.subOrderId + "&state=2");
 		askRefund(list);
-		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("退款失败", shadowOf(refused).getMessage().toString());
+		assertEquals("退款失败", shownAlert());
 		click(cards, R.id.ID_BTN_DAIPINGJIA);
-		waitText(list, card.verifyCode);
+		waitRow(list, card.verifyCode);
 	}
 }

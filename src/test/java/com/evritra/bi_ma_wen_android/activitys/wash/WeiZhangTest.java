@@ -25,7 +25,7 @@ public class WeiZhangTest extends WashCardSteps {
 				+ "&car_license=" + URLEncoder.encode("沪A12345", "UTF-8") + "&cityname=" + URLEncoder.encode("上海", "UTF-8"));
 		FragmentWashHome home = (FragmentWashHome) tab(0);
 		final ListView cars = (ListView) view(home, R.id.newwash_lv);
-		clickIn(row(cars, waitText(cars, "沪A12345")), R.id.rl_chaweizha);
+		clickIn(row(cars, waitRow(cars, "沪A12345")), R.id.rl_chaweizha);
 		final FragmentWeiZhang wz = waitTop(FragmentWeiZhang.class);
 		waitFor("the violations", new Callable<Boolean>() {
 			public Boolean call() {
@@ -39,9 +39,9 @@ public class WeiZhangTest extends WashCardSteps {
 		click(wz, R.id.tv_wzcity);
 		SelectAreaFragment pick = waitTop(SelectAreaFragment.class);
 		ListView areas = (ListView) view(pick, R.id.address_list);
-		tapRow(areas, waitText(areas, "江苏"));
+		tapRow(areas, waitRow(areas, "江苏"));
 		ListView cities = (ListView) view(pick, R.id.citys_list);
-		tapRow(cities, waitText(cities, "南京"));
+		tapRow(cities, waitRow(cities, "南京"));
 		assertEquals("南京", text(waitTop(FragmentWeiZhang.class), R.id.tv_wzcity));
 		mActivity.onBackPressed();
 		waitTop(FragmentFunctionPage.class);

@@ -17,7 +17,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +77,7 @@ public class ZheKouBuyTest extends WashSteps {
 		WXAPIFactory.respond(mActivity, BaseResp.ErrCode.ERR_OK, pay.prepayId);
 		Intent back = shadowOf(mActivity.getApplication()).getNextStartedActivity();
 		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, back).setup().get().isFinishing());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		answerAlert(AlertDialog.BUTTON_POSITIVE);
 
 		final FragmentZheKouBuyOk paid = ok;
 		waitFor("the codes", new Callable<Boolean>() {
@@ -106,9 +105,9 @@ public class ZheKouBuyTest extends WashSteps {
 		click(waitTop(FragmentZheKouOrderSubmit.class), R.id.ID_BTN_SUBMIT);
 		waitFor("the toast", new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
+				return toast() != null;
 			}
 		});
-		assertEquals("超过限购数量，每人限购3张", ShadowToast.getTextOfLatestToast());
+		assertEquals("超过限购数量，每人限购3张", toast());
 	}
 }

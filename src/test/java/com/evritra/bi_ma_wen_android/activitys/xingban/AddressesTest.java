@@ -2,7 +2,6 @@ package com.evritra.bi_ma_wen_android.activitys.xingban;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.evritra.bi_ma_wen_android.activitys.publics.FragmentCity;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentDistrict;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -36,10 +34,7 @@ public class AddressesTest extends AccountJobsTest {
 		type(edit, R.id.addr_edit, "淮海路3号");
 		mActivity.onBackPressed();
 		idle();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(mActivity.getString(R.string.give_up_edit), shadowOf(ask).getMessage().toString());
-		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		assertEquals(mActivity.getString(R.string.give_up_edit), answerAlert(AlertDialog.BUTTON_NEGATIVE));
 		assertTrue(edit == top());
 		click(edit, R.id.tv_glcl);
 		waitRow(list, 1, "淮海路3号", "[服务地点]");
@@ -53,7 +48,7 @@ public class AddressesTest extends AccountJobsTest {
 		// delete the other one
 		tapRow(list, R.id.address_list, 1);
 		click(waitTop(ModifyContactInfo.class), R.id.del_contacter);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		answerAlert(AlertDialog.BUTTON_POSITIVE);
 		waitFor("one address", new Callable<Boolean>() {
 			public Boolean call() {
 				return list == top() && rows(list, R.id.address_list) == 1;

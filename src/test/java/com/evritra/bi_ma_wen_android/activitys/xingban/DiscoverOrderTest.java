@@ -39,8 +39,8 @@ public class DiscoverOrderTest extends XingbanBase {
 				return "合计：￥458".equals(text(form, R.id.ID_ALL_MONTY));
 			}
 		});
-		assertTrue(hasText(view(form, R.id.ID_LAYOUT_PARTS), "美孚1号 5W-30 全合成 4L"));
-		assertTrue(hasText(view(form, R.id.ID_LAYOUT_PARTS), "曼牌机油滤清器"));
+		assertTrue(shows(view(form, R.id.ID_LAYOUT_PARTS), "美孚1号 5W-30 全合成 4L", false));
+		assertTrue(shows(view(form, R.id.ID_LAYOUT_PARTS), "曼牌机油滤清器", false));
 		assertTrue(text(form, R.id.ID_TXT_CAR_MODEL).contains("沪A34567"));
 
 		mActivity.onBackPressed();

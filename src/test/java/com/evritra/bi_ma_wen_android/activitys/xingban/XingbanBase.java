@@ -11,7 +11,6 @@ import com.evritra.bi_ma_wen_android.activitys.publics.FragmentDistrict;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.evritra.bi_ma_wen_android.AppTest;
 import com.evritra.bi_ma_wen_android.R;
@@ -21,11 +20,10 @@ import com.evritra.bi_ma_wen_android.activitys.publics.FragmentModel;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentSeries;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Helpers of the on-site service tests: list rows, toasts, started activities, the add-car form. */
+/** Helpers of the on-site service tests: laid-out lists, started activities, the add-car form, the order form. */
 public abstract class XingbanBase extends AppTest {
 
 	/** Lays the view out on a phone-sized screen, so that a list makes its rows. */
@@ -33,49 +31,6 @@ public abstract class XingbanBase extends AppTest {
 		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
 		v.layout(0, 0, 480, v.getMeasuredHeight());
-	}
-
-	protected static boolean hasText(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	/** The shown row of the list that holds the text, or null. */
-	protected static View row(AdapterView<?> list, String text) {
-		layout(list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (hasText(list.getChildAt(i), text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** Waits until a row of the list shows the text, then taps it. */
-	protected void clickRow(Fragment f, int listId, final String text) {
-		final AdapterView<?> list = (AdapterView<?>) view(f, listId);
-		waitFor("row " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return row(list, text) != null;
-			}
-		});
-		View row = row(list, text);
-		int position = list.getPositionForView(row);
-		assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
-		idle();
-	}
-
-	protected static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The activity the given one started last, created and shown. */
@@ -127,14 +82,6 @@ public abstract class XingbanBase extends AppTest {
 		});
 		click(home, R.id.ID_BTN_BAOYANG);
 		return waitTop(FragmentXingbanOrderSubmit.class);
-	}
-
-	protected void waitText(final Fragment f, final int id, final String text) {
-		waitFor(text, new Callable<Boolean>() {
-			public Boolean call() {
-				return top() == f && text(f, id).contains(text);
-			}
-		});
 	}
 
 	/** From the order form: a new address (上海 徐汇区) through ChoseAddress, AddressGuanLi and ShangMenAddress, then chosen. */

@@ -3,9 +3,6 @@ package com.evritra.bi_ma_wen_android.activitys.xingban;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.view.ViewGroup;
-
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.maintenance.FragmentPublishDesire;
 import com.evritra.bi_ma_wen_android.activitys.me.FragmentGiftCardList;
@@ -23,12 +20,12 @@ public class XingbanBookingTest extends XingbanBase {
 	public void booksWithOilVoucherNewAddressAndFreeSlotAndTheOrderIsListed() {
 		final FragmentXingbanOrderSubmit form = orderForm("沪A23456", "大众", "朗逸", "2015款 1.6L 自动舒适版");
 		waitText(form, R.id.ID_ALL_MONTY, "合计：￥288");
-		assertTrue(hasText(view(form, R.id.ID_LAYOUT_PARTS), "曼牌机油滤清器"));
+		assertTrue(shows(view(form, R.id.ID_LAYOUT_PARTS), "曼牌机油滤清器", false));
 
 		click(form, R.id.change_jiyou);
 		clickRow(waitTop(ChangeJiyouFragment.class), R.id.esayaiche_lv, "美孚1号");
 		waitText(form, R.id.ID_ALL_MONTY, "合计：￥458");
-		assertTrue(hasText(view(form, R.id.ID_LAYOUT_PARTS), "美孚1号 5W-30 全合成 4L"));
+		assertTrue(shows(view(form, R.id.ID_LAYOUT_PARTS), "美孚1号 5W-30 全合成 4L", false));
 
 		click(form, R.id.ID_LAYOUT_GIFTCARDS);
 		FragmentGiftCardList cards = waitTop(FragmentGiftCardList.class);
@@ -62,10 +59,10 @@ public class XingbanBookingTest extends XingbanBase {
 		waitFor("the order listed", new Callable<Boolean>() {
 			public Boolean call() {
 				layout(view(orders, R.id.ID_LIST_VIEW));
-				return hasText(view(orders, R.id.ID_LIST_VIEW), "订单总金额:458.00元");
+				return shows(view(orders, R.id.ID_LIST_VIEW), "订单总金额:458.00元", false);
 			}
 		});
-		assertTrue(hasText(view(orders, R.id.ID_LIST_VIEW), "已优惠:30.00元"));
+		assertTrue(shows(view(orders, R.id.ID_LIST_VIEW), "已优惠:30.00元", false));
 		assertTrue(orderId.length() > 0);
 	}
 

@@ -63,7 +63,7 @@ public class XingbanHomeTest extends XingbanBase {
 			}
 		});
 		layout(comments.findViewById(R.id.comment_list));
-		assertTrue(hasText(comments.findViewById(R.id.comment_list), "价格透明，机油当面开封。"));
+		assertTrue(shows(comments.findViewById(R.id.comment_list), "价格透明，机油当面开封。", false));
 
 		final View slides = view(home, R.id.slideshowView);
 		waitFor("slides", new Callable<Boolean>() {

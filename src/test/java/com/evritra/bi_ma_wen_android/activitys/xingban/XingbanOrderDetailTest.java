@@ -55,16 +55,16 @@ public class XingbanOrderDetailTest extends XingbanBase {
 					return false;
 				}
 				layout(detail.getView().findViewById(R.id.ID_LIST_VIEW));
-				return hasText(detail.getView(), "待点评");
+				return shows(detail.getView(), "待点评", false);
 			}
 		});
 		final Fragment detail = detailFragment(activity);
 		View list = detail.getView().findViewById(R.id.ID_LIST_VIEW);
-		assertTrue(hasText(list, "288.00元"));
-		assertTrue(hasText(list, "曼牌机油滤清器"));
-		assertTrue(hasText(list, "壳牌 喜力 HX7 5W-40 半合成 4L"));
-		assertTrue(hasText(list, "上海徐汇区漕溪北路1号"));
-		assertTrue(hasText(list, "线下支付（未支付）"));
+		assertTrue(shows(list, "288.00元", false));
+		assertTrue(shows(list, "曼牌机油滤清器", false));
+		assertTrue(shows(list, "壳牌 喜力 HX7 5W-40 半合成 4L", false));
+		assertTrue(shows(list, "上海徐汇区漕溪北路1号", false));
+		assertTrue(shows(list, "线下支付（未支付）", false));
 
 		click(detail, R.id.bt_pingjia);
 		waitFor("the survey", new Callable<Boolean>() {

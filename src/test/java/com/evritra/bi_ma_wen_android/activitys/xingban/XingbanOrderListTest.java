@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ public class XingbanOrderListTest extends AccountJobsTest {
 			}
 		});
 		detail.findViewById(R.id.ID_BTN_CANCEL).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		answerAlert(AlertDialog.BUTTON_POSITIVE);
 		if (after != null) {
 			waitFor("cancelled detail", new Callable<Boolean>() {
 				public Boolean call() {
