@@ -14,10 +14,14 @@ import java.util.concurrent.Callable;
 public abstract class AccountTest extends AppTest {
 	/** Logs in as a new user whom the server gives that balance; returns 我的 once it shows it. */
 	protected Fragment loginWithBalance(String balance) {
-		String phone = login();
-		final Fragment me = tab(2);
+		// the user, with the balance, exists on the server before the app logs in, so every reply shows it
+		String phone = newPhone();
+		String code = server("/mobileV3/appjson.ashx?message=10003&account=" + phone).replaceAll(".*\"check_code\": \"(\\d*)\".*", "$1");
+		server("/mobileV3/appjson.ashx?message=10004&account=" + phone + "&check_code=" + code);
 		server("/__test/user?account=" + phone + "&balance=" + balance);
-		pull(me);
+		final Fragment me = tab(2);
+		click(me, R.id.ID_BTN_LOGIN);
+		fillDynLogin(phone);
 		final String shown = "余额:" + Double.valueOf(balance);
 		waitFor(shown, new Callable<Boolean>() {
 			public Boolean call() {
