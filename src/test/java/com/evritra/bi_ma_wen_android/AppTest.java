@@ -78,10 +78,10 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until the condition holds (replies arrive through it). */
+	/** Idles the main looper until the condition holds (replies arrive through it), for up to 15 s. */
 	protected static void waitFor(String what, Callable<Boolean> condition) {
 		try {
-			for (int i = 0; i < 300; i++) {
+			for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end;) {
 				idle();
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;

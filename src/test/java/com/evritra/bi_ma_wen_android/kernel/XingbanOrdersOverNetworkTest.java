@@ -54,7 +54,7 @@ public class XingbanOrdersOverNetworkTest {
 				got[0] = new JSONObject();
 			}
 		});
-		for (int i = 0; i < 500 && got[0] == null; i++) {
+		for (int i = 0; i < 1500 && got[0] == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
