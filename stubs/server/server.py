@@ -10,10 +10,9 @@ in memory; the catalogue (cities, districts, cars, shops, wash offers, parts, oi
 catalogue.json. Payments stay unpaid unless a test calls /__test/pay. Images (.png/.jpg/.gif) get a tiny
 PNG, any other path a plain HTML page (the pages the app opens in WebViews).
 
-Test-only controls (any host):  /__test/reset   /__test/pay?order_id=   /__test/state?order_id=&state=
+Test-only controls (any host):  /__test/pay?order_id=   /__test/state?order_id=&state=
   (free card 1 unused/2 used/3 expired/4 commented; discount card by sub_order_id 1/2/3/11/12/13;
   shop order baojia/queren/xiaofei/pinglun/wancheng/cancel; on-site order 0/1/5/6/-1)
-  /__test/desire?user_id=&parts_ids=&note=  (a published demand order, awaiting quotes)
   /__test/sms?account=   /__test/cert  (the certificate in PEM)
   /__test/age?account=&days=  (moves the user's free wash cards that many days, default 7, into the past)
   /__test/user?account=&balance=&point=  (sets a user's balance and points)
@@ -57,13 +56,9 @@ VOUCH = {v['ticketnum'].upper(): v for v in C['vouchers']}
 XB = C['xingban']
 WD = '一二三四五六日'
 LOCK = threading.RLock()
-S = {}
+S = dict(seq=100000, users={}, sms={}, cars={}, addrs={}, orders={}, subs={}, vouchers={}, hongbao={},
+		msgs=[], votes={}, voted=set(), draws=[], comments={}, wash_subs=[])
 CMD = {}
-
-def reset():
-	S.clear()
-	S.update(seq=100000, users={}, sms={}, cars={}, addrs={}, orders={}, subs={}, vouchers={}, hongbao={},
-			msgs=[], votes={}, voted=set(), draws=[], comments={}, wash_subs=[])
 
 # ---------------------------------------------------------------- helpers
 
@@ -1329,13 +1324,10 @@ def dispatch(q):
 
 def test_control(name, q):
 	with LOCK:
-		o = S['orders'].get(q.s('order_id'))
-		if name == 'reset':
-			reset()
-		elif name == 'sms':
+		o, u = S['orders'].get(q.s('order_id')), by_account(q.s('account'))
+		if name == 'sms':
 			return dict(error=0, account=q.s('account'), check_code=S['sms'].get(q.s('account'), ('',))[0])
-		elif name == 'user' and by_account(q.s('account')):
-			u = by_account(q.s('account'))
+		elif name == 'user' and u:
 			u.update(balance=q.f('balance', u['balance']), point=q.i('point', u['point']))
 			return dict(error=0, user_id=u['user_id'], balance=u['balance'], point=u['point'])
 		elif name == 'voucher':
@@ -1353,18 +1345,11 @@ def test_control(name, q):
 			if o['kind'] == 'free' and st == 2:
 				o['use_date'] = ts()
 			o['state'] = st
-		elif name == 'age' and by_account(q.s('account')):
-			u, back = by_account(q.s('account')), timedelta(days=q.i('days', 7))
+		elif name == 'age' and u:
+			back = timedelta(days=q.i('days', 7))
 			for x in orders('free', u['user_id']):
 				for k in ('created', 'start', 'end'):
 					x[k] = ds(datetime.strptime(x[k], '%Y-%m-%d').date() - back)
-		elif name == 'desire' and q.uid() in S['users']:
-			pids = [i for i in ids(q.s('parts_ids')) if i in PARTS] or ['1', '2']
-			car = default_car(q.uid())
-			o = dict(kind='shop', order_id=str(nid()), uid=q.uid(), isdemand=1, state='baojia', parts=pids, order_time=ts(),
-					service_time='', car_name=car_name(car), car_license=(car or {}).get('car_license', ''), crun=q.i('crun'),
-					paid=False, mobile='', desc=q.s('note') or '需求：' + '、'.join(PARTS[i]['part_name'] for i in pids))
-			S['orders'][o['order_id']] = o
 		else:
 			return dict(error=1001, error_message='no such order or control')
 		return dict(error=0, order_id=o['order_id'] if o else '', state=o.get('state', '') if o else '', paid=o.get('paid', False) if o else False)
@@ -1443,7 +1428,6 @@ def main():
 	d = a[0] if a else os.path.join(HERE, '..', '..', 'target', 'stub-server')
 	http_port, https_port = int(a[1]) if len(a) > 1 else 80, int(a[2]) if len(a) > 2 else 443
 	addr = a[3] if len(a) > 3 else '127.0.0.1'
-	reset()
 	servers = [ThreadingHTTPServer((addr, http_port), Handler)]
 	servers[0].daemon_threads = True
 	if os.path.exists(os.path.join(d, 'cert.pem')):
