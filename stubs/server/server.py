@@ -144,10 +144,10 @@ def orders(kind, uid=None):
 	return sorted((o for o in S['orders'].values() if o['kind'] == kind and (uid is None or o['uid'] == uid)),
 			key=lambda o: -int(o['order_id']))
 
-def order_of(q, kind, uid, key='order_id'):
-	o = S['orders'].get(q.s(key))
-	if not o or o['kind'] not in kind or (uid and o['uid'] != uid):
-		raise Err(20001, '订单不存在')
+def order_of(q, kind, uid, code=20001):
+	o = S['orders'].get(q.s('order_id'))
+	if not o or o['kind'] not in kind or o['uid'] != uid:
+		raise Err(code, '订单不存在')
 	return o
 
 def svc_time(q):
@@ -190,6 +190,12 @@ def shop(sid):
 	s = SHOPS.get(str(sid))
 	if not s:
 		raise Err(50001, '店铺不存在')
+	return s
+
+def maint_shop(sid):
+	s = shop(sid)
+	if not s['baoyang']:
+		raise Err(50003, '该店暂不提供保养服务')
 	return s
 
 def scomments(s):
@@ -685,8 +691,6 @@ def quote_shops(q):
 	return ok(shop_total=total, parts_itemname='、'.join(PARTS[i]['part_name'] for i in pids if i in PARTS), shop_taocan_list=rows)
 
 def taocan(s, pids):
-	if not s['baoyang']:
-		raise Err(50003, '该店暂不提供保养服务')
 	items, bmw, stand = quote(s, pids)
 	return dict(parts_ids=','.join(p['part_id'] for p, _ in items), stand_price=stand, bmw_price=bmw, save_price=stand - bmw,
 			shop_note='价格含工时费，配件均为原厂或品牌件', gongshi_price=s['labour'],
@@ -694,7 +698,7 @@ def taocan(s, pids):
 
 @cmd(50001)
 def shop_taocan(q):
-	s = shop(q.s('shop_id'))
+	s = maint_shop(q.s('shop_id'))
 	return ok(error_message='', shop_choose_list=[taocan(s, ids(q.s('parts_ids')))],
 			shop_review_list=[dict(car_brand=c['car_brand'], car_model=c['car_model'], car_logo=img(c['car_logo']),
 			comment_context=c['comment'], car_no=c['car_license'], comment_time=c['post_date'], score=c['order_score'])
@@ -702,7 +706,7 @@ def shop_taocan(q):
 
 @cmd(50002)
 def taocan_detail(q):
-	s = shop(q.s('shop_id'))
+	s = maint_shop(q.s('shop_id'))
 	return ok(**taocan(s, ids(q.s('taocan_id') or q.s('parts_ids'))))
 
 def shop_scores(s):
@@ -761,9 +765,7 @@ def taocan_giftcards(q):
 @cmd(20013)
 def submit_taocan_order(q):
 	u = me(q)
-	s, pids = shop(q.s('shop_id')), ids(q.s('parts_ids'))
-	if not s['baoyang']:
-		raise Err(50003, '该店暂不提供保养服务')
+	s, pids = maint_shop(q.s('shop_id')), ids(q.s('parts_ids'))
 	if not any(i in PARTS for i in pids):
 		raise Err(20010, '请选择保养项目')
 	t = svc_time(q)
@@ -808,9 +810,7 @@ def demand_giftcards(q):
 def submit_demand_order(q):
 	u = me(q)
 	o = demand(u, q, ('queren',))
-	s = shop(q.i('choose_id'))
-	if not s['baoyang']:
-		raise Err(50003, '该店暂不提供保养服务')
+	s = maint_shop(q.i('choose_id'))
 	t = svc_time(q)
 	o.update(service_time=ts(t), car_license=q.s('car_license').upper() or o['car_license'], mobile=order_contact(u, q))
 	return place_order(u, o, s, o['parts'], q)
@@ -1042,8 +1042,8 @@ def wash_comments(q):
 
 # ---------------------------------------------------------------- discount car wash, red packets (900xx)
 
-def zk_rows(q, p=None):
-	p, out = p or here(q), []
+def zk_rows(q):
+	p, out = here(q), []
 	for z in C['zhekou_offers']:
 		if q.i('car_type') in (0, z['car_type']) and q.i('wash_type') in (0, z['wash_type']):
 			r = wrow(SHOPS[z['shop_id']], p)
@@ -1139,9 +1139,7 @@ def pay(o):
 @cmd(90007)
 def zk_paid(q):
 	u = me(q)
-	o = S['orders'].get(q.s('order_id'))
-	if not o or o['kind'] != 'zhekou' or o['uid'] != u['user_id']:
-		raise Err(90008, '订单不存在')
+	o = order_of(q, ('zhekou',), u['user_id'], 90008)
 	if not o['paid']:
 		raise Err(90007, '订单尚未支付成功')
 	o['trade_no'] = o['trade_no'] or q.s('trade_no')
@@ -1180,9 +1178,7 @@ def hbstate(h):
 @cmd(90010)
 def claim_hongbao(q):
 	u = me(q)
-	o = S['orders'].get(q.s('order_id'))
-	if not o or o['kind'] not in ('free', 'zhekou') or o['uid'] != u['user_id']:
-		raise Err(90008, '订单不存在')
+	o = order_of(q, ('free', 'zhekou'), u['user_id'], 90008)
 	h = next((h for h in S['hongbao'].values() if h['order_id'] == o['order_id']), None)
 	if not h:
 		h = dict(hongbao_id=nid(), uid=u['user_id'], order_id=o['order_id'], money=float(random.choice((2, 3, 5, 8))),
