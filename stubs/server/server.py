@@ -18,19 +18,20 @@ Test-only controls (any host):  /__test/pay?order_id=   /__test/state?order_id=&
   /__test/user?account=&balance=&point=  (sets a user's balance and points)
   /__test/voucher?end_date=  (issues a new voucher number like the first of the catalogue)
 
-Error codes (text also in error_message/error_content): 1001 unknown command, 1002 not logged in / unknown
-user; 10001 wrong password, 10002 wrong SMS code, 10003 no SMS code asked (or older than 10 min), 10004 already
-registered, 10005 account not registered, 10006 bad phone number (no code sent); 20001 no such order, 20002 order
-already cancelled, 20003 order state forbids it, 20010 no parts chosen, 20009 bad phone, 20013 empty comment,
-20007 bad service time (past; a shop package also over 30 days ahead), 20005 request without a note,
-20014 voucher unusable; 4007/4008/90015 withdrawal incomplete / bad amount / balance too low; 6000/6001
-address incomplete / unknown, 80108 bad address phone; 50001 no such shop, 50003 shop does no maintenance;
-60001 no such car, 60002 licence already used, 60003 unknown brand/series/model; 70007 voted already,
-102 no such city or coupon; 80001 no such free offer, 80002 not free today, 80003 shop quota of the day used,
-80004 user's free wash of the week used; 90002 no such discount offer, 90005 price changed or red packet
-too small, 90006 over the buy limit (max_buytimes: the limit), 90007 not paid yet, 90008 no such order, 90009 card not
-refundable, 90010 order not commentable, 90014 comment rejected (verify_message); 140701-140708 voucher
-redeem; 140101-140106 on-site order (address, car, type, slot full, voucher, model).
+Error codes (text also in error_message/error_content): 1001 unknown command (or a fault here), 1002 not logged
+in / unknown user; 10001 wrong password, 10002 wrong SMS code, 10003 no SMS code asked (or older than 10 min),
+10004 already registered, 10005 account not registered, 10006 bad phone number (no code sent); 20001 no such
+order, 20002 order already cancelled, 20003 order state forbids it, 20010 no parts chosen, 20009 bad phone,
+20013 empty comment, 20007 bad service time (past; a shop package also over 30 days ahead), 20005 request
+without a note, 20011 voucher unusable; 4007/4008/90015 withdrawal incomplete / bad amount / balance too low;
+6000/6001 address incomplete / unknown, 80108 bad address phone; 50001 no such shop, 50003 shop does no
+maintenance; 60001 no such car, 60002 licence already used, 60003 unknown brand/series/model; 70007 voted
+already, 102 no such city or coupon; 80001 no such free offer, 80002 not free today, 80003 shop quota of the day
+used, 80004 user's free wash of the week used; 90002 no such discount offer, 90005 price changed or red packet
+too small, 90006 over the buy limit (max_buytimes: the limit), 90007 not paid yet, 90008 no such order, 90009
+card not refundable, 90010 order not commentable, 90014 comment rejected (verify_message); 140701-140705, 140707
+(not logged in), 140708 voucher redeem; 140101-140106 on-site order (address, car, type, slot full, voucher,
+model).
 
 Usage: server.py [DIR] [HTTP_PORT] [HTTPS_PORT] [ADDRESS]; DIR holds cert.pem and key.pem (no cert: http only).
 """
@@ -404,7 +405,7 @@ def take_voucher(q):
 	return ok(card_id=v['hongbao_id'], card_no=v['ticketnum'], amount=v['amount'], card_type=v['hongbao_type'],
 			gift_card_type=v['hongbao_name'])
 
-def use_voucher(u, cid, bt='0', code=20014):
+def use_voucher(u, cid, bt='0', code=20011):
 	if cid in ('', '0', '-1'):
 		return None
 	v = S['vouchers'].get(cid) or next((x for x in S['vouchers'].values() if x['ticketnum'] == cid), None)
@@ -1083,7 +1084,7 @@ def zk_affirm(q):
 @cmd(90005)
 def zk_buy(q):
 	u, z = me(q), zk_offer(q)
-	n, left, price = q.i('buy_count', 1), zk_left(u['user_id'], z), z['ticket_price'] - 5
+	n, left, price = q.i('buy_count', 1), zk_left(u['user_id'], z), z['ticket_price'] - 5  # as the app shows and sends it: 5 yuan off
 	if n < 1 or n > left:
 		raise Err(90006, '超过购买数量上限', max_buytimes=z['max_buy_count'])
 	if abs(q.f('price', price) - price) > 0.01:
