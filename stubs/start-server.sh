@@ -12,13 +12,15 @@ mkdir -p "$D"
 exec 9>"$D/.lock"
 flock 9 2>/dev/null || true
 
-answers() {
+# prints the stand-in's answer to a GET of path $1; fails when nothing answers
+get() {
 	python3 -c 'import http.client, sys
-c = http.client.HTTPConnection(sys.argv[1], 80, timeout=2)
-try:
-    c.request("GET", "/mobileV3/appjson.ashx?message=70003"); sys.exit(0 if b"city_list" in c.getresponse().read() else 1)
-except OSError:
-    sys.exit(1)' "$ADDR"
+c = http.client.HTTPConnection(sys.argv[1], 80, timeout=5)
+c.request("GET", sys.argv[2]); sys.stdout.write(c.getresponse().read().decode())' "$ADDR" "$1" 2>/dev/null
+}
+
+answers() {
+	get "/mobileV3/appjson.ashx?message=70003" | grep -q city_list
 }
 
 trust() {
@@ -30,7 +32,7 @@ trust() {
 if answers; then
 	# running already; a cleaned target/ loses the trust store, so make it again from the server's certificate
 	if [ ! -s "$D/truststore.jks" ]; then
-		python3 -c 'import http.client, sys; c = http.client.HTTPConnection(sys.argv[1], 80, timeout=5); c.request("GET", "/__test/cert"); print(c.getresponse().read().decode(), end="")' "$ADDR" > "$D/cert.pem"
+		get /__test/cert > "$D/cert.pem"
 		trust
 	fi
 	exit 0
