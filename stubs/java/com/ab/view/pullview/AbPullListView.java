@@ -17,23 +17,17 @@ import com.ab.view.listener.AbOnListViewListener;
 
 public class AbPullListView extends ListView {
 	private final LinearLayout mHeader;
-	private final TextView mHeaderText;
+	private final PullHeader mHeaderText;
 	private final TextView mFooter;
 	private AbOnListViewListener mListener;
 	private boolean mPullRefreshEnable;
 	private boolean mPullLoadEnable;
-	private boolean mRefreshing;
 	private boolean mLoading;
-	private float mDownY = -1;
 
 	public AbPullListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mHeader = new LinearLayout(context);
-		mHeaderText = new TextView(context);
-		mHeaderText.setGravity(Gravity.CENTER);
-		mHeaderText.setPadding(0, 20, 0, 20);
-		mHeaderText.setText("正在刷新...");
-		mHeaderText.setVisibility(View.GONE);
+		mHeaderText = new PullHeader(context);
 		mHeader.addView(mHeaderText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		mFooter = new TextView(context);
 		mFooter.setGravity(Gravity.CENTER);
@@ -65,20 +59,12 @@ public class AbPullListView extends ListView {
 	}
 
 	public void startRefresh() {
-		if (!mPullRefreshEnable || mRefreshing) {
-			return;
-		}
-		mRefreshing = true;
-		mHeaderText.setVisibility(View.VISIBLE);
-		if (mListener != null) {
+		if (mPullRefreshEnable && mHeaderText.start() && mListener != null) {
 			mListener.onRefresh();
 		}
 	}
 
-	public void stopRefresh() {
-		mRefreshing = false;
-		mHeaderText.setVisibility(View.GONE);
-	}
+	public void stopRefresh() { mHeaderText.stop(); }
 
 	public void startLoadMore() {
 		if (!mPullLoadEnable || mLoading) {
@@ -98,13 +84,8 @@ public class AbPullListView extends ListView {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			mDownY = ev.getY();
-		} else if (ev.getAction() == MotionEvent.ACTION_UP && mDownY >= 0) {
-			if (getFirstVisiblePosition() == 0 && ev.getY() - mDownY > 60 * getResources().getDisplayMetrics().density) {
-				startRefresh();
-			}
-			mDownY = -1;
+		if (mHeaderText.pulled(ev, getFirstVisiblePosition() == 0)) {
+			startRefresh();
 		}
 		return super.dispatchTouchEvent(ev);
 	}

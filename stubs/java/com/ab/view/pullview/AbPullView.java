@@ -5,32 +5,24 @@ package com.ab.view.pullview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.ab.view.listener.AbOnRefreshListener;
 
 public class AbPullView extends ScrollView {
 	private final LinearLayout mContent;
-	private final TextView mHeaderText;
+	private final PullHeader mHeaderText;
 	private AbOnRefreshListener mListener;
-	private boolean mRefreshing;
-	private float mDownY = -1;
 
 	public AbPullView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setFillViewport(true);
 		mContent = new LinearLayout(context);
 		mContent.setOrientation(LinearLayout.VERTICAL);
-		mHeaderText = new TextView(context);
-		mHeaderText.setGravity(Gravity.CENTER);
-		mHeaderText.setPadding(0, 20, 0, 20);
-		mHeaderText.setText("正在刷新...");
-		mHeaderText.setVisibility(View.GONE);
+		mHeaderText = new PullHeader(context);
 		mContent.addView(mHeaderText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		addView(mContent, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
@@ -39,30 +31,17 @@ public class AbPullView extends ScrollView {
 	public void setAbOnRefreshListener(AbOnRefreshListener listener) { mListener = listener; }
 
 	public void startRefresh() {
-		if (mRefreshing) {
-			return;
-		}
-		mRefreshing = true;
-		mHeaderText.setVisibility(View.VISIBLE);
-		if (mListener != null) {
+		if (mHeaderText.start() && mListener != null) {
 			mListener.onRefresh();
 		}
 	}
 
-	public void stopRefresh() {
-		mRefreshing = false;
-		mHeaderText.setVisibility(View.GONE);
-	}
+	public void stopRefresh() { mHeaderText.stop(); }
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			mDownY = ev.getY();
-		} else if (ev.getAction() == MotionEvent.ACTION_UP && mDownY >= 0) {
-			if (getScrollY() == 0 && ev.getY() - mDownY > 60 * getResources().getDisplayMetrics().density) {
-				startRefresh();
-			}
-			mDownY = -1;
+		if (mHeaderText.pulled(ev, getScrollY() == 0)) {
+			startRefresh();
 		}
 		return super.dispatchTouchEvent(ev);
 	}
