@@ -43,7 +43,6 @@ public class BaiduMap {
 	}
 
 	public Projection getProjection() { return new Projection(mMapStatus, mView.getWidth(), mView.getHeight()); }
-	public MapStatus getMapStatus() { return mMapStatus; }
 
 	public void setMapStatus(MapStatusUpdate update) {
 		mMapStatus = new MapStatus(update.mTarget, mMapStatus.zoom);
