@@ -10,28 +10,28 @@ in memory; the catalogue (cities, districts, cars, shops, wash offers, parts, oi
 catalogue.json. Payments stay unpaid unless a test calls /__test/pay. Images (.png/.jpg/.gif) get a tiny
 PNG, any other path a plain HTML page (the pages the app opens in WebViews).
 
-Test-only controls (any host):  /__test/reset   /__test/pay?order_id=   /__test/state?order_id=&state=
+Test-only controls (any host):  /__test/pay?order_id=   /__test/state?order_id=&state=
   (free card 1 unused/2 used/3 expired/4 commented; discount card by sub_order_id 1/2/3/11/12/13;
   shop order baojia/queren/xiaofei/pinglun/wancheng/cancel; on-site order 0/1/5/6/-1)
-  /__test/desire?user_id=&parts_ids=&note=  (a published demand order, awaiting quotes)
   /__test/sms?account=   /__test/cert  (the certificate in PEM)
   /__test/age?account=&days=  (moves the user's free wash cards that many days, default 7, into the past)
   /__test/user?account=&balance=&point=  (sets a user's balance and points)
   /__test/voucher?end_date=  (issues a new voucher number like the first of the catalogue)
 
-Error codes (text also in error_message/error_content): 1001 unknown command, 1002 not logged in / unknown
-user; 10001 wrong password, 10002 wrong SMS code, 10003 no SMS code asked (or older than 10 min), 10004 already
-registered, 10005 account not registered, 10006 bad phone number (no code sent); 20001 no such order, 20002 order
-already cancelled, 20003 order state forbids it, 20010 no parts chosen, 20009 bad phone, 20013 empty comment,
-20007 bad service time (past; a shop package also over 30 days ahead), 20005 request without a note,
-20014 voucher unusable; 4007/4008/90015 withdrawal incomplete / bad amount / balance too low; 6000/6001
-address incomplete / unknown, 80108 bad address phone; 50001 no such shop, 50003 shop does no maintenance;
-60001 no such car, 60002 licence already used, 60003 unknown brand/series/model; 70007 voted already,
-102 no such city or coupon; 80001 no such free offer, 80002 not free today, 80003 shop quota of the day used,
-80004 user's free wash of the week used; 90002 no such discount offer, 90005 price changed or red packet
-too small, 90006 over the buy limit (max_buytimes: the limit), 90007 not paid yet, 90008 no such order, 90009 card not
-refundable, 90010 order not commentable, 90014 comment rejected (verify_message); 140701-140708 voucher
-redeem; 140101-140106 on-site order (address, car, type, slot full, voucher, model).
+Error codes (text also in error_message/error_content): 1001 unknown command (or a fault here), 1002 not logged
+in / unknown user; 10001 wrong password, 10002 wrong SMS code, 10003 no SMS code asked (or older than 10 min),
+10004 already registered, 10005 account not registered, 10006 bad phone number (no code sent); 20001 no such
+order, 20002 order already cancelled, 20003 order state forbids it, 20010 no parts chosen, 20009 bad phone,
+20013 empty comment, 20007 bad service time (past; a shop package also over 30 days ahead), 20005 request
+without a note, 20011 voucher unusable; 4007/4008/90015 withdrawal incomplete / bad amount / balance too low;
+6000/6001 address incomplete / unknown, 80108 bad address phone; 50001 no such shop, 50003 shop does no
+maintenance; 60001 no such car, 60002 licence already used, 60003 unknown brand/series/model; 70007 voted
+already, 102 no such city or coupon; 80001 no such free offer, 80002 not free today, 80003 shop quota of the day
+used, 80004 user's free wash of the week used; 90002 no such discount offer, 90005 price changed or red packet
+too small, 90006 over the buy limit (max_buytimes: the limit), 90007 not paid yet, 90008 no such order, 90009
+card not refundable, 90010 order not commentable, 90014 comment rejected (verify_message); 140701-140705, 140707
+(not logged in), 140708 voucher redeem; 140101-140106 on-site order (address, car, type, slot full, voucher,
+model).
 
 Usage: server.py [DIR] [HTTP_PORT] [HTTPS_PORT] [ADDRESS]; DIR holds cert.pem and key.pem (no cert: http only).
 """
@@ -57,13 +57,9 @@ VOUCH = {v['ticketnum'].upper(): v for v in C['vouchers']}
 XB = C['xingban']
 WD = '一二三四五六日'
 LOCK = threading.RLock()
-S = {}
+S = dict(seq=100000, users={}, sms={}, cars={}, addrs={}, orders={}, subs={}, vouchers={}, hongbao={},
+		msgs=[], votes={}, voted=set(), draws=[], comments={}, wash_subs=[])
 CMD = {}
-
-def reset():
-	S.clear()
-	S.update(seq=100000, users={}, sms={}, cars={}, addrs={}, orders={}, subs={}, vouchers={}, hongbao={},
-			msgs=[], votes={}, voted=set(), draws=[], comments={}, wash_subs=[])
 
 # ---------------------------------------------------------------- helpers
 
@@ -149,10 +145,10 @@ def orders(kind, uid=None):
 	return sorted((o for o in S['orders'].values() if o['kind'] == kind and (uid is None or o['uid'] == uid)),
 			key=lambda o: -int(o['order_id']))
 
-def order_of(q, kind, uid, key='order_id'):
-	o = S['orders'].get(q.s(key))
-	if not o or o['kind'] not in kind or (uid and o['uid'] != uid):
-		raise Err(20001, '订单不存在')
+def order_of(q, kind, uid, code=20001):
+	o = S['orders'].get(q.s('order_id'))
+	if not o or o['kind'] not in kind or o['uid'] != uid:
+		raise Err(code, '订单不存在')
 	return o
 
 def svc_time(q):
@@ -195,6 +191,12 @@ def shop(sid):
 	s = SHOPS.get(str(sid))
 	if not s:
 		raise Err(50001, '店铺不存在')
+	return s
+
+def maint_shop(sid):
+	s = shop(sid)
+	if not s['baoyang']:
+		raise Err(50003, '该店暂不提供保养服务')
 	return s
 
 def scomments(s):
@@ -403,7 +405,7 @@ def take_voucher(q):
 	return ok(card_id=v['hongbao_id'], card_no=v['ticketnum'], amount=v['amount'], card_type=v['hongbao_type'],
 			gift_card_type=v['hongbao_name'])
 
-def use_voucher(u, cid, bt='0', code=20014):
+def use_voucher(u, cid, bt='0', code=20011):
 	if cid in ('', '0', '-1'):
 		return None
 	v = S['vouchers'].get(cid) or next((x for x in S['vouchers'].values() if x['ticketnum'] == cid), None)
@@ -690,8 +692,6 @@ def quote_shops(q):
 	return ok(shop_total=total, parts_itemname='、'.join(PARTS[i]['part_name'] for i in pids if i in PARTS), shop_taocan_list=rows)
 
 def taocan(s, pids):
-	if not s['baoyang']:
-		raise Err(50003, '该店暂不提供保养服务')
 	items, bmw, stand = quote(s, pids)
 	return dict(parts_ids=','.join(p['part_id'] for p, _ in items), stand_price=stand, bmw_price=bmw, save_price=stand - bmw,
 			shop_note='价格含工时费，配件均为原厂或品牌件', gongshi_price=s['labour'],
@@ -699,7 +699,7 @@ def taocan(s, pids):
 
 @cmd(50001)
 def shop_taocan(q):
-	s = shop(q.s('shop_id'))
+	s = maint_shop(q.s('shop_id'))
 	return ok(error_message='', shop_choose_list=[taocan(s, ids(q.s('parts_ids')))],
 			shop_review_list=[dict(car_brand=c['car_brand'], car_model=c['car_model'], car_logo=img(c['car_logo']),
 			comment_context=c['comment'], car_no=c['car_license'], comment_time=c['post_date'], score=c['order_score'])
@@ -707,7 +707,7 @@ def shop_taocan(q):
 
 @cmd(50002)
 def taocan_detail(q):
-	s = shop(q.s('shop_id'))
+	s = maint_shop(q.s('shop_id'))
 	return ok(**taocan(s, ids(q.s('taocan_id') or q.s('parts_ids'))))
 
 def shop_scores(s):
@@ -766,9 +766,7 @@ def taocan_giftcards(q):
 @cmd(20013)
 def submit_taocan_order(q):
 	u = me(q)
-	s, pids = shop(q.s('shop_id')), ids(q.s('parts_ids'))
-	if not s['baoyang']:
-		raise Err(50003, '该店暂不提供保养服务')
+	s, pids = maint_shop(q.s('shop_id')), ids(q.s('parts_ids'))
 	if not any(i in PARTS for i in pids):
 		raise Err(20010, '请选择保养项目')
 	t = svc_time(q)
@@ -813,9 +811,7 @@ def demand_giftcards(q):
 def submit_demand_order(q):
 	u = me(q)
 	o = demand(u, q, ('queren',))
-	s = shop(q.i('choose_id'))
-	if not s['baoyang']:
-		raise Err(50003, '该店暂不提供保养服务')
+	s = maint_shop(q.i('choose_id'))
 	t = svc_time(q)
 	o.update(service_time=ts(t), car_license=q.s('car_license').upper() or o['car_license'], mobile=order_contact(u, q))
 	return place_order(u, o, s, o['parts'], q)
@@ -1047,8 +1043,8 @@ def wash_comments(q):
 
 # ---------------------------------------------------------------- discount car wash, red packets (900xx)
 
-def zk_rows(q, p=None):
-	p, out = p or here(q), []
+def zk_rows(q):
+	p, out = here(q), []
 	for z in C['zhekou_offers']:
 		if q.i('car_type') in (0, z['car_type']) and q.i('wash_type') in (0, z['wash_type']):
 			r = wrow(SHOPS[z['shop_id']], p)
@@ -1088,7 +1084,7 @@ def zk_affirm(q):
 @cmd(90005)
 def zk_buy(q):
 	u, z = me(q), zk_offer(q)
-	n, left, price = q.i('buy_count', 1), zk_left(u['user_id'], z), z['ticket_price'] - 5
+	n, left, price = q.i('buy_count', 1), zk_left(u['user_id'], z), z['ticket_price'] - 5  # as the app shows and sends it: 5 yuan off
 	if n < 1 or n > left:
 		raise Err(90006, '超过购买数量上限', max_buytimes=z['max_buy_count'])
 	if abs(q.f('price', price) - price) > 0.01:
@@ -1144,9 +1140,7 @@ def pay(o):
 @cmd(90007)
 def zk_paid(q):
 	u = me(q)
-	o = S['orders'].get(q.s('order_id'))
-	if not o or o['kind'] != 'zhekou' or o['uid'] != u['user_id']:
-		raise Err(90008, '订单不存在')
+	o = order_of(q, ('zhekou',), u['user_id'], 90008)
 	if not o['paid']:
 		raise Err(90007, '订单尚未支付成功')
 	o['trade_no'] = o['trade_no'] or q.s('trade_no')
@@ -1185,9 +1179,7 @@ def hbstate(h):
 @cmd(90010)
 def claim_hongbao(q):
 	u = me(q)
-	o = S['orders'].get(q.s('order_id'))
-	if not o or o['kind'] not in ('free', 'zhekou') or o['uid'] != u['user_id']:
-		raise Err(90008, '订单不存在')
+	o = order_of(q, ('free', 'zhekou'), u['user_id'], 90008)
 	h = next((h for h in S['hongbao'].values() if h['order_id'] == o['order_id']), None)
 	if not h:
 		h = dict(hongbao_id=nid(), uid=u['user_id'], order_id=o['order_id'], money=float(random.choice((2, 3, 5, 8))),
@@ -1329,13 +1321,10 @@ def dispatch(q):
 
 def test_control(name, q):
 	with LOCK:
-		o = S['orders'].get(q.s('order_id'))
-		if name == 'reset':
-			reset()
-		elif name == 'sms':
+		o, u = S['orders'].get(q.s('order_id')), by_account(q.s('account'))
+		if name == 'sms':
 			return dict(error=0, account=q.s('account'), check_code=S['sms'].get(q.s('account'), ('',))[0])
-		elif name == 'user' and by_account(q.s('account')):
-			u = by_account(q.s('account'))
+		elif name == 'user' and u:
 			u.update(balance=q.f('balance', u['balance']), point=q.i('point', u['point']))
 			return dict(error=0, user_id=u['user_id'], balance=u['balance'], point=u['point'])
 		elif name == 'voucher':
@@ -1353,18 +1342,11 @@ def test_control(name, q):
 			if o['kind'] == 'free' and st == 2:
 				o['use_date'] = ts()
 			o['state'] = st
-		elif name == 'age' and by_account(q.s('account')):
-			u, back = by_account(q.s('account')), timedelta(days=q.i('days', 7))
+		elif name == 'age' and u:
+			back = timedelta(days=q.i('days', 7))
 			for x in orders('free', u['user_id']):
 				for k in ('created', 'start', 'end'):
 					x[k] = ds(datetime.strptime(x[k], '%Y-%m-%d').date() - back)
-		elif name == 'desire' and q.uid() in S['users']:
-			pids = [i for i in ids(q.s('parts_ids')) if i in PARTS] or ['1', '2']
-			car = default_car(q.uid())
-			o = dict(kind='shop', order_id=str(nid()), uid=q.uid(), isdemand=1, state='baojia', parts=pids, order_time=ts(),
-					service_time='', car_name=car_name(car), car_license=(car or {}).get('car_license', ''), crun=q.i('crun'),
-					paid=False, mobile='', desc=q.s('note') or '需求：' + '、'.join(PARTS[i]['part_name'] for i in pids))
-			S['orders'][o['order_id']] = o
 		else:
 			return dict(error=1001, error_message='no such order or control')
 		return dict(error=0, order_id=o['order_id'] if o else '', state=o.get('state', '') if o else '', paid=o.get('paid', False) if o else False)
@@ -1443,7 +1425,6 @@ def main():
 	d = a[0] if a else os.path.join(HERE, '..', '..', 'target', 'stub-server')
 	http_port, https_port = int(a[1]) if len(a) > 1 else 80, int(a[2]) if len(a) > 2 else 443
 	addr = a[3] if len(a) > 3 else '127.0.0.1'
-	reset()
 	servers = [ThreadingHTTPServer((addr, http_port), Handler)]
 	servers[0].daemon_threads = True
 	if os.path.exists(os.path.join(d, 'cert.pem')):
