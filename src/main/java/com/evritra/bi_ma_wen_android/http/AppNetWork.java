@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import android.app.Activity;
 import android.util.Log;
 
+import com.bratarel.common.helper.StreamUtils;
 import com.evritra.bi_ma_wen_android.data.AddressBean;
 import com.evritra.bi_ma_wen_android.data.AreaCityInfo;
 import com.evritra.bi_ma_wen_android.data.BaoyangPart;
@@ -240,9 +241,7 @@ public class AppNetWork {
 				return null;
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;)
-				body.write(buffer, 0, n);
+			StreamUtils.copy(in, body);
 			in.close();
 			return new JSONObject(body.toString("UTF-8"));
 		} catch (Exception e) {
