@@ -20,13 +20,11 @@ public class ObjectAdapterList extends BaseAdapter {
 	 */
 	public List<Object> mDatas = null;
 	private IAdapterObjectList mAdapterListener = null;
-	/** The list this adapter serves (a ListView, XListView or AbPullListView). */
-	private ListView mListView = null;
 
+	/** The callers name the list they serve; the adapter needs nothing from it. */
 	public ObjectAdapterList(IAdapterObjectList hAdapterListener, ListView listView) {
 		mDatas = new ArrayList<Object>();
 		mAdapterListener = hAdapterListener;
-		mListView = listView;
 	}
 
 	/**
