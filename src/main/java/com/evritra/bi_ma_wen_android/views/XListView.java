@@ -129,7 +129,7 @@ public class XListView extends ListView {
 	 * Asks the listener for more rows, as tapping the footer does. Does nothing while loading
 	 * is off or already running.
 	 */
-	public void startLoadMore() {
+	private void startLoadMore() {
 		if (!mEnablePullLoad || mPullLoading) {
 			return;
 		}

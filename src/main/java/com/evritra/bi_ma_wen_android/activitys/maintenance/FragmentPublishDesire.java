@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class FragmentPublishDesire extends BaseFragment implements View.OnClickListener,
 		FragmentServiceTime.ITimeChangedListener {
 	/** 发布需求的命令号（服务器与此一致） */
-	public static final int MSG_PUBLISH_DESIRE = 20015;
+	private static final int MSG_PUBLISH_DESIRE = 20015;
 	private CarInfo mCarInfo;
 	private String mLicense;
 	private String mCarId;
