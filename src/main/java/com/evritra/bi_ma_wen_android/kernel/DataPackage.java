@@ -19,7 +19,7 @@ public class DataPackage {
 	/** The common part: message, token, user ids and city, then the given key/value pairs. */
 	private static RequestParams create(Object message, Object... fields) {
 		RequestParams params = new RequestParams();
-		UserInfo user = KernelManager._GetObject().getUserInfo();
+		UserInfo user = user();
 		params.put("message", String.valueOf(message));
 		if (user.getUserId() > 0) {
 			params.put("user_id", String.valueOf(user.getUserId()));
