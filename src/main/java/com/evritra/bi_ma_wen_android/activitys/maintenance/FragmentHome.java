@@ -48,7 +48,7 @@ public class FragmentHome extends BaseFragment implements INotifyUI, IRefreshCal
 	private String mCarId;
 	// true once a car was picked here; otherwise the header follows the default car
 	private boolean mPicked;
-	private List<Map<?, ?>> mArticles = new ArrayList<Map<?, ?>>();
+	private List<Map<String, String>> mArticles = new ArrayList<Map<String, String>>();
 	private BaseAdapter mAdapter;
 
 	public static FragmentHome create() {
@@ -85,7 +85,7 @@ public class FragmentHome extends BaseFragment implements INotifyUI, IRefreshCal
 				if (convertView == null) {
 					convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home, parent, false);
 				}
-				((TextView) convertView.findViewById(R.id.ID_TXT_TITLE)).setText(value(mArticles.get(position), "title"));
+				((TextView) convertView.findViewById(R.id.ID_TXT_TITLE)).setText(mArticles.get(position).get("title"));
 				return convertView;
 			}
 		};
@@ -100,19 +100,16 @@ public class FragmentHome extends BaseFragment implements INotifyUI, IRefreshCal
 	}
 
 	/**
-	 * The article list is a list of maps (title, url, part_id, price). A failed load leaves the
-	 * list empty without an alert.
+	 * The article list is a list of maps (title, url, part_id, price; AppNetWork.getDiscoverList).
+	 * A failed load leaves the list empty without an alert.
 	 */
 	@Override
+	@SuppressWarnings("unchecked")
 	public void onSucess(Object o) {
 		super.onSucess(o);
 		if (o instanceof List && mRootView != null) {
 			mArticles.clear();
-			for (Object item : (List<?>) o) {
-				if (item instanceof Map) {
-					mArticles.add((Map<?, ?>) item);
-				}
-			}
+			mArticles.addAll((List<Map<String, String>>) o);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -228,9 +225,7 @@ public class FragmentHome extends BaseFragment implements INotifyUI, IRefreshCal
 		switch (v.getId()) {
 		case R.id.ID_LAYOUT_AICHE:
 			if (isVal) {
-				FragmentNewCarList fragment = new FragmentNewCarList(this, "选择我的车辆", 1);
-				fragment.markSelectPage = true;
-				open(fragment, "com.evritra.bi_ma_wen_android.order_fragmen");
+				open(new FragmentNewCarList(this, "选择我的车辆", 1), "com.evritra.bi_ma_wen_android.order_fragmen");
 			} else if (KernelManager._GetObject().getUserInfo().getUserId() <= 0) {
 				getFragmentManager().beginTransaction().add(R.id.container, FragmentDynLogin.create(this, ""))
 						.addToBackStack("com.evritra.bi_ma_wen_android.login_regist_fragment").commit();
@@ -275,14 +270,9 @@ public class FragmentHome extends BaseFragment implements INotifyUI, IRefreshCal
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Map<?, ?> item = mArticles.get(position);
-		open(new FragmentDiscoverWeb(value(item, "url"), value(item, "title"), "分享", null, value(item, "part_id"),
-				null, value(item, "price")), "com.evritra.bi_ma_wen_android.main_thread_fragment");
-	}
-
-	private static String value(Map<?, ?> item, String key) {
-		Object o = item.get(key);
-		return o == null ? "" : o.toString();
+		Map<String, String> item = mArticles.get(position);
+		open(new FragmentDiscoverWeb(item.get("url"), item.get("title"), "分享", null, item.get("part_id"), null,
+				item.get("price")), "com.evritra.bi_ma_wen_android.main_thread_fragment");
 	}
 
 	private void open(BaseFragment fragment, String backStack) {
