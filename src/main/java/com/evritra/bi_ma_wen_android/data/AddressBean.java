@@ -15,9 +15,6 @@ public class AddressBean {
 	private String address;	// 详细地址
 	private String isdefault;	// "1" = 默认地址
 
-	public AddressBean() {
-	}
-
 	public String getAid() {
 		return aid;
 	}

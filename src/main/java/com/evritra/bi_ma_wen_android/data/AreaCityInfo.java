@@ -10,9 +10,6 @@ public class AreaCityInfo {
 	private String name;	// 名称
 	private ArrayList<AreaCityInfo> citys = new ArrayList<AreaCityInfo>();	// 下属城市
 
-	public AreaCityInfo() {
-	}
-
 	public String getCode() {
 		return code;
 	}

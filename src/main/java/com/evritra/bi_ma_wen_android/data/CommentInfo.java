@@ -11,9 +11,6 @@ public class CommentInfo {
 	private String serviceArea;	// 服务区域
 	private String serviceTime;	// 服务时间
 
-	public CommentInfo() {
-	}
-
 	public String getCarBrand() {
 		return carBrand;
 	}

@@ -10,9 +10,6 @@ public class WeiZhangInfo {
 	private String fen;	// 扣分
 	private String money;	// 罚款
 
-	public WeiZhangInfo() {
-	}
-
 	public String getDate() {
 		return date;
 	}

@@ -9,9 +9,6 @@ public class ServiceTimeBean {
 	private String date;	// 日期
 	private List<String> usabletime;	// 可预约时间段
 
-	public ServiceTimeBean() {
-	}
-
 	public String getDate() {
 		return date;
 	}
