@@ -214,6 +214,13 @@ public abstract class AppTest {
 		return false;
 	}
 
+	/** Lays the view out on a phone-sized screen, so that a list makes its rows. */
+	protected static void layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+		v.layout(0, 0, 480, v.getMeasuredHeight());
+	}
+
 	/** The row's view at the adapter position (headers counted) as the list shows it. */
 	protected static View row(AdapterView<?> list, int position) {
 		return list.getAdapter().getView(position, null, list);
@@ -317,6 +324,14 @@ public abstract class AppTest {
 			}
 		});
 		click(login, R.id.ID_BTN_LOGIN);
+	}
+
+	/** The user of the phone, logged in through the server's own commands, redeems the voucher number. */
+	protected static void redeemAs(String phone, String number) {
+		String api = "/mobileV3/appjson.ashx?account=" + phone + "&mobile=" + phone;
+		String code = server(api + "&message=10003").replaceAll(".*\"check_code\": \"(\\d+)\".*", "$1");
+		String uid = server(api + "&message=10004&check_code=" + code).replaceAll(".*\"user_id\": (\\d+).*", "$1");
+		server(api + "&message=140007&user_id=" + uid + "&ticketnum=" + number);
 	}
 
 	/** Calls the backend stand-in directly (its test controls, e.g. /__test/sms?account=). */

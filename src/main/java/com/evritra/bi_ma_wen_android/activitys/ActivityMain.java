@@ -107,9 +107,13 @@ public class ActivityMain extends BaseActivity {
 		mBackListener = listener;
 	}
 
+	/**
+	 * Back reaches the listener only while the screen that set it is on top of R.id.container;
+	 * over it, a picker closes as usual.
+	 */
 	@Override
 	public void onBackPressed() {
-		if (mBackListener != null) {
+		if (mBackListener != null && mBackListener == getSupportFragmentManager().findFragmentById(R.id.container)) {
 			mBackListener.onBackMethod();
 		} else {
 			super.onBackPressed();

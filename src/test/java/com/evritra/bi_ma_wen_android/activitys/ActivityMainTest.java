@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import com.evritra.bi_ma_wen_android.AppTest;
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.maintenance.FragmentHome;
+import com.evritra.bi_ma_wen_android.activitys.maintenance.FragmentUpkeep;
 import com.evritra.bi_ma_wen_android.activitys.me.FragmentMe;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentFunctionPage;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentStart;
@@ -57,13 +58,17 @@ public class ActivityMainTest extends AppTest {
 	}
 
 	@Test
-	public void backCallsTheScreensBackListenerInsteadOfLeaving() {
+	public void backCallsTheBackListenerOfTheScreenOnTopInsteadOfLeaving() {
 		final int[] called = new int[1];
-		mActivity.setOnBackListener(new IBackListener() {
+		Fragment screen = new FragmentUpkeep() {
+			@Override
 			public void onBackMethod() {
 				called[0]++;
 			}
-		});
+		};
+		mActivity.getSupportFragmentManager().beginTransaction().add(R.id.container, screen).commit();
+		idle();
+		mActivity.setOnBackListener((IBackListener) screen);
 		mActivity.onBackPressed();
 		assertEquals(1, called[0]);
 		assertFalse(mActivity.isFinishing());

@@ -17,16 +17,24 @@ import com.evritra.bi_ma_wen_android.activitys.me.FragmentDynLogin;
 import com.evritra.bi_ma_wen_android.activitys.me.FragmentLogin;
 import com.evritra.bi_ma_wen_android.activitys.me.FragmentNewCarList;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentBrand;
+import com.evritra.bi_ma_wen_android.activitys.wash.FragmentWashHome;
 import com.evritra.bi_ma_wen_android.activitys.xingban.FragmentDiscoverWeb;
 import com.evritra.bi_ma_wen_android.activitys.xingban.FragmentXingbanHome;
 import com.evritra.bi_ma_wen_android.common.BaseFragment;
 import com.evritra.bi_ma_wen_android.data.CarInfo;
 import com.evritra.bi_ma_wen_android.data.RequestResult;
 import com.evritra.bi_ma_wen_android.data.UserInfo;
+import com.evritra.bi_ma_wen_android.kernel.DataPackage;
+import com.evritra.bi_ma_wen_android.kernel.DataParse;
 import com.evritra.bi_ma_wen_android.kernel.KernelManager;
 import com.evritra.bi_ma_wen_android.listener.INotifyUI;
 import com.evritra.bi_ma_wen_android.listener.IRefreshCallback;
 import com.evritra.bi_ma_wen_android.utils.Utils;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +58,7 @@ public class FragmentHome extends BaseFragment implements INotifyUI, IRefreshCal
 	private boolean mPicked;
 	private List<Map<String, String>> mArticles = new ArrayList<Map<String, String>>();
 	private BaseAdapter mAdapter;
+	private AsyncHttpClient mHttpClient;
 
 	public static FragmentHome create() {
 		return new FragmentHome();
@@ -58,6 +67,7 @@ public class FragmentHome extends BaseFragment implements INotifyUI, IRefreshCal
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mRootView = inflater.inflate(R.layout.fragment_home, container, false);
+		mHttpClient = new AsyncHttpClient();
 		int[] ids = { R.id.ID_LAYOUT_AICHE, R.id.tv_shangmen, R.id.ID_BTN_XIAO_UPKEEP, R.id.ID_BTN_DA_UPKEEP,
 				R.id.ID_TXT_GENGDUO, R.id.ID_LAYOUT_PARTS, R.id.ID_BTN_WHAT_DO, R.id.ID_TXT_BAOZHANG };
 		for (int id : ids) {
@@ -121,17 +131,37 @@ public class FragmentHome extends BaseFragment implements INotifyUI, IRefreshCal
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mHttpClient.cancelAllRequests(true);
 		mRootView = null;
 	}
 
 	/**
 	 * Shows the car in the header: the one picked here, else the default car from the car
-	 * preferences, else the local car model of the diagnosis.
+	 * preferences, else the local car model of the diagnosis. Logged in, the car list is asked for
+	 * too: parsing it stores the default car in the car preferences (a user who logs in on this
+	 * phone has none there yet), and the header is shown again.
 	 */
 	public void updateHead() {
 		if (mRootView == null) {
 			return;
 		}
+		if (!mPicked && KernelManager._GetObject().getUserInfo().getUserId() > 0) {
+			mHttpClient.post(getActivity(), "http://api.example/mobileV3/appjson.ashx", DataPackage.getCarListParam(),
+					new JsonHttpResponseHandler() {
+						@Override
+						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+							if (mRootView != null) {
+								DataParse.parseCarListwash(response, FragmentWashHome.create().new WashlistAdapter(),
+										getActivity());
+								showHead();
+							}
+						}
+					});
+		}
+		showHead();
+	}
+
+	private void showHead() {
 		if (!mPicked) {
 			SharedPreferences shared = getActivity().getSharedPreferences(Utils.SHARED_XML_CAR, Activity.MODE_PRIVATE);
 			mLicense = shared.getString("license", "");
@@ -190,12 +220,12 @@ public class FragmentHome extends BaseFragment implements INotifyUI, IRefreshCal
 	}
 
 	/**
-	 * The diagnosis and the quote pages work on the local car; a new install has none, so it
-	 * starts as the car in the header (empty when there is none).
+	 * The diagnosis and the quote pages work on the local car: it becomes the car in the header.
+	 * With no car there, the local car stays, and a new install starts with an empty one.
 	 */
 	private void ensureLocalCar() {
 		UserInfo user = KernelManager._GetObject().getUserInfo();
-		if (user.getLocalCar() != null) {
+		if (!isVal && user.getLocalCar() != null) {
 			return;
 		}
 		CarInfo car = new CarInfo();

@@ -54,7 +54,7 @@ public class FragmentPublishDesire extends BaseFragment implements View.OnClickL
 
 	public static FragmentPublishDesire create(CarInfo carInfo, String license, String carId, String source) {
 		FragmentPublishDesire fragment = new FragmentPublishDesire();
-		fragment.mCarInfo = carInfo != null ? carInfo : CarInfo.getLocalCar();
+		fragment.mCarInfo = carInfo != null ? carInfo : KernelManager._GetObject().getUserInfo().getLocalCar();
 		fragment.mLicense = license != null || fragment.mCarInfo == null ? license : fragment.mCarInfo.getLicense();
 		fragment.mCarId = carId;
 		fragment.mSource = source;

@@ -62,6 +62,7 @@ public class FragmentTaoCanOrderSubmit extends BaseFragment
 		return fragment_taocan_order_submit;
 	}
 	private double mTaoCanPrice;
+	private double mNeedPay;
 	private String mShopId;
 	private String mPartIds;
 	private ProgressDialog mProgressDag;
@@ -149,7 +150,7 @@ public class FragmentTaoCanOrderSubmit extends BaseFragment
 			
 			getFragmentManager().beginTransaction()
 								  .add(R.id.container,
-								  FragmentOrderSuccess.create((int)mTaoCanPrice, OrderID)
+								  FragmentOrderSuccess.create((int)mNeedPay, OrderID)
 								  ).addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen")
 								  .commit();
 			
@@ -273,6 +274,7 @@ public class FragmentTaoCanOrderSubmit extends BaseFragment
 		{
 			need_pay=0.0;
 		}
+		mNeedPay=need_pay;
 		//设置需要支付
 		TextView txtView_price=(TextView)rootView.findViewById(R.id.ID_TXT_NEED_PAY);
 		String text=getString(R.string.need_pay);				

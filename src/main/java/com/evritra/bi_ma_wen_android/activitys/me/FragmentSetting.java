@@ -21,6 +21,7 @@ import com.evritra.bi_ma_wen_android.data.UserInfo;
 import com.evritra.bi_ma_wen_android.kernel.KernelManager;
 import com.evritra.bi_ma_wen_android.listener.IRefreshCallback;
 import com.evritra.bi_ma_wen_android.utils.PreferencesUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class FragmentSetting extends BaseFragment implements View.OnClickListener {
 
@@ -96,6 +97,8 @@ public class FragmentSetting extends BaseFragment implements View.OnClickListene
 			transaction.commit();
 		} else if (R.id.ID_TXT_CLEAR_CACHE == view.getId()) {
 
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().clearDiskCache();
 			Toast.makeText(getActivity(), R.string.huancun, Toast.LENGTH_SHORT).show();
 		} else if (R.id.ID_TXT_LOGOUT == view.getId()) {
 

@@ -77,10 +77,12 @@ public class EasyAicheList extends BaseFragment implements AdapterView.OnItemCli
 		String[] iid = new String[] {adapter.parseDate.get(position).getBrand_id(),
 				adapter.parseDate.get(position).getSeries_id(),
 				adapter.parseDate.get(position).getModel_id(),};
+		FragmentXingbanHome fragment = FragmentXingbanHome.create(this, sname,iid,null);
+		fragment.fromCarePage = true;
 		getFragmentManager()
 				.beginTransaction()
 				.add(R.id.container,
-						FragmentXingbanHome.create(this, sname,iid,null))
+						fragment)
 				.addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen")
 				.commit();
 		

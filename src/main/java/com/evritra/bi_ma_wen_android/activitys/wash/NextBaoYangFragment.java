@@ -81,9 +81,11 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			public void onClick(View v) {
 
 				// carname and carid are passed on unchanged, with null as the last argument.
+				FragmentXingbanHome fragment = FragmentXingbanHome.create(mCallback,carname,carid,null);
+				fragment.fromCarePage = true;
 				NextBaoYangFragment.this.getFragmentManager().beginTransaction()
 						.add(R.id.container, 
-								FragmentXingbanHome.create(mCallback,carname,carid,null))
+								fragment)
 						.addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();				}
 
 		

@@ -2,6 +2,7 @@ package com.evritra.bi_ma_wen_android.activitys.maintenance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,7 @@ import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.me.FragmentOrderDetail;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -33,8 +35,15 @@ public class BookingTest extends MaintenanceFlow {
 				return rowOf(list, "陆家嘴汽车服务中心") >= 0 && rowOf(list, "陆家嘴汽车服务中心") < rowOf(list, "静安寺汽车美容");
 			}
 		});
-		FragmentTaoCanOrderSubmit form = book(shops, true);
+		// the user who logs in on the way holds a ￥30 voucher
+		String phone = newPhone();
+		redeemAs(phone, "SM2015NEW");
+		FragmentTaoCanOrderSubmit form = book(shops, phone);
 		waitText(form, R.id.ID_TXT_YUYUE_SHOP, "人民广场精洗中心");
+		click(form, R.id.ID_LAYOUT_GIFTCARDS);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		assertEquals("实付￥625", text(form, R.id.ID_TXT_NEED_PAY));
 		plate(form, "沪", "A12345");
 		click(form, R.id.ID_LAYOUT_LICENSE_TIME);
 		pickDate(2014, 5);
@@ -44,6 +53,8 @@ public class BookingTest extends MaintenanceFlow {
 		click(form, R.id.ID_BTN_SUBMIT);
 
 		FragmentOrderSuccess success = waitTop(FragmentOrderSuccess.class);
+		assertEquals(mActivity.getString(R.string.dinggou_5) + "625" + mActivity.getString(R.string.dinggou_6),
+				text(success, R.id.ID_TXT_SCORE));
 		click(success, R.id.ID_BTN_SEE_CODE);
 		final FragmentOrderDetail detail = waitTop(FragmentOrderDetail.class);
 		final AdapterView<?> rows = (AdapterView<?>) view(detail, R.id.ID_LIST_VIEW);
@@ -59,7 +70,7 @@ public class BookingTest extends MaintenanceFlow {
 	@Test
 	public void theFormAsksForThePlateAndTheServerRefusesAFarServiceTime() {
 		login();
-		FragmentTaoCanOrderSubmit form = book(brakePadQuotes(R.string.sha_che_2), false);
+		FragmentTaoCanOrderSubmit form = book(brakePadQuotes(R.string.sha_che_2), null);
 		waitText(form, R.id.ID_TXT_YUYUE_SHOP, "人民广场精洗中心");
 		type(form, R.id.ID_EDIT_NAME, "张先生");
 		serviceTime(form, 0);
@@ -88,7 +99,8 @@ public class BookingTest extends MaintenanceFlow {
 		back();
 		click(home, R.id.ID_LAYOUT_PARTS);
 		clickRow(waitTop(FragmentShaChe.class), R.id.ID_LIST_VIEW, mActivity.getString(R.string.sha_che_1));
-		waitTop(FragmentPublishDesire.class);
+		// the request shows the car that the quotes were asked for
+		assertTrue(text(waitTop(FragmentPublishDesire.class), R.id.ID_TXT_CAR_MODEL).startsWith("雪佛兰"));
 	}
 
 	private FragmentBaoJiaShops brakePadQuotes(int which) {
@@ -103,8 +115,8 @@ public class BookingTest extends MaintenanceFlow {
 		return shops;
 	}
 
-	/** The nearest shop's package, booked (logging in on the way when asked). */
-	private FragmentTaoCanOrderSubmit book(FragmentBaoJiaShops shops, boolean logIn) {
+	/** The nearest shop's package, booked (logging in on the way with the phone, if one is given). */
+	private FragmentTaoCanOrderSubmit book(FragmentBaoJiaShops shops, String phone) {
 		clickRow(shops, R.id.ID_LIST_VIEW, "人民广场精洗中心");
 		final FragmentBaoJiaShopDetail detail = waitTop(FragmentBaoJiaShopDetail.class);
 		waitFor("package", new Callable<Boolean>() {
@@ -113,8 +125,8 @@ public class BookingTest extends MaintenanceFlow {
 			}
 		});
 		click(detail, R.id.ID_BTN_YUYUE);
-		if (logIn) {
-			fillDynLogin(newPhone());
+		if (phone != null) {
+			fillDynLogin(phone);
 		}
 		return waitTop(FragmentTaoCanOrderSubmit.class);
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,12 +16,16 @@ import com.evritra.bi_ma_wen_android.activitys.publics.FragmentFunctionPage;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentStart;
 import com.evritra.bi_ma_wen_android.kernel.KernelManager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
 
 /** Job 13: settings: version and about, hotline, clear cache, replay the guide, log out. */
 public class SettingTest extends AccountTest {
 	@Test
-	public void settingsFromAboutToLogout() {
+	public void settingsFromAboutToLogout() throws Exception {
 		login();
 		Fragment me = tab(2);
 		click(me, R.id.ID_BTN_LEFT);
@@ -41,8 +46,13 @@ public class SettingTest extends AccountTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
 
+		ImageLoader images = ImageLoader.getInstance();
+		images.getMemoryCache().put("logo", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		images.getDiskCache().save("http://img.example/logo.png", new ByteArrayInputStream(new byte[] { 1 }), null);
 		click(setting, R.id.ID_TXT_CLEAR_CACHE);
 		assertEquals("缓存已清除", toast());
+		assertTrue(images.getMemoryCache().keys().isEmpty());
+		assertEquals(0, images.getDiskCache().getDirectory().list().length);
 
 		click(setting, R.id.ID_TXT_WELCOME);
 		FragmentStart guide = waitTop(FragmentStart.class);

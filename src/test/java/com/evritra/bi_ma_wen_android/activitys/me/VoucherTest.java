@@ -16,15 +16,6 @@ public class VoucherTest extends AccountTest {
 		return server("/__test/voucher?end_date=" + endDate).replaceAll(".*\"ticketnum\": \"(\\w+)\".*", "$1");
 	}
 
-	/** Another user who redeems the number first, through the app's own commands. */
-	private static void redeemAsSomeoneElse(String number) {
-		String phone = newPhone();
-		String api = "/mobileV3/appjson.ashx?account=" + phone + "&mobile=" + phone;
-		String code = server(api + "&message=10003").replaceAll(".*\"check_code\": \"(\\d+)\".*", "$1");
-		String uid = server(api + "&message=10004&check_code=" + code).replaceAll(".*\"user_id\": (\\d+).*", "$1");
-		server(api + "&message=140007&user_id=" + uid + "&ticketnum=" + number);
-	}
-
 	private String redeem(FragmentGiftCardList list, String number) {
 		type(list, R.id.et_daijin, number);
 		click(list, R.id.bt_dh);
@@ -70,7 +61,7 @@ public class VoucherTest extends AccountTest {
 		redeem(list, mine);
 		assertEquals("兑换券已存在", redeem(list, mine));
 		String taken = issue("");
-		redeemAsSomeoneElse(taken);
+		redeemAs(newPhone(), taken);
 		assertEquals("该券已被激活", redeem(list, taken));
 	}
 }

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.net.URLEncoder;
+import java.util.concurrent.Callable;
 
 public class NextBaoYangTest extends WashCardSteps {
 
@@ -36,6 +37,8 @@ public class NextBaoYangTest extends WashCardSteps {
 		server("/mobileV3/appjson.ashx?message=60002&brand_id=1&series_id=101&model_id=10102&car_buytime=2014-03&crun=12000&user_id=" + uid
 				+ "&car_license=" + URLEncoder.encode("沪B54321", "UTF-8"));
 		JSONObject car = new JSONObject(server("/mobileV3/appjson.ashx?message=60001&user_id=" + uid)).getJSONArray("car_list").getJSONObject(0);
+		// another car becomes the default one
+		server("/mobileV3/appjson.ashx?message=60002&brand_id=2&series_id=201&model_id=20101&is_default=1&car_license=A22222&user_id=" + uid);
 		FragmentWashHome home = (FragmentWashHome) tab(0);
 		ListView cars = (ListView) view(home, R.id.newwash_lv);
 		clickIn(row(cars, waitRow(cars, "沪B54321")), R.id.rl_clbyjl);
@@ -49,7 +52,15 @@ public class NextBaoYangTest extends WashCardSteps {
 		assertTrue(records, records.contains("AppUserId=" + uid + "&cmid=10102") && records.contains("保养记录"));
 		mActivity.onBackPressed();
 		click(waitTop(NextBaoYangFragment.class), R.id.id_btvt);
-		waitTop(FragmentXingbanHome.class);
+		// on-site maintenance is booked for this car
+		final FragmentXingbanHome booking = waitTop(FragmentXingbanHome.class);
+		waitFor("the car", new Callable<Boolean>() {
+			public Boolean call() {
+				layout(view(booking, R.id.ID_LIST_VIEW));
+				return booking.getView().findViewById(R.id.ID_TXT_CAR_MODEL) != null;
+			}
+		});
+		assertEquals("奥迪A4L2015款 45 TFSI 个性运动型", text(booking, R.id.ID_TXT_CAR_MODEL));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,13 @@ public class AddressesTest extends AccountJobsTest {
 		tapRow(list, R.id.address_list, 1);
 		ModifyContactInfo edit = waitTop(ModifyContactInfo.class);
 		type(edit, R.id.addr_edit, "淮海路3号");
+		// back on the area picker over the form closes only the picker
+		click(edit, R.id.ll_chaddress);
+		waitRow((AdapterView<?>) view(waitTop(FragmentCity.class), R.id.ID_LIST_VIEW), "上海");
+		mActivity.onBackPressed();
+		idle();
+		assertEquals(null, shownAlert());
+		assertTrue(edit == top());
 		mActivity.onBackPressed();
 		idle();
 		assertEquals(mActivity.getString(R.string.give_up_edit), answerAlert(AlertDialog.BUTTON_NEGATIVE));

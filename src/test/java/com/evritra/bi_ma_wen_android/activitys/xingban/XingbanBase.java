@@ -26,13 +26,6 @@ import java.util.concurrent.Callable;
 /** Helpers of the on-site service tests: laid-out lists, started activities, the add-car form, the order form. */
 public abstract class XingbanBase extends AppTest {
 
-	/** Lays the view out on a phone-sized screen, so that a list makes its rows. */
-	protected static void layout(View v) {
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-		v.layout(0, 0, 480, v.getMeasuredHeight());
-	}
-
 	/** The activity the given one started last, created and shown. */
 	protected static <T extends Activity> T started(Activity from, Class<T> c) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

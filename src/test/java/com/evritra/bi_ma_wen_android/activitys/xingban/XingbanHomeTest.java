@@ -19,6 +19,7 @@ import com.evritra.bi_ma_wen_android.activitys.publics.EasyAicheList;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentBrand;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentFunctionPage;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentWebView;
+import com.evritra.bi_ma_wen_android.kernel.KernelManager;
 
 import org.junit.Test;
 
@@ -91,6 +92,9 @@ public class XingbanHomeTest extends XingbanBase {
 		click(service, R.id.ID_LAYOUT_AICHE);
 		fillAiChe("沪A86420", "本田", "雅阁", "2014款 2.4L EX 豪华版");
 		waitTop(FragmentFunctionPage.class);
+		// a second car, not the default one
+		server("/mobileV3/appjson.ashx?message=60002&brand_id=4&series_id=401&model_id=40101&car_license=A11111&user_id="
+				+ KernelManager._GetObject().getUserInfo().getUserId());
 		click(service, R.id.ID_LAYOUT_AICHE);
 		click(waitTop(FragmentNewCarList.class), R.id.rl_tianjia);
 		click(waitTop(FragmentAiChe.class), R.id.ID_TXT_CAR_MODEL);
@@ -103,7 +107,7 @@ public class XingbanHomeTest extends XingbanBase {
 			}
 		});
 		click(brands, R.id.rl_mycarr);
-		clickRow(waitTop(EasyAicheList.class), R.id.esayaiche_lv, "沪A86420");
-		assertEquals("本田雅阁2014款 2.4L EX 豪华版", carText(openHome()));
+		clickRow(waitTop(EasyAicheList.class), R.id.esayaiche_lv, "A11111");
+		assertEquals("丰田卡罗拉2014款 1.6L CVT GL", carText(openHome()));
 	}
 }
