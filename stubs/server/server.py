@@ -7,8 +7,8 @@ to one function per command (codes and fields as in the contract the app's code 
 a JSON object with `error` 0 on success or the app's own error code when a rule fails. Users, SMS codes,
 cars, addresses, orders, wash cards, vouchers, red packets, comments, votes, withdrawals and messages live
 in memory; the catalogue (cities, districts, cars, shops, wash offers, parts, oils, vouchers) is read from
-catalogue.json. Payments stay unpaid unless a test calls /__test/pay. Images (.png/.jpg/.gif) get a tiny
-PNG, any other path a plain HTML page (the pages the app opens in WebViews).
+catalogue.json. Payments stay unpaid unless a test calls /__test/pay. Images (.png/.jpg/.gif) get a small
+PNG in one solid colour, any other path a plain HTML page (the pages the app opens in WebViews).
 
 Test-only controls (any host):  /__test/pay?order_id=   /__test/state?order_id=&state=
   (free card 1 unused/2 used/3 expired/4 commented; discount card by sub_order_id 1/2/3/11/12/13;
@@ -1202,10 +1202,10 @@ PAY_NAMES = {'1': '线下支付', '2': '支付宝', '3': '微信支付'}
 def xb_part(pid):
 	if pid in OILS:
 		o = OILS[pid]
-		return dict(parts_id=pid, parts_img=img(o['img']), parts_kind='oil', parts_name=o['parts_name'], parts_sum='1',
+		return dict(parts_id=pid, parts_img=img(o['img']), parts_kind=o['parts_kindname'], parts_name=o['parts_name'], parts_sum='1',
 				price=o['price'], parts_kindname=o['parts_kindname'])
 	p = PARTS[pid]
-	return dict(parts_id=pid, parts_img=img(p['img']), parts_kind=pid, parts_name=p['brand'] + p['part_name'], parts_sum='1',
+	return dict(parts_id=pid, parts_img=img(p['img']), parts_kind=p['part_name'], parts_name=p['brand'] + p['part_name'], parts_sum='1',
 			price=p['price'], parts_kindname=p['part_name'])
 
 @cmd(140004)
@@ -1356,10 +1356,11 @@ PAGES = {'cuxiaofenxiang': '邀请好友', 'kongtiaoqingxi': '空调清洗', 'su
 		'washfree': '免费洗车'}
 
 def png():
-	row = b'\x00\xff\xff\xff'
+	"""A 160 x 120 picture in one solid colour (blue grey), so that shop photos, logos and parts show."""
+	rows = (b'\x00' + b'\x78\x90\x9c' * 160) * 120
 	chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
-	return b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', 1, 1, 8, 2, 0, 0, 0)) \
-		+ chunk(b'IDAT', zlib.compress(row)) + chunk(b'IEND', b'')
+	return b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', 160, 120, 8, 2, 0, 0, 0)) \
+		+ chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b'')
 
 PNG = png()
 API = ('/mobilev3/appjson.ashx', '/mobile/androidjson.ashx')

@@ -22,7 +22,7 @@ public class XingbanOrderDetailTest extends XingbanBase {
 
 	private Fragment detailFragment(OrderDetailActivity activity) {
 		List<Fragment> all = activity.getSupportFragmentManager().getFragments();
-		for (int i = all.size() - 1; i >= 0; i--) {
+		for (int i = all == null ? -1 : all.size() - 1; i >= 0; i--) {
 			if (all.get(i) != null && all.get(i).getView() != null) {
 				return all.get(i);
 			}
@@ -62,6 +62,7 @@ public class XingbanOrderDetailTest extends XingbanBase {
 		View list = detail.getView().findViewById(R.id.ID_LIST_VIEW);
 		assertTrue(shows(list, "288.00元", false));
 		assertTrue(shows(list, "曼牌机油滤清器", false));
+		assertTrue(shows(list, "机油滤清器 1", true));
 		assertTrue(shows(list, "壳牌 喜力 HX7 5W-40 半合成 4L", false));
 		assertTrue(shows(list, "上海徐汇区漕溪北路1号", false));
 		assertTrue(shows(list, "线下支付（未支付）", false));
