@@ -149,13 +149,18 @@ public abstract class AppTest {
 		});
 	}
 
-	/** Waits until no dialog shows (the page has loaded), then goes back a screen. */
-	protected void back() {
+	/** Waits until no dialog shows: the page has loaded. */
+	protected static void waitLoaded() {
 		waitFor("loaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
+	}
+
+	/** Waits until the page has loaded, then goes back a screen. */
+	protected void back() {
+		waitLoaded();
 		mActivity.getSupportFragmentManager().popBackStackImmediate();
 		idle();
 	}

@@ -44,7 +44,7 @@ public class ProfileTest extends AccountTest {
 	@Test
 	public void balancePointsAndOrderBadgesFollowTheServerOnPull() {
 		String phone = login();
-		Fragment me = tab(2);
+		final Fragment me = tab(2);
 		String uid = field(server("/__test/user?account=" + phone + "&balance=88.5&point=120"), "user_id");
 		String order = bookOnSite(uid);
 		pull(me);
@@ -54,8 +54,17 @@ public class ProfileTest extends AccountTest {
 		assertEquals(View.INVISIBLE, view(me, R.id.ID_TXT_NUM_XIAOFEI).getVisibility());
 
 		server("/__test/state?order_id=" + order + "&state=1");
-		pull(me);
-		waitFor("to visit", shows(me, R.id.ID_TXT_NUM_XIAOFEI, "1"));
+		// a pull while the last one still refreshes is ignored, as on the phone: pull again until it shows
+		final Callable<Boolean> toVisit = shows(me, R.id.ID_TXT_NUM_XIAOFEI, "1");
+		waitFor("to visit", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				if (toVisit.call()) {
+					return true;
+				}
+				pull(me);
+				return false;
+			}
+		});
 		assertEquals(View.INVISIBLE, view(me, R.id.ID_TXT_NUM_QUEREN).getVisibility());
 	}
 }

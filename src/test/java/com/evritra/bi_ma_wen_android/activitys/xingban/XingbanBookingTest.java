@@ -29,6 +29,7 @@ public class XingbanBookingTest extends XingbanBase {
 
 		click(form, R.id.ID_LAYOUT_GIFTCARDS);
 		FragmentGiftCardList cards = waitTop(FragmentGiftCardList.class);
+		waitLoaded();
 		type(cards, R.id.et_daijin, "SM2015NEW");
 		click(cards, R.id.bt_dh);
 		waitTop(FragmentTiSshi.class);
