@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentCity;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentDistrict;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
