@@ -53,6 +53,8 @@ public class LocationManager {
     }
 
     public final void start() {
+        client.unRegisterLocationListener(receiver);
+        client.registerLocationListener(receiver);
         client.start();
         if (client != null && client.isStarted()) {
             client.requestLocation();
