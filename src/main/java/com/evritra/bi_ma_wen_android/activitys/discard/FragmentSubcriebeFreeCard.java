@@ -145,8 +145,7 @@ public class FragmentSubcriebeFreeCard extends BaseFragment implements
 
 
 
-						// Both failure overloads do the same as onSuccess and open the success
-						// screen. No error is shown to the user.
+						// Both failure overloads close the dialog and show an error to the user.
 						@Override
 						public void onFailure(int statusCode,
 								Header[] headers, Throwable throwable,
@@ -154,9 +153,7 @@ public class FragmentSubcriebeFreeCard extends BaseFragment implements
 
 							mProgressDag.dismiss();
 							
-							getFragmentManager().beginTransaction()
-							.add(R.id.container, FragmentSubcriebeSuccess.create())
-							.addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
+							networkError(statusCode);
 						}
 
 						@Override
@@ -166,9 +163,7 @@ public class FragmentSubcriebeFreeCard extends BaseFragment implements
 
 							mProgressDag.dismiss();
 							
-							getFragmentManager().beginTransaction()
-							.add(R.id.container, FragmentSubcriebeSuccess.create())
-							.addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
+							networkError(statusCode);
 						}
 
 					});
