@@ -286,6 +286,7 @@ public class FragmentZheKouOrderSubmit extends BaseFragment implements View.OnCl
         // Cancels pending requests so their callbacks no longer touch dialogs or views after the
         // view is gone.
         mHttpClient.cancelAllRequests(true);
+        mProgressDag.dismiss();
     }
 
     @Override
