@@ -171,6 +171,7 @@ public class FragmentBaoJiaShopDetail extends BaseFragment implements IAdapterLi
 		super.onDestroyView();
 		// Pending callbacks are cancelled because parseShopTaoCanList calls getView(), which
 		// returns null once the view is destroyed.
+		mProgressDag.dismiss();
 		mHttpClient.cancelAllRequests(true);
 	}
 	
