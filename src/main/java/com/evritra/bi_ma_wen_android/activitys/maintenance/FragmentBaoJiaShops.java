@@ -108,6 +108,7 @@ public class FragmentBaoJiaShops extends BaseFragment implements IAdapterList, A
         public void onDestroyView()
         {
                 super.onDestroyView();
+                mProgressDag.dismiss();
                 mHttpClient.cancelAllRequests(true);
                 if( mRefreshCallback != null )
                         mRefreshCallback.needRefresh();
@@ -128,6 +129,8 @@ public class FragmentBaoJiaShops extends BaseFragment implements IAdapterList, A
                                         public void onFailure( int statusCode, Header[] headers, Throwable throwable,
                                                         JSONObject errorResponse )
                                         {
+                                                if( mSubmitInfo.bmwPageIndex > 1 )
+                                                        mSubmitInfo.bmwPageIndex--;
                                                 mProgressDag.dismiss();
                                                 networkError(100);
                                         }
@@ -136,6 +139,8 @@ public class FragmentBaoJiaShops extends BaseFragment implements IAdapterList, A
                                         public void onFailure( int statusCode, Header[] headers, String responseString,
                                                         Throwable throwable )
                                         {
+                                                if( mSubmitInfo.bmwPageIndex > 1 )
+                                                        mSubmitInfo.bmwPageIndex--;
                                                 mProgressDag.dismiss();
                                                 networkError(100);
                                         }
@@ -253,10 +258,10 @@ public class FragmentBaoJiaShops extends BaseFragment implements IAdapterList, A
                                                 if( error == 0 )
                                                 {
                                                         ArrayList<IAdapterItem> chooseList = new ArrayList<IAdapterItem>();
-                                                        String partList = mBaoYangInfo.bmwPartsId + ",";
+                                                        String partList = "," + mBaoYangInfo.bmwPartsId + ",";
                                                         for( RequestResult.ProjectSubClass project : list )
                                                         {
-                                                                if( partList.indexOf(project.bmwPartId + ",") >= 0
+                                                                if( partList.indexOf("," + project.bmwPartId + ",") >= 0
                                                                                 && !chooseList.contains(project) )
                                                                         chooseList.add(project);
                                                         }
