@@ -142,6 +142,9 @@ public class FragmentDiagnosisResult extends BaseFragment
     public void onDestroyView() {
         super.onDestroyView();
         
+        if (mProgressDag.isShowing()) {
+        	mProgressDag.dismiss();
+        }
         // 取消查询
         mHttpClient.cancelAllRequests(true);
         // 停止定时器
