@@ -58,6 +58,9 @@ public class FragmentFangAnShops extends BaseFragment implements IAdapterList,
 		FragmentFangAnShops fragemnt=new FragmentFangAnShops();
 		fragemnt.mFangAnInfo=new RequestResult.FangInfo();
 		fragemnt.mFangAnInfo.bmwOrderId=order_id;
+		Bundle args=new Bundle();
+		args.putString("order_id", order_id);
+		fragemnt.setArguments(args);
 		return fragemnt;
 	}
 	
@@ -68,6 +71,11 @@ public class FragmentFangAnShops extends BaseFragment implements IAdapterList,
 		View rootView = inflater.inflate(R.layout.fragment_fangan_shop,
 				container, false);
 		 mHttpClient=new AsyncHttpClient();
+		if(mFangAnInfo==null)
+		{
+			mFangAnInfo=new RequestResult.FangInfo();
+			mFangAnInfo.bmwOrderId=getArguments().getString("order_id");
+		}
 		// 设置适配器
 		ListView listView = (ListView) rootView.findViewById(R.id.ID_LIST_VIEW);
 		AdapterList adapter = new AdapterList(this, 1);
