@@ -130,6 +130,7 @@ public class FragmentMore extends BaseFragment implements android.view.View.OnCl
 		super.onDestroyView();
 		// Cancelling here keeps response handlers from running once the view is gone.
 		// parseProjectsList depends on getView().
+		mProgressDag.dismiss();
 		mHttpClient.cancelAllRequests(true);
 	}
 	
