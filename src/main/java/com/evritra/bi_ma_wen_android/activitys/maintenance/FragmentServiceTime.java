@@ -21,12 +21,17 @@ public class FragmentServiceTime extends DialogFragment implements View.OnClickL
 		void onTimeChanged(Calendar dateTime);
 	}
 
+	private static final String ARG_TIME = "time";
+
 	private ITimeChangedListener mListener;
 	private Calendar mDateTime;
 
 	public static FragmentServiceTime create(ITimeChangedListener listener, Calendar time) {
 		FragmentServiceTime fragment = new FragmentServiceTime();
 		fragment.mListener = listener;
+		Bundle args = new Bundle();
+		args.putSerializable(ARG_TIME, time);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -65,16 +70,23 @@ public class FragmentServiceTime extends DialogFragment implements View.OnClickL
 					getString(R.string.service_time_4)));
 		}
 
+		Calendar shown = (Calendar) mDateTime.clone();
+		shown.add(Calendar.MINUTE, 20);
+		Calendar given = getArguments() != null ? (Calendar) getArguments().getSerializable(ARG_TIME) : null;
+		if (given != null && !given.before(mDateTime)) {
+			shown = given;
+		}
+
 		TimePicker timePick = (TimePicker) rootView.findViewById(R.id.ID_PICK_TIME);
 		timePick.setIs24HourView(true);
-		timePick.setCurrentHour(mDateTime.get(Calendar.HOUR_OF_DAY));
-		timePick.setCurrentMinute(mDateTime.get(Calendar.MINUTE) + 20);
+		timePick.setCurrentHour(shown.get(Calendar.HOUR_OF_DAY));
+		timePick.setCurrentMinute(shown.get(Calendar.MINUTE));
 		timePick.setOnTimeChangedListener(this);
 
 		DatePicker datePick = (DatePicker) rootView.findViewById(R.id.ID_PICK_DATE);
-		datePick.init(mDateTime.get(Calendar.YEAR),
-				mDateTime.get(Calendar.MONTH),
-				mDateTime.get(Calendar.DAY_OF_MONTH),
+		datePick.init(shown.get(Calendar.YEAR),
+				shown.get(Calendar.MONTH),
+				shown.get(Calendar.DAY_OF_MONTH),
 				this);
 
 		rootView.findViewById(R.id.ID_BTN_FINISH).setOnClickListener(this);
