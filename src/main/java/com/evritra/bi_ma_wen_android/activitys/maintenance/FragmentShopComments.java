@@ -93,6 +93,7 @@ public class FragmentShopComments extends BaseFragment implements IAdapterList,
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mProgressDag.dismiss();
 		mHttpClient.cancelAllRequests(true);
 	}
 
