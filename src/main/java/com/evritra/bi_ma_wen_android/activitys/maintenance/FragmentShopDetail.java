@@ -236,7 +236,8 @@ public class FragmentShopDetail extends BaseFragment implements
 
 	@Override
 	public void onDestroyView() {
-
+		mHttpClient.cancelAllRequests(true);
+		mProgressDag.dismiss();
 		super.onDestroyView();
 	}
 
@@ -258,6 +259,9 @@ public class FragmentShopDetail extends BaseFragment implements
 	}
 
 	private void addOtherItems() {
+		if (getView() == null) {
+			return;
+		}
 		ListView lv = ((ListView) getView().findViewById(R.id.ID_LIST_VIEW));
 		AdapterList alv = (AdapterList) lv.getAdapter();
 
