@@ -2,6 +2,7 @@ package com.evritra.bi_ma_wen_android.activitys.maintenance;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -134,6 +135,7 @@ public class FragmentTaoCanYuYue extends BaseFragment
 		// Cancelling here keeps late callbacks from running parseTaoCanDetail, which needs
 		// getView() to return the live view.
 		mHttpClient.cancelAllRequests(true);
+		mProgressDag.dismiss();
 	}
 	
 	/** 显示用户异常错误
@@ -345,6 +347,7 @@ public class FragmentTaoCanYuYue extends BaseFragment
 		
 	    if(null == view){
 	        view = inflater.inflate(R.layout.item_list_one_text, null, false);
+	        view.setTag(R.id.ID_TXT_INFO, ((TextView)view.findViewById(R.id.ID_TXT_INFO)).getTextColors());
 	    }
 	    
 	    final TextView txtView = (TextView)view.findViewById(R.id.ID_TXT_INFO);
@@ -353,6 +356,7 @@ public class FragmentTaoCanYuYue extends BaseFragment
 	    	txtView.setTextColor(this.getResources().getColor(R.color.font_yellow));
 	    }else if(1002 == item.getViewSubType()){
 	    	txtView.setText(String.format("%s：%s", this.getString(R.string.note), mTaoCanDetail.bmwNote));
+	    	txtView.setTextColor((ColorStateList)view.getTag(R.id.ID_TXT_INFO));
 	    }
 	    return view;
 	}
