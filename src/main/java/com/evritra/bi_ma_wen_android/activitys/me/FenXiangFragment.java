@@ -31,6 +31,9 @@ public class FenXiangFragment extends BaseFragment implements View.OnClickListen
     public int redLogo;
     
     
+    public FenXiangFragment(){
+	}
+
     public FenXiangFragment(String url){
 		this.url=url;
 	}
