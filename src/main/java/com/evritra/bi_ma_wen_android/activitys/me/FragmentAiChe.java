@@ -61,9 +61,9 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
     private AsyncHttpClient mHttpClient;
     private ProgressDialog mProgressDag;
     private IRefreshCallback mCallback;
-    private static DiscoverAicheBack dab;
+    private DiscoverAicheBack dab;
     private int type=0;
-    private static INotifyUI uiListener;
+    private INotifyUI uiListener;
     private TextView tv_acbaocun;
     private RelativeLayout rl_del;
     private TextView tv_yhxy;
@@ -92,7 +92,7 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
         mf.tianjia=tianjia;
         mf.carid=carid;
         mf.id=id;
-        uiListener=sd;
+        mf.uiListener=sd;
         if(null != car)
             mf.mTempCar = car.copy();
         else{
@@ -124,7 +124,7 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
         mf.tianjia=tianjia;
         mf.carid=carid;
         mf.id=id;
-        uiListener=sd;
+        mf.uiListener=sd;
         if(null != car)
             mf.mTempCar = car.copy();
         else{
@@ -158,7 +158,7 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
         mf.tianjia=tianjia;
         mf.carid=carid;
         mf.id=id;
-        dab=sd;
+        mf.dab=sd;
         if(null != car)
             mf.mTempCar = car.copy();
         else{
@@ -444,12 +444,20 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
               @Override
               public void onSuccess(int i, Header[] headers, JSONObject response) {
                   try {
-                      response.getString("error");
+                      if (response.getInt("error") != 0) {
+                          Toast.makeText(getActivity(),
+                                  KernelManager.getErrorMsg(getActivity(), response.getInt("error")),
+                                  Toast.LENGTH_SHORT).show();
+                          return;
+                      }
                       if (mCallback != null)
                           mCallback.needRefresh();
                       handler.sendEmptyMessage(6);
                   } catch (JSONException e) {
                       e.printStackTrace();
+                      Toast.makeText(getActivity(),
+                              KernelManager.getErrorMsg(getActivity(), 101),
+                              Toast.LENGTH_SHORT).show();
                   }
               }
               @Override
@@ -473,6 +481,8 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
                     public void onSuccess(int arg0, Header[] arg1, JSONObject json) {
                         mProgressDag.dismiss();
                         parseAddNewCar(json);
+                        if (!addOk)
+                            return;
                         handler.sendEmptyMessage(0);
 
 
@@ -548,8 +558,10 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
                 });
     }
     //车辆修改，添加车辆------------------------------------------------------------------------//
+    private boolean addOk;
     private void parseAddNewCar(JSONObject json) {
         int error = DataParse.parseModifyCar(json, mTempCar);
+        addOk = error == 0;
         if (error != 0) {
             Toast.makeText(getActivity(), "车辆添加失败，请检查网络", Toast.LENGTH_SHORT).show();
         }
