@@ -85,8 +85,9 @@ public class FragmentDaiQueRen extends BaseFragment implements IAdapterList,Adap
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		// This runs on every view teardown, so create must be given a non-null callback.
-		this.mUserInfoCallback.needRefresh();
+		// This runs on every view teardown; the callback is absent when the system recreated this fragment.
+		if (this.mUserInfoCallback != null)
+			this.mUserInfoCallback.needRefresh();
 		// Cancel the pending request so its handlers do not touch a destroyed view.
 		mHttpClient.cancelAllRequests(true);
 	}
