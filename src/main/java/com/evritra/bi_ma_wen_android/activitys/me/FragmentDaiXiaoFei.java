@@ -103,10 +103,13 @@ public class FragmentDaiXiaoFei extends BaseFragment implements IAdapterList,
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Only create() sets mUserInfoCallback, so instances built any other way will fail here.
+		// Only create() sets mUserInfoCallback, so instances built any other way skip the refresh.
 		// Pending requests are cancelled so their callbacks don't reach a view that no longer
 		// exists.
-		mUserInfoCallback.needRefresh();
+		if (null != mUserInfoCallback) {
+			mUserInfoCallback.needRefresh();
+		}
+		mProgressDag.dismiss();
 		mHttpClient.cancelAllRequests(true);
 	}
 
