@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -243,6 +244,9 @@ public class FragmentGiftCardList extends BaseFragment implements IAdapterObject
         } else {
             View rootView = getView();
             ListView listView = (ListView) rootView.findViewById(R.id.ID_LIST_VIEW);
+            wshiyong = true;
+            yguoqi = true;
+            yshiyong = true;
             adapter = new HongbaolistAdapter();
             try {
                 DataParse.parseBaoYangGiftCardList(json, adapter);
@@ -265,8 +269,8 @@ public class FragmentGiftCardList extends BaseFragment implements IAdapterObject
         try {
             View rootView = getView();
             ListView listView = (ListView) rootView.findViewById(R.id.ID_LIST_VIEW);
-            ObjectAdapterList adapter = (ObjectAdapterList) listView.getAdapter();
-            if (adapter.getCount() == 0) {
+            ListAdapter adapter = listView.getAdapter();
+            if (adapter == null || adapter.getCount() == 0) {
                 rootView.findViewById(R.id.ID_TXT_INFO_NULL).setVisibility(View.VISIBLE);
             } else {
                 rootView.findViewById(R.id.ID_TXT_INFO_NULL).setVisibility(View.GONE);
@@ -374,7 +378,7 @@ public class FragmentGiftCardList extends BaseFragment implements IAdapterObject
         map.put("140706", "添加兑换券失败");
         map.put("140707", "用户id为空，请登陆后再兑换");
         map.put("140708", "用户手机号码为空");
-        FragmentTiSshi fts = new FragmentTiSshi(map.get(error+"").toString());
+        FragmentTiSshi fts = new FragmentTiSshi(map.containsKey(error+"") ? map.get(error+"") : map.get("1001"));
         getFragmentManager().beginTransaction().add(R.id.container, fts).addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
         if (error == 0) {
             handler.sendEmptyMessage(0);
