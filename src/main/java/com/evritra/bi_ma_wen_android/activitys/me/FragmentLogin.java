@@ -199,10 +199,11 @@ public class FragmentLogin extends BaseFragment implements View.OnClickListener,
 		mHttpClient.post(getActivity(), "https://api.example/mobileV3/appjson.ashx", DataPackage.getLoginParam(account, password), new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-					
+					networkError(100);
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					networkError(100);
 				}
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
