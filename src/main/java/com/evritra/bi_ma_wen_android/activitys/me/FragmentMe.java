@@ -150,11 +150,16 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener ,IA
 
     private void HttpNum()
     {
-        mHttpClient = new AsyncHttpClient();
+        if (mHttpClient == null) {
+            mHttpClient = new AsyncHttpClient();
+        }
         mHttpClient.post(getActivity(), "http://internal.carcare-app.example/mobileV3/appjson.ashx", DataPackage.getLogined(160001),
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
+                        // A reply already queued when onDestroyView cancelled the client still comes.
+                        if (getView() == null)
+                            return;
                         try {
                              confirmNum = json.getString("order_confirm");
                             commentNum = json.getString("order_comment");
@@ -593,7 +598,14 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener ,IA
                     .commit();
         }
         else if ( listItem.getViewType() == ITEM_VIEW_USER_HEAD) {
-
+            if (userInfo.getUserId() <= 0) {
+                getFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.container, FragmentDynLogin.create(this,""))
+                        .addToBackStack("com.evritra.bi_ma_wen_android.login_regist_fragment")
+                        .commit();
+            }
+            else if (moo != null)
                 getFragmentManager()
                         .beginTransaction()
                         .add(R.id.container, FragmentBalanc.create(this,moo.toString()))
