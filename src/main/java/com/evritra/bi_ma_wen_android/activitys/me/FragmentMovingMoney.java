@@ -51,12 +51,19 @@ public class FragmentMovingMoney extends BaseFragment implements View.OnClickLis
 		FragmentMovingMoney f = new FragmentMovingMoney();
 		f.mMoney = money; 
 		f.mUseMoney = KernelManager.string2Double(money, 0.0);
+		Bundle args = new Bundle();
+		args.putString("money", money);
+		f.setArguments(args);
 		return f;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_moving_bank_card, container, false);
+		if (getArguments() != null) {
+			mMoney = getArguments().getString("money");
+			mUseMoney = KernelManager.string2Double(mMoney, 0.0);
+		}
 		mHttpClient = new AsyncHttpClient();
 		TextView mTxtTitle = (TextView)rootView.findViewById(R.id.ID_TXT_TITLE);
 		mTxtTitle.setText(R.string.movingcard);
