@@ -166,18 +166,19 @@ public class FragmentMyCar extends BaseFragment implements FragmentBrand.ICarBra
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             mProgressDag.dismiss();
                             parseAddNewCar(response);
-                            getFragmentManager().popBackStack();
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             System.out.println("看看这到底是什么鬼东西_______" + statusCode + "           " + errorResponse);
                             mProgressDag.dismiss();
+                            Toast.makeText(getActivity(), KernelManager.getErrorMsg(getActivity(), 100), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             mProgressDag.dismiss();
+                            Toast.makeText(getActivity(), KernelManager.getErrorMsg(getActivity(), 100), Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else if (null != mListense){
@@ -187,16 +188,17 @@ public class FragmentMyCar extends BaseFragment implements FragmentBrand.ICarBra
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             mProgressDag.dismiss();
                             parseModifyCar(response);
-                            getFragmentManager().popBackStack();
                         }
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             mProgressDag.dismiss();
+                            Toast.makeText(getActivity(), KernelManager.getErrorMsg(getActivity(), 100), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             mProgressDag.dismiss();
+                            Toast.makeText(getActivity(), KernelManager.getErrorMsg(getActivity(), 100), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -210,6 +212,9 @@ public class FragmentMyCar extends BaseFragment implements FragmentBrand.ICarBra
         int err = DataParse.parseModifyCar(jsonObject, mTempCar);
         if (0 == err){
             mListense.onCarInfoChanged(mTempCar, mCarType);
+            getFragmentManager().popBackStack();
+        }else {
+            Toast.makeText(getActivity(), KernelManager.getErrorMsg(getActivity(), err), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -222,6 +227,9 @@ public class FragmentMyCar extends BaseFragment implements FragmentBrand.ICarBra
             mCarInfo.setLicense(mTempCar.getLicense());
             mCarInfo.setLicenseTime(mTempCar.getLicenseTime());
             mListense.onCarInfoChanged(mCarInfo, mCarType);
+            getFragmentManager().popBackStack();
+        }else {
+            Toast.makeText(getActivity(), KernelManager.getErrorMsg(getActivity(), err), Toast.LENGTH_SHORT).show();
         }
     }
 
