@@ -252,7 +252,6 @@ public class FragmentMyMessage extends BaseFragment implements
 			item.bmwContext = Context.substring(0,messageStart);
 		}
         
-          item.bmwContext = Context;
         item.bmwTime = Time;
         adapterList.addItem(0, item);
         adapterList.notifyDataSetChanged();
@@ -305,6 +304,7 @@ public class FragmentMyMessage extends BaseFragment implements
         // Pending requests are cancelled so their callbacks don't reach views that are already
         // gone.
         mHttpClient.cancelAllRequests(true);
+        mProgressDag.dismiss();
     }
 
     @Override
