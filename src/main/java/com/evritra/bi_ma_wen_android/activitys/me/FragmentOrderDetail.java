@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -51,9 +52,11 @@ public class FragmentOrderDetail extends BaseFragment implements View.OnClickLis
 	private AsyncHttpClient mHttpClient;
 	private ProgressDialog mProgressDag;
 	private DisplayImageOptions mImageOptions;
+	private ColorStateList mDefaultTextColor;
 
 	public FragmentOrderDetail()
 	{
+		mOrderDetail = new RequestResult.OrderDetail();
 	}
 
 	public static FragmentOrderDetail create(String orderId)
@@ -61,6 +64,9 @@ public class FragmentOrderDetail extends BaseFragment implements View.OnClickLis
 		FragmentOrderDetail fragment = new FragmentOrderDetail();
 		fragment.mOrderId = orderId;
 		fragment.mOrderDetail = new RequestResult.OrderDetail();
+		Bundle args = new Bundle();
+		args.putString("com.evritra.bi_ma_wen_android.order_id", orderId);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -94,6 +100,11 @@ public class FragmentOrderDetail extends BaseFragment implements View.OnClickLis
 				.showImageOnFail(R.drawable.head)
 				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 
+		if (null == mOrderId && null != getArguments())
+		{
+			mOrderId = getArguments().getString("com.evritra.bi_ma_wen_android.order_id");
+		}
+
 		mHttpClient.post(getActivity(), "http://service.example/mobileV3/appjson.ashx", DataPackage.getOrderDetailParam(mOrderId), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response)
@@ -124,6 +135,7 @@ public class FragmentOrderDetail extends BaseFragment implements View.OnClickLis
 	public void onDestroyView()
 	{
 		super.onDestroyView();
+		mProgressDag.dismiss();
 		mHttpClient.cancelAllRequests(true);
 	}
 
@@ -254,9 +266,14 @@ public class FragmentOrderDetail extends BaseFragment implements View.OnClickLis
 		}
 
 		TextView txtView = (TextView) convertView.findViewById(R.id.ID_TXT_TITLE);
+		if (null == mDefaultTextColor)
+		{
+			mDefaultTextColor = txtView.getTextColors();
+		}
 		if (1004 == item.getViewSubType())
 		{
 			txtView.setText(mOrderDetail.bmwShopInfo.bmwAddress);
+			txtView.setTextColor(mDefaultTextColor);
 			txtView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.shop_addr, 0, 0, 0);
 			txtView.setCompoundDrawablePadding(15);
 		}
