@@ -122,7 +122,9 @@ public class FragmentSetting extends BaseFragment implements View.OnClickListene
 				myInfo.userLogout();
 
 				PreferencesUtil.delCheList(getActivity());
-				mUserInfoCallback.needRefresh();
+				if (mUserInfoCallback != null) {
+					mUserInfoCallback.needRefresh();
+				}
 				getFragmentManager().popBackStack();
 			}
 		});
