@@ -35,6 +35,9 @@ public class FragmentSubmitComment extends BaseFragment implements View.OnClickL
 	
 	public static FragmentSubmitComment create(String orderId){
 		FragmentSubmitComment fragment = new FragmentSubmitComment();
+		Bundle args 					= new Bundle();
+		args.putString("orderId", orderId);
+		fragment.setArguments(args);
 		fragment.mOrderId 				= orderId;
 		fragment.mShopInfo 				= new ShopInfo();
 		return fragment;
@@ -44,6 +47,12 @@ public class FragmentSubmitComment extends BaseFragment implements View.OnClickL
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.fragment_submit_comment, container, false);
+		if( mOrderId == null && getArguments() != null ){
+			mOrderId 			= getArguments().getString("orderId");
+		}
+		if( mShopInfo == null ){
+			mShopInfo 			= new ShopInfo();
+		}
 		mHttpClient 			= new AsyncHttpClient();
 		((TextView)rootView.findViewById(R.id.ID_TXT_TITLE)).setText(R.string.pinglun_shop);
 		
