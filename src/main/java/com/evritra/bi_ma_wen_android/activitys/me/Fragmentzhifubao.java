@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.common.BaseFragment;
@@ -90,6 +91,7 @@ public class Fragmentzhifubao extends BaseFragment implements View.OnClickListen
 		try{
 			
 			mProgressDag.dismiss();
+			Toast.makeText(getActivity(), KernelManager.getErrorMsg(getActivity(), error), Toast.LENGTH_LONG).show();
 			
 		}catch(Exception e){
 			e.printStackTrace();
