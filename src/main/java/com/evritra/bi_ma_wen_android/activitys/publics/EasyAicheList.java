@@ -66,6 +66,7 @@ public class EasyAicheList extends BaseFragment implements AdapterView.OnItemCli
 		}
 	@Override
 	public void onDestroyView() {
+		mHttpClient.cancelRequests(getActivity(), true);
 		super.onDestroyView();
 	}
 	@Override
