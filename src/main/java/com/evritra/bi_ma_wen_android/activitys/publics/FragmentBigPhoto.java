@@ -43,7 +43,7 @@ public class FragmentBigPhoto extends BaseFragment implements
 		TextView txtView = (TextView) rootView.findViewById(R.id.ID_TXT_TITLE);
 		txtView.setText(mShopName);
 		TextView txtView1 = (TextView) rootView.findViewById(R.id.ID_TXT_INFO);
-		txtView1.setText(String.format("0/%d", mPhotoList.size()));
+		txtView1.setText(String.format("%d/%d", mPhotoList.isEmpty() ? 0 : 1, mPhotoList.size()));
 		mImageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.head)
 				.showImageForEmptyUri(R.drawable.head)
