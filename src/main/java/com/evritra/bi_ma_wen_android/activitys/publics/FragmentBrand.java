@@ -165,6 +165,9 @@ public class FragmentBrand extends BaseFragment implements IAdapterList,
 
 	private void parseBrandResult(JSONObject json) {
 		View rootView = getView();
+		if (null == rootView) {
+			return;
+		}
 		ListView listView = (ListView) rootView.findViewById(R.id.ID_LIST_VIEW);
 		AdapterList adapter = (AdapterList) listView.getAdapter();
 		try {
