@@ -138,6 +138,7 @@ public class FragmentCityVote extends BaseFragment implements DialogInterface.On
     public void onDestroyView() {
         super.onDestroyView();
         
+        this.mProgressDag.dismiss();
         this.mHttpClient.cancelAllRequests(true);
         
         if (mVoted) {
