@@ -159,6 +159,9 @@ public class FragmentDistrict extends BaseFragment implements IAdapterList,
 	{
 		super.onDestroyView();
 
+		if (mProgressDag != null && mProgressDag.isShowing())
+			mProgressDag.dismiss();
+
 		// 取消所有
 		mHttpClient.cancelAllRequests(true);
 	}
