@@ -287,6 +287,15 @@ public class FragmentFunctionPage extends BaseFragment implements
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			// The pager may hand back a fragment restored by tag; keep that one in the list.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mFragmentList.set(position, fragment);
+			return fragment;
+		}
+
+		@Override
 		public int getCount()
 		{
 			return mFragmentList.size();
