@@ -64,7 +64,7 @@ DialogInterface.OnDismissListener
 		mProgressDag.setMessage(getString(R.string.loading));
 		mProgressDag.setOnDismissListener(this);
 		mProgressDag.setCancelable(false);
-		// Not cancelable, so only the request callbacks close it, and closing it cancels requests
+		// Not cancelable, so only the request callbacks or view teardown close it, and closing it cancels requests
 		// through onDismiss.
 		mProgressDag.show();
 		
@@ -113,6 +113,8 @@ DialogInterface.OnDismissListener
 	public void onDestroyView()
 	{
 		super.onDestroyView();
+		
+		mProgressDag.dismiss();
 		
 		// 取消所有
 		mHttpClient.cancelAllRequests(true);
