@@ -105,6 +105,10 @@ public class FragmentProvince extends BaseFragment implements IAdapterList, OnIt
 	public void onDestroyView() {
 		super.onDestroyView();
 		
+		if( mProgressDag.isShowing() ){
+			mProgressDag.dismiss();
+		}
+		
 		// 取消所有网络请求
 		mHttpClient.cancelAllRequests( true );
 	}
