@@ -99,6 +99,10 @@ public class Fragment1 extends BaseFragment implements BDLocationListener {
 
 	@Override
 	public void onDestroyView() {
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(this);
+			mLocationClient.stop();
+		}
 		super.onDestroyView();
 	}
 
@@ -130,6 +134,8 @@ public class Fragment1 extends BaseFragment implements BDLocationListener {
 							Throwable arg3) {
 						rootView.findViewById(R.id.ID_LAYOUT_LOADING)
 								.setVisibility(View.GONE);
+						rootView.findViewById(R.id.ID_LAYOUT_RELOAD)
+								.setVisibility(View.VISIBLE);
 						mWeatherState = WEATHER_STATE_NONE;
 						Log.e("weather", "statu_code:" + arg0);
 					}
