@@ -270,6 +270,9 @@ public class FragmentFreeMapShops extends BaseFragment implements BDLocationList
 				setMapMarkers();
 			} else {
 				rootView.findViewById(R.id.ID_TXT_INFO_NULL).setVisibility(View.VISIBLE);
+				if (mMapView!=null) {
+					mMapView.getMap().clear();
+				}
 			}
 		} catch (KernelException e) {
 			networkError(e.getErrCode());
@@ -280,6 +283,9 @@ public class FragmentFreeMapShops extends BaseFragment implements BDLocationList
 	
 	//设置地图上的标识
 	private void setMapMarkers() {
+		if (mMapView==null) {
+			return;
+		}
 		BaiduMap baiduMap=mMapView.getMap();
 		baiduMap.clear();
 		UserInfo myInfo=KernelManager._GetObject().getUserInfo();
@@ -363,6 +369,7 @@ public class FragmentFreeMapShops extends BaseFragment implements BDLocationList
 				mMapView.getMap().setOnMarkerClickListener(this);
 				mMapView.getMap().setOnMapClickListener(this);
 				
+				mWashShopList.clear();
 				if (mThisWeekFree==true) {
 					getThisWeekShops();
 				} else {
