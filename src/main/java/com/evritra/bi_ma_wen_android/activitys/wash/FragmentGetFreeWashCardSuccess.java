@@ -93,11 +93,14 @@ public class FragmentGetFreeWashCardSuccess extends BaseFragment implements View
 		// Pending requests are cancelled first, so no response callback touches this fragment
 		// after its view is gone.
 		mHttpClient.cancelAllRequests(true);
+		mProgressDag.dismiss();
 		// This pops every entry down to and including the one tagged
 		// "com.evritra.bi_ma_wen_android.order_fragmen", the tag the add transactions in onClick use.
-		// If no entry carries that tag, nothing is popped.
-		getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 
-				FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		// If no entry carries that tag, nothing is popped. Nothing is popped unless this screen is being removed.
+		if (isRemoving()) {
+			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 
+					FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		}
 	}
 
 	@Override
