@@ -176,9 +176,12 @@ public class FragmentLingHB extends BaseFragment implements View.OnClickListener
 		super.onDestroyView();
 		// This pops entries down to and including the "order_fragmen" tag used when
 		// FragmentZheKouList is added. If no entry has that tag, nothing is popped.
-		getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen",
-				FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		if (isRemoving()) {
+			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen",
+					FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		}
 		mHttpClient.cancelAllRequests(true);
+		mProgressDag.dismiss();
 	}
 
 	@Override
