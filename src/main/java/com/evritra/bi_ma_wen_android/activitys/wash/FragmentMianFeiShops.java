@@ -137,7 +137,12 @@ public class FragmentMianFeiShops extends BaseFragment implements IAdapterList, 
                     .build();
             mProgressDag = new ProgressDialog(getActivity());
             mProgressDag.setMessage(getString(R.string.loading));
-            mProgressDag.setOnDismissListener(this);
+            mProgressDag.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    onDismiss(dialog);
+                }
+            });
             mProgressDag.setCancelable(true);
             // Shown before any location arrives; it is dismissed by the parse or error path of the
             // first request.
@@ -619,8 +624,8 @@ public class FragmentMianFeiShops extends BaseFragment implements IAdapterList, 
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The dialog is cancelable, so backing out of it cancels all requests in flight. This also
-        // runs on every programmatic dismiss.
+        // The dialog is cancelable, so backing out of it cancels all requests in flight. It is
+        // called only when the user cancels the dialog.
         if (this.mProgressDag == dialog) this.mHttpClient.cancelAllRequests(true);
     }
 
@@ -700,6 +705,8 @@ public class FragmentMianFeiShops extends BaseFragment implements IAdapterList, 
                 UserInfo myInfo = KernelManager._GetObject().getUserInfo();
                 myInfo.latitude = location.getLatitude();
                 myInfo.longitude = location.getLongitude();
+                mSubmitInfo.latitude = myInfo.latitude;
+                mSubmitInfo.longitude = myInfo.longitude;
 
                 if (location.hasAddr()) {
                     myInfo.realCity = location.getCity();
