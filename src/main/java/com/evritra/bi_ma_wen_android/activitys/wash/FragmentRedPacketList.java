@@ -61,7 +61,7 @@ public class FragmentRedPacketList extends BaseFragment implements IAdapterList,
 		mProgressDag.setMessage(getActivity().getString(R.string.loading));
 		mProgressDag.setOnDismissListener(this);
 		// The dialog is not cancelable, so back press cannot close it. In this class it closes
-		// only from the response callbacks.
+		// from the response callbacks or when the view is destroyed.
 		mProgressDag.setCancelable(false);
 		mProgressDag.show();
 		 
@@ -256,8 +256,9 @@ public class FragmentRedPacketList extends BaseFragment implements IAdapterList,
 
 		@Override
 		public void onDestroyView() {
-			// Pending requests are cancelled, then the caller, if any, is told to refresh.
+			// The dialog is closed and pending requests are cancelled, then the caller, if any, is told to refresh.
 			super.onDestroyView();
+			mProgressDag.dismiss();
 			mHttpClient.cancelAllRequests(true);
 			if(mRefreshCallback != null){
 				mRefreshCallback.needRefresh();
