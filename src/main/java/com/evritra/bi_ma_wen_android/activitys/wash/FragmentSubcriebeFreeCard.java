@@ -119,16 +119,14 @@ public class FragmentSubcriebeFreeCard extends BaseFragment implements DialogInt
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					mProgressDag.dismiss();
-					getFragmentManager().beginTransaction().add(R.id.container, FragmentSubcriebeSuccess.create())
-					.addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
+					networkError(statusCode);
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					mProgressDag.dismiss();
-					getFragmentManager().beginTransaction().add(R.id.container, FragmentSubcriebeSuccess.create())
-					.addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
+					networkError(statusCode);
 				}
 				
 			});
