@@ -44,7 +44,10 @@ public class FragmentSubcriebeSuccess extends BaseFragment implements View.OnCli
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen",FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		try {
+			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen",FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		} catch (IllegalStateException e) {
+		}
 	}
 	
 	@Override
