@@ -53,7 +53,7 @@ public class FragmentWashFreeCards extends BaseFragment implements IAdapterList,
 {
 
     private static final String TAG = "FragmentWashFreeCards";
-    private ArrayList<IAdapterItem> mOrderCardList;
+    private ArrayList<IAdapterItem> mOrderCardList = new ArrayList<IAdapterItem>();
     private View mRootView;
     private AsyncHttpClient mHttpClient;
     private ProgressDialog mProgressDag;
@@ -72,7 +72,7 @@ public class FragmentWashFreeCards extends BaseFragment implements IAdapterList,
 
 
     /**
-     * The card list is created here rather than in onCreateView, so it outlives view recreation.
+     * The card list is created with the fragment rather than in onCreateView, so it outlives view recreation.
      * The adapter is handed this same object.
      */
     public static FragmentWashFreeCards create(IRefreshCallback refreshCallback)
@@ -213,6 +213,9 @@ public class FragmentWashFreeCards extends BaseFragment implements IAdapterList,
                 stateView.setTextColor(getResources().getColor(R.color.font_blue_2));
             } else
             {
+                viewClick = convertView.findViewById(R.id.ID_LAYOUT_STATE);
+                viewClick.setOnClickListener(null);
+                viewClick.setTag(null);
                 stateView.setTextColor(getResources().getColor(R.color.font_gray));
             }
 
@@ -291,7 +294,7 @@ public class FragmentWashFreeCards extends BaseFragment implements IAdapterList,
 
         } else if (3 == listItem.getViewType())
         {
-            if (convertView == null)
+            if (convertView == null || SUB_VIEW_TYPE_YOU_LIKE == listItem.getViewSubType())
                 convertView = inflater.inflate(R.layout.item_list_one_text, null, false);
             setOneText((TextView) convertView, listItem);
         } else if (4 == listItem.getViewType())
@@ -349,7 +352,7 @@ public class FragmentWashFreeCards extends BaseFragment implements IAdapterList,
         txtView = (TextView) convertView.findViewById(R.id.ID_OLD_SCORE);
         txtView.setText(String.format("￥%.0f", washItem.standPrice));
         // The list price is drawn struck through to set it against the reduced price below.
-        txtView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        txtView.getPaint().setFlags(txtView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         txtView = (TextView) convertView.findViewById(R.id.ID_NEW_SCORE);
         // The shown price is bmwPrice minus 5, and the saving at ID_TXT_FUNG is standPrice −
