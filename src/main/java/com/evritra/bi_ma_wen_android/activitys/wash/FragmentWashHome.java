@@ -133,10 +133,16 @@ public class FragmentWashHome extends BaseFragment implements IRefreshCallback, 
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "获取车辆列表失败", Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "获取车辆列表失败", Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}
