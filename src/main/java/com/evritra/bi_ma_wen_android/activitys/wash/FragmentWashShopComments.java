@@ -104,6 +104,7 @@ public class FragmentWashShopComments extends BaseFragment implements
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						mProgressDag.dismiss();
+						onLoadFailed();
 						networkError(100);
 					}
 
@@ -111,6 +112,7 @@ public class FragmentWashShopComments extends BaseFragment implements
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						mProgressDag.dismiss();
+						onLoadFailed();
 						networkError(100);
 					}
 
@@ -155,8 +157,10 @@ public class FragmentWashShopComments extends BaseFragment implements
 			}
 			adapter.notifyDataSetChanged();
 		} catch (KernelException e) {
+			onLoadFailed();
 			networkError(e.getErrCode());
 		} catch (Exception e) {
+			onLoadFailed();
 			networkError(101);
 		}
 	}
@@ -227,6 +231,18 @@ public class FragmentWashShopComments extends BaseFragment implements
 				R.color.font_yellow_60)), tempString.length(),
 				spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		txtView.setText(spanString);
+	}
+
+	private void onLoadFailed() {
+		if (mCurrentPage > 1) {
+			mCurrentPage--;
+		}
+		View rootView = getView();
+		if (rootView != null) {
+			XListView listView = (XListView) rootView.findViewById(R.id.ID_LIST_VIEW);
+			listView.stopLoadMore();
+			listView.stopRefresh();
+		}
 	}
 
 	public void networkError(int error) {
