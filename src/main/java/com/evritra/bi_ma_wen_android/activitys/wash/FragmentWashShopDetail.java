@@ -97,6 +97,7 @@ public class FragmentWashShopDetail extends BaseFragment implements IAdapterList
         fragment.mWashInfo=washInfo;
         fragment.mDetialType=detailType;
         fragment.mWashInfo.carType=carType;
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
