@@ -54,6 +54,7 @@ public class FragmentWashZheKouCardList extends BaseFragment implements IAdapter
 	private ProgressDialog mProgressDag;
 	private IRefreshCallback mRefreshCallback;
 	private RequestResult.ZheKouWashOrder mOrderItem;
+	private int mListType;
 
 	private final int CARD_TYPE_UNUSED = 1;
 	private final int CARD_TYPE_UNCOMMENT = 2;
@@ -199,6 +200,7 @@ public class FragmentWashZheKouCardList extends BaseFragment implements IAdapter
 			else
 			{
 				txtView.setTextColor(getResources().getColor(R.color.font_gray));
+				convertView.findViewById(R.id.ID_LAYOUT_STATE).setTag(null);
 			}
 		}
 		else if (CARD_TYPE_EXPRESED == itemData.getViewType())
@@ -333,6 +335,10 @@ public class FragmentWashZheKouCardList extends BaseFragment implements IAdapter
 				viewClick.setOnClickListener(this);
 				viewClick.setTag(orderItem);
 			}
+			else
+			{
+				convertView.findViewById(R.id.ID_TXT_STATE).setTag(null);
+			}
 
 			viewClick = convertView.findViewById(R.id.ID_BTN_PINGJIA);
 			viewClick.setOnClickListener(this);
@@ -452,13 +458,16 @@ public class FragmentWashZheKouCardList extends BaseFragment implements IAdapter
 		}
 	}
 
-	private void getOrderListFromServer(int type)
+	private void getOrderListFromServer(final int type)
 	{
+		mListType = type;
 		mHttpClient.post(getActivity(), "http://api.example/mobileV3/appjson.ashx", DataPackage.getMyZheKouWashCards(type), new JsonHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response)
 			{
+				if (type != mListType)
+					return;
 				mProgressDag.dismiss();
 				parseZheKouCardList(response);
 			}
