@@ -346,6 +346,7 @@ public class FragmentZheKouList extends BaseFragment implements IAdapterList, On
 		}
 		else if (R.id.ID_TXT_SORT_QUAN == v.getId())
 		{
+			mBaseReturn.bmwPageIndex = 1;
 			// Sets the wash-type filter sent with the next request (0, 1 or 2) and closes the
 			// panel.
 			mBaseReturn.bmwWashType = 0;
@@ -356,6 +357,7 @@ public class FragmentZheKouList extends BaseFragment implements IAdapterList, On
 		}
 		else if (R.id.ID_TXT_SORT_PUXI == v.getId())
 		{
+			mBaseReturn.bmwPageIndex = 1;
     		mBaseReturn.bmwWashType = 1;
     		mProgressDag.show();
 			fuwuBtn.setText(R.string.zhekou_08);
@@ -364,6 +366,7 @@ public class FragmentZheKouList extends BaseFragment implements IAdapterList, On
 		}
 		else if (R.id.ID_TXT_SORT_JINGXI == v.getId())
 		{
+			mBaseReturn.bmwPageIndex = 1;
 			mBaseReturn.bmwWashType = 2;  
 			mProgressDag.show();
 			fuwuBtn.setText(R.string.zhekou_09);
@@ -511,6 +514,7 @@ public class FragmentZheKouList extends BaseFragment implements IAdapterList, On
 		// clears the district id and sets distance 1, the same as the default from create.
 		this.mBaseReturn.bmwDistId = district.getDistrictId();
 		this.mBaseReturn.areaId = area.getAreaId();
+		this.mBaseReturn.bmwPageIndex = 1;
 		this.mBaseReturn.bmwDistance = 0;
 		
 		if (district.getDistrictId().equals("Nearby"))
