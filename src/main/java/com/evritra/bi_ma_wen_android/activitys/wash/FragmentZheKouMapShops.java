@@ -156,6 +156,9 @@ public class FragmentZheKouMapShops extends BaseFragment
     @Override
     public void onClick(View v) {
         View rootView = getView();
+        if (null == mMapView && v.getId() != R.id.ID_BTN_RIGHT) {
+            return;
+        }
         if (v.getId() == R.id.ID_BTN_FIVE_SEATS) { /// 五座
             // Clear the list and go back to page 1 before requesting, so the new type's shops are
             // not mixed with the old ones.
@@ -375,7 +378,7 @@ public class FragmentZheKouMapShops extends BaseFragment
     public boolean onMarkerClick(Marker marker) {
         Bundle bundle = marker.getExtraInfo();
         int itemIndex = bundle.getInt(ITEM_INDEX);
-        if (0 > itemIndex) {
+        if (0 > itemIndex || itemIndex >= mWashShopList.size()) {
             // Returning false leaves the click on the user's own marker unconsumed.
             return false;
         }
@@ -432,6 +435,9 @@ public class FragmentZheKouMapShops extends BaseFragment
             @Override
             public void onInfoWindowClick() {
                 mMapView.getMap().hideInfoWindow();
+                if (itemIndex_ >= mWashShopList.size()) {
+                    return;
+                }
                 // The shop is read again at click time from the current list.
                 RequestResult.WashItem washInfo = mWashShopList.get(itemIndex_);
                 getFragmentManager().beginTransaction()
