@@ -199,6 +199,10 @@ public class FragmentZheKouOrderSubmit extends BaseFragment implements View.OnCl
 	 * 提交订单
 	 */
 	private void submitOrder(){
+		if(mCommercialTenant == null) {
+			networkError(100);
+			return;
+		}
 		try {
 			View root = getView();
 			mBuyZheKouCard.bmwAmount = mCommercialTenant.bmwAmount;
@@ -284,6 +288,8 @@ public class FragmentZheKouOrderSubmit extends BaseFragment implements View.OnCl
 	public void onDestroyView() {
 		super.onDestroyView();
 		mHttpClient.cancelAllRequests(true);
+		if(mProgressDag != null && mProgressDag.isShowing())
+			mProgressDag.dismiss();
 	}
 
 	@Override
