@@ -95,8 +95,7 @@ public class FragmentXbServiceTime extends BaseFragment implements View.OnClickL
                         }
                     }
                 };
-                handler = new Handler();
-                handler.post(updateThread);
+                new Handler().post(updateThread);
             }
             if (msg.what == 4) {//right点击监听
                 Runnable updateThread = new Runnable() {
@@ -114,8 +113,7 @@ public class FragmentXbServiceTime extends BaseFragment implements View.OnClickL
                         }
                     }
                 };
-                handler = new Handler();
-                handler.post(updateThread);
+                new Handler().post(updateThread);
             }
             super.dispatchMessage(msg);
         }
@@ -192,9 +190,12 @@ public class FragmentXbServiceTime extends BaseFragment implements View.OnClickL
                             for (int i = 0; i < xiaodate.size(); i++) {
                                 System.out.println("循环打印  xiaodate  时间" + xiaodate.get(i));
                             }
-                            // A day with no free times keeps the previous ssdate.
+                            // A day with no free times leaves no time to confirm.
                             if (datelist.get(Integer.parseInt(v.getTag().toString())).getUsabletime().size() > 0)
                                 ssdate = datelist.get(Integer.parseInt(v.getTag().toString())).getUsabletime().get(0);
+                            else
+                                ssdate = null;
+                            gridviewFlag = true;
                             // Grid selection goes back to the first slot for the new day.
                             selGridItem = 0;
                             hand.sendEmptyMessage(6);
@@ -262,8 +263,8 @@ public class FragmentXbServiceTime extends BaseFragment implements View.OnClickL
         rootView.findViewById(R.id.bt_queding).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // gridviewFlag is true until a free slot is tapped, and again after a full slot is
-                // tapped. In that case the time is the chosen day plus its first free time.
+                // gridviewFlag is true until a free slot is tapped, and again after a full slot or
+                // another day is tapped. In that case the time is the chosen day plus its first free time.
                 if (gridviewFlag) {
 
                     time = date + " " + ssdate;
@@ -353,7 +354,7 @@ public class FragmentXbServiceTime extends BaseFragment implements View.OnClickL
                 // "data" holds one entry per day: a "date" and a "times" array of {"usabletime"}
                 // objects. "showtime" lists every slot shown in the grid as {"Time"}.
                 JSONArray jsonArray = response.optJSONArray("data");
-                int ITEM_COUNT = jsonArray.length();
+                int ITEM_COUNT = jsonArray == null ? 0 : jsonArray.length();
 
                 JSONArray jsonArrayshowtime = response.optJSONArray("showtime");
 
@@ -405,12 +406,18 @@ public class FragmentXbServiceTime extends BaseFragment implements View.OnClickL
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 mProgressDag.dismiss();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "时间列表加载失败，请返回重新进入", Toast.LENGTH_LONG).show();
+                }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 mProgressDag.dismiss();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "时间列表加载失败，请返回重新进入", Toast.LENGTH_LONG).show();
+                }
 
             }
         });
@@ -468,6 +475,10 @@ public class FragmentXbServiceTime extends BaseFragment implements View.OnClickL
 
         }
         // 判读总数是否能够整除每行个数
+
+        if (coulms <= 0) {
+            return;
+        }
 
         if (listAdapter.getCount() % coulms > 0) {
 
@@ -537,9 +548,8 @@ public class FragmentXbServiceTime extends BaseFragment implements View.OnClickL
                 dianbg.setBackgroundResource(R.drawable.time_putong);
 
             }
-            // Clears the first cell's highlight when bjbj is set. bjbj is the free/full state of
-            // the last cell getView bound.
-            if (bjbj) {
+            // Clears the first cell's highlight when the first slot is free.
+            if (xiaodate.contains(showtime.get(0))) {
                 bgg.setBackgroundResource(R.drawable.time_putong);
 
             }
