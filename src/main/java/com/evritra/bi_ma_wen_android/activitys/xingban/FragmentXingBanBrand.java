@@ -68,7 +68,7 @@ public class FragmentXingBanBrand extends BaseFragment implements IAdapterList, 
 		mProgressDag = new ProgressDialog(getActivity());
 		mProgressDag.setMessage(getString(R.string.loading));
 		// The dialog can't be cancelled, so the back key can't leave the loading state. Only
-		// parseBrandResult or networkError closes it.
+		// parseBrandResult, networkError or onDestroyView closes it.
 		mProgressDag.setCancelable(false);
 		mProgressDag.show();
 		
@@ -113,6 +113,7 @@ public class FragmentXingBanBrand extends BaseFragment implements IAdapterList, 
 		// Cancels the pending brand request so its callbacks don't run after the view is gone.
 		// parseBrandResult reads getView(), which is null after this point.
 		this.mHttpClient.cancelAllRequests(true);
+		mProgressDag.dismiss();
 	}
 	
 	@Override
