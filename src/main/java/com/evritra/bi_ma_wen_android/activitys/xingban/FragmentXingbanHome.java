@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
@@ -78,8 +79,8 @@ public class FragmentXingbanHome extends BaseFragment implements IAdapterObjectL
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             // Message 100 is posted only from onSucess. It reads views captured when the
-            // maintenance row (type 1) was last bound, and the first entry of data, so that row
-            // must have been bound and data must be non-empty.
+            // maintenance row (type 1) was last bound, and the first entry of data when there is
+            // one, so that row must have been bound.
             if (msg.what == 100) {
                 ratingBar.setRating(Float.parseFloat(scores));
                 String tempStr = scores + "分";
@@ -87,7 +88,8 @@ public class FragmentXingbanHome extends BaseFragment implements IAdapterObjectL
                 spannableStr.setSpan(new RelativeSizeSpan(1.4f), 0, tempStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.font_yellow_200));
                 spannableStr.setSpan(span, 0, tempStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                cmtNumInt.setText(spannableStr + "   " + total + "人点论");
+                cmtNumInt.setText(TextUtils.concat(spannableStr, "   " + total + "人点论"));
+                if (data.isEmpty()) return;
                 commentText.setText(data.get(0).getCommentStr());
                 commtentNumber.setText(data.get(0).getNumber() + "分");
                 String carNumberStr = data.get(0).getCarNumber();
