@@ -50,6 +50,10 @@ public class FragmentXingbanOrderDetail extends BaseFragment implements
 		FragmentXingbanOrderDetail fragment = new FragmentXingbanOrderDetail();
 		fragment.mOrderId = orderId;
 		fragment.tat=ta;
+		Bundle args = new Bundle();
+		args.putString("orderId", orderId);
+		args.putString("ta", ta);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -80,6 +84,10 @@ public class FragmentXingbanOrderDetail extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			mOrderId = getArguments().getString("orderId");
+			tat = getArguments().getString("ta");
+		}
 		View rootView = inflater.inflate(R.layout.fragment_comm_listview,
 				container, false);
 
@@ -370,6 +378,8 @@ public class FragmentXingbanOrderDetail extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (mProgressDag != null)
+			mProgressDag.dismiss();
 		mHttpClient.cancelAllRequests(true);
 	}
 
