@@ -273,7 +273,7 @@ public class FragmentXingbanOrderList extends BaseFragment implements
 		if("5".equals(orderItem.mode)||"已完成".equals(orderItem.orderStatu)){
 			tempStr="已支付("+tempPayType+"):"+orderItem.spent+"元";
 		}
-		if("已支付".equals(tempStr)){
+		if("已支付".equals(orderItem.paymentstatustmp)){
 			tempStr="已支付("+tempPayType+"):"+orderItem.spent+"元";
 		}
 		//订单金额及状态显示，从支付类型、是否支付两方面进行配对显示
