@@ -118,6 +118,7 @@ public class FragmentXingbanOrderSubmit extends BaseFragment implements View.OnC
 	public void onDestroyView() {
 		super.onDestroyView();
 		mHttpClient.cancelAllRequests(true);
+		mProgressDag.dismiss();
 		mRootView = null;
 	}
 
