@@ -102,7 +102,16 @@ public class FragmentXingbanServiceTime extends DialogFragment
 			} else {
 				// Set time
 				mDateTime.set(datePick.getYear(), datePick.getMonth(), datePick.getDayOfMonth(), timePick.getCurrentHour(), timePick.getCurrentMinute());
-				mListener.onTimeChanged(String.format("%tF %<tR", mDateTime));
+				ITimeChangedListener listener = mListener;
+				if (listener == null && getParentFragment() instanceof ITimeChangedListener) {
+					listener = (ITimeChangedListener) getParentFragment();
+				}
+				if (listener == null && getActivity() instanceof ITimeChangedListener) {
+					listener = (ITimeChangedListener) getActivity();
+				}
+				if (listener != null) {
+					listener.onTimeChanged(String.format("%tF %<tR", mDateTime));
+				}
 				// Dismiss
 				dismiss();
 			}
