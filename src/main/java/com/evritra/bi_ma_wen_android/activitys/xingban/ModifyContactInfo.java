@@ -312,7 +312,7 @@ public class ModifyContactInfo extends BaseFragment implements
 		boolean isSame = true;
 		String tempStr = addressItem.getCityname() + addressItem.getAreaname();
 		if (addressItem.getName().equals(contactEditTxt.toString()) && addressItem.getPhone().equals(numEditTxt.toString()) 
-		        && addressItem.getAddress().equals(addrEditTxt.toString()) && tempStr.equals(detailAddr) && String.valueOf(sex).equals(addressItem.getSex())) {
+		        && addressItem.getAddress().equals(addrEditTxt.toString()) && tempStr.equals(detailAddr) && sex == ("0".equals(addressItem.getSex()) ? 0 : 1)) {
 			isSame  = false;
 		}
 		return isSame;
