@@ -38,6 +38,9 @@ public class SelectAreaFragment extends BaseFragment implements
 	private Dialog mProgressDag;
 	private Fragment fragment;
 
+	public SelectAreaFragment() {
+	}
+
 	public SelectAreaFragment(Fragment fragment) {
 		this.fragment = fragment;
 	}
