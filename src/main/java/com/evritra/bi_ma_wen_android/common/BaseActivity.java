@@ -45,7 +45,7 @@ public class BaseActivity extends FragmentActivity implements ApiAsyTask {
 
 	@Override
 	public void onSucess(Object o) {
-		if (loadingDialog != null && loadingDialog.isShowing()) {
+		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
@@ -58,7 +58,7 @@ public class BaseActivity extends FragmentActivity implements ApiAsyTask {
 
 	@Override
 	public void onError(int code) {
-		if (loadingDialog != null && loadingDialog.isShowing()) {
+		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 			loadingDialog = null;
 		}
