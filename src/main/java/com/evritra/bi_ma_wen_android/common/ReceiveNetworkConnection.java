@@ -16,12 +16,13 @@ public class ReceiveNetworkConnection extends BroadcastReceiver {
 		try {
 			ConnectivityManager connManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			// getNetworkInfo returns null for a type the device lacks. The resulting exception is
-			// only logged, and no service starts.
+			// getNetworkInfo returns null for a type the device lacks. A missing mobile type is
+			// treated as not connected.
 			NetworkInfo.State wifi = connManager.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState();
-			NetworkInfo.State moblie = connManager.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = connManager.getNetworkInfo(
+					ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State moblie = mobileInfo == null ? null : mobileInfo.getState();
 			if (NetworkInfo.State.CONNECTED == wifi
 					|| NetworkInfo.State.CONNECTED == moblie) {
 				Intent svrIntent = new Intent(context, ServiceBiMaWen.class);
