@@ -14,6 +14,7 @@ import android.util.Log;
 import com.bratarel.common.helper.Md5Util;
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.data.UserInfo;
+import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -95,7 +96,7 @@ public class KernelManager {
 	// ---------------------------------------------------------------- sharing
 
 	public boolean isWeiXinSupportTimeLine() {
-		return mWeiXinRegistered;
+		return mWeiXinRegistered && mWeiXinApi.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT;
 	}
 
 	/** Shares a link to the WeChat timeline. */

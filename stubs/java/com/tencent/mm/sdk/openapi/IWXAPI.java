@@ -9,4 +9,5 @@ public interface IWXAPI {
 	boolean registerApp(String appId);
 	boolean sendReq(BaseReq req);
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+	int getWXAppSupportAPI();
 }

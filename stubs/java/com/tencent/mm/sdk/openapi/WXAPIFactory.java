@@ -6,6 +6,7 @@ package com.tencent.mm.sdk.openapi;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -41,6 +42,11 @@ public class WXAPIFactory {
 				resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 				handler.onResp(resp);
 				return true;
+			}
+
+			@Override
+			public int getWXAppSupportAPI() {
+				return Build.TIMELINE_SUPPORTED_SDK_INT;
 			}
 		};
 	}
