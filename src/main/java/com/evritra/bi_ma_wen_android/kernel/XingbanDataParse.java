@@ -74,7 +74,7 @@ public class XingbanDataParse {
 		// baoyang1 holds the small-service parts and baoyang2 the large-service parts. Each fills
 		// its own list in server order.
 		JSONArray array = jsonOrigin.optJSONArray("baoyang1");
-		final int PART_NUM = array.length();
+		final int PART_NUM = array == null ? 0 : array.length();
 		// 小保养项
 		for (int i = 0; i < PART_NUM; ++i) {
 			// getJSONObject throws JSONException for an element that is not an object, and that
@@ -93,7 +93,7 @@ public class XingbanDataParse {
 			xiaoBaoyangPartList.add(part);
 		}
 		array = jsonOrigin.optJSONArray("baoyang2");
-		final int DA_PART_NUM = array.length();
+		final int DA_PART_NUM = array == null ? 0 : array.length();
 		// 大保养
 		for (int i = 0; i < DA_PART_NUM; ++i) {
 			JSONObject objPart1 = array.getJSONObject(i);
@@ -112,7 +112,7 @@ public class XingbanDataParse {
 		
 		// Oil prices are kept as strings, unlike the part prices above, which are doubles.
 		array = jsonOrigin.optJSONArray("oillist");
-		final int OIL_NUM = array.length();
+		final int OIL_NUM = array == null ? 0 : array.length();
 		//机油
 		for(int k=0;k<OIL_NUM;k++)
 		{
@@ -178,7 +178,7 @@ public class XingbanDataParse {
 			throw new KernelException(error,
 					jsonObject.optString("error_content"));
 		JSONArray array = jsonObject.optJSONArray("order_list");
-		final int ORDER_NUM = array.length();
+		final int ORDER_NUM = array == null ? 0 : array.length();
 		for (int i = 0; i < ORDER_NUM; ++i) {
 
 			JSONObject obj = array.getJSONObject(i);
@@ -232,7 +232,7 @@ public class XingbanDataParse {
 		// These parts omit parts_kindname, unlike the maintenance parts list, so newPartName stays
 		// unset.
 		JSONArray array = jsonObject.optJSONArray("parts_list");
-		final int PART_NUM = array.length();
+		final int PART_NUM = array == null ? 0 : array.length();
 		for (int i = 0; i < PART_NUM; ++i) {
 
 			JSONObject obj = array.getJSONObject(i);
