@@ -345,4 +345,21 @@ public class SlideShowView extends FrameLayout {
 		}
 		return super.onTouchEvent(event);
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (handler != null) {
+			handler.removeMessages(0);
+			handler.sendEmptyMessageDelayed(0, 3000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (handler != null) {
+			handler.removeMessages(0);
+		}
+		super.onDetachedFromWindow();
+	}
 }
