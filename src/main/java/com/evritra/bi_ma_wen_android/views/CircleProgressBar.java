@@ -58,7 +58,7 @@ public class CircleProgressBar extends View {
 		final float FONT_HEIGHT = (float) VIEW_W_H / 3;
 		// With a maximum of 100, this shows the value passed to setProgress, e.g. setProgress(30)
 		// stores 70 and shows "30".
-		final String progress = 100 - mProgress + "";
+		final String progress = mMaxProgress - mProgress + "";
 		float TEXT_WIDTH;
 
 		mPaint.setStrokeWidth(1);
