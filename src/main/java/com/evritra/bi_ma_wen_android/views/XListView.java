@@ -190,6 +190,9 @@ public class XListView extends ListView {
 		default:
 			mLastY = -1;
 			if (ev.getAction() != MotionEvent.ACTION_UP) {
+				if (ev.getAction() == MotionEvent.ACTION_CANCEL && !mPullRefreshing) {
+					setHeaderHeight(0);
+				}
 				break;
 			}
 			if (mEnablePullRefresh && !mPullRefreshing && getHeaderHeight() > 0) {
