@@ -3,6 +3,7 @@ package com.evritra.bi_ma_wen_android.activitys.discard;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -98,6 +99,7 @@ public class FragmentTaoCanYuYue extends BaseFragment implements OnClickListener
     {
         super.onDestroyView();
         mHttpClient.cancelAllRequests(true);
+        mProgressDag.dismiss();
     }
 
     public void networkError(int error) {
@@ -217,6 +219,7 @@ public class FragmentTaoCanYuYue extends BaseFragment implements OnClickListener
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         if (null == convertView) {
             convertView = inflater.inflate(R.layout.item_list_one_text, null, false);
+            convertView.setTag(R.id.ID_TXT_INFO, ((TextView)convertView.findViewById(R.id.ID_TXT_INFO)).getTextColors());
         }
         TextView txtView = (TextView)convertView.findViewById(R.id.ID_TXT_INFO);
         if (1001 == item.getViewSubType()) {
@@ -224,6 +227,7 @@ public class FragmentTaoCanYuYue extends BaseFragment implements OnClickListener
             txtView.setTextColor(getResources().getColor(R.color.font_yellow));
         } else if (1002 == item.getViewSubType()) {
             txtView.setText(String.format("%s：%s", getString(R.string.note), mTaoCanDetail.bmwNote));
+            txtView.setTextColor((ColorStateList)convertView.getTag(R.id.ID_TXT_INFO));
         }
         return convertView;
     }

@@ -142,6 +142,7 @@ public class FragmentTaoCanOrderSubmit extends BaseFragment
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mProgressDag.dismiss();
 		mHttpClient.cancelAllRequests(true);
 	}
 	private void parseSubmitOrder(JSONObject json){

@@ -93,6 +93,7 @@ public class FragmentCarList extends BaseFragment implements IAdapterList,
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mProgressDag.dismiss();
 
 		// Cancels what is still pending so no response reaches parseCarList, which needs
 		// getView(), after the view is gone.

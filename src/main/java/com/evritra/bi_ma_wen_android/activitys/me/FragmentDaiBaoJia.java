@@ -115,6 +115,7 @@ public class FragmentDaiBaoJia extends BaseFragment implements IAdapterList,
 		// Stops pending callbacks from touching a view that is gone, before the owner is asked to
 		// refresh.
 		mHttpClient.cancelAllRequests(true);
+		mProgressDag.dismiss();
 
 		if (null != mUserInfoCallback) {
 			mUserInfoCallback.needRefresh();

@@ -394,6 +394,7 @@ public class FragmentGiftCardList extends BaseFragment implements IAdapterObject
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mProgressDag.dismiss();
         mHttpClient.cancelAllRequests(true);
     }
     @Override

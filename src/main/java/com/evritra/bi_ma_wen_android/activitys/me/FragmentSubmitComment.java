@@ -103,6 +103,7 @@ public class FragmentSubmitComment extends BaseFragment implements View.OnClickL
 	public void onDestroyView() {
 		super.onDestroyView();
 		mHttpClient.cancelAllRequests(true);
+		mProgressDag.dismiss();
 	}
 	
 	private void parseSubmitComment(JSONObject json){

@@ -88,6 +88,7 @@ public class FragmentArea extends BaseFragment implements IAdapterList,
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mProgressDag.dismiss();
 		mHttpClient.cancelAllRequests(true);
 	}
 

@@ -119,6 +119,7 @@ public class FragmentCity extends BaseFragment implements IAdapterList,
     public void onDestroyView() {
         super.onDestroyView();
 
+        this.mProgressDag.dismiss();
         this.mHttpClient.cancelAllRequests(true);
     }
 

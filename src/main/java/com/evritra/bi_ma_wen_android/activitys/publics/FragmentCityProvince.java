@@ -100,6 +100,7 @@ public class FragmentCityProvince extends BaseFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         
+        this.mProgressDag.dismiss();
         this.mHttpClient.cancelAllRequests(true);
     }
 
