@@ -56,7 +56,9 @@ public class FragmentSubcriebeSuccess extends BaseFragment implements View.OnCli
 		// added under this name. That includes the home button's single pop.
 		super.onDestroyView();
 		// 1 表示连同该名称的条目一起弹出
-		getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 1);
+		if (isRemoving()) {
+			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 1);
+		}
 		
 	}
 

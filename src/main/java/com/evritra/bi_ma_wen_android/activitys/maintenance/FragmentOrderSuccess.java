@@ -29,6 +29,10 @@ public class FragmentOrderSuccess extends BaseFragment implements
 		FragmentOrderSuccess fragment = new FragmentOrderSuccess();
 		fragment.mOrderAmount = orderAmount;
 		fragment.mOrderId = orderId;
+		Bundle args = new Bundle();
+		args.putInt("com.evritra.bi_ma_wen_android.order_amount", orderAmount);
+		args.putString("com.evritra.bi_ma_wen_android.order_id", orderId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -36,6 +40,12 @@ public class FragmentOrderSuccess extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
+		if (null != getArguments())
+		{
+			mOrderAmount = getArguments().getInt("com.evritra.bi_ma_wen_android.order_amount");
+			mOrderId = getArguments().getString("com.evritra.bi_ma_wen_android.order_id");
+		}
+
 		View result = inflater.inflate(R.layout.fragment_order_success,
 				container, false);
 
@@ -63,7 +73,10 @@ public class FragmentOrderSuccess extends BaseFragment implements
 		// returns to the screen from before the flow began.
 		super.onDestroyView();
 		// 1: pop inclusive
-		getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 1);
+		if (isRemoving())
+		{
+			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 1);
+		}
 	}
 	
 	@Override

@@ -77,7 +77,10 @@ public class FragmentPublishDesireSuccess extends BaseFragment implements androi
 		// returning to the screen from before the flow.
 		super.onDestroyView();
 		// 1: pop inclusive
-		getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 1);
+		if (isRemoving())
+		{
+			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 1);
+		}
 	}
 
 	@Override

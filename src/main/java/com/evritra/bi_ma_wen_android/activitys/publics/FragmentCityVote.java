@@ -141,7 +141,7 @@ public class FragmentCityVote extends BaseFragment implements DialogInterface.On
         this.mProgressDag.dismiss();
         this.mHttpClient.cancelAllRequests(true);
         
-        if (mVoted) {
+        if (mVoted && isRemoving()) {
             getFragmentManager().popBackStack(
                     "com.evritra.bi_ma_wen_android.city_area_fragment",
                     FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -63,7 +63,9 @@ public class FragmentWashCommentSuccess extends BaseFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		// 1 = POP_BACK_STACK_INCLUSIVE
-		getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 1);
+		if (isRemoving()) {
+			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 1);
+		}
 	}
 
 	@Override

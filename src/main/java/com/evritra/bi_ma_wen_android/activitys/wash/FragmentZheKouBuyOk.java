@@ -109,7 +109,10 @@ public class FragmentZheKouBuyOk extends BaseFragment implements View.OnClickLis
     public void onDestroyView(){
         super.onDestroyView();
         mHttpClient.cancelAllRequests(true);
-        getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen" , FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        mProgressDag.dismiss();
+        if (isRemoving()) {
+            getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen" , FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
     }
 
     private void getWeiXinShareInfo(){
