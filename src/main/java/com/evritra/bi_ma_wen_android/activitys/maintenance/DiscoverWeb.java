@@ -33,6 +33,9 @@ public class DiscoverWeb extends BaseFragment implements IRefreshCallback,
 
 	private String biaojifenxiang;
 
+	public DiscoverWeb() {
+	}
+
 	/**
 	 * All three values live only in fields and are read in onCreateView.
 	 */

@@ -116,7 +116,9 @@ public class FragmentServiceTime extends DialogFragment implements View.OnClickL
 			else{
 				mDateTime.set(datePick.getYear(), datePick.getMonth(), datePick.getDayOfMonth(),
 						timePick.getCurrentHour(), timePick.getCurrentMinute());
-				mListener.onTimeChanged(mDateTime);
+				if(mListener != null){
+					mListener.onTimeChanged(mDateTime);
+				}
 				dismiss();
 			}
 		}

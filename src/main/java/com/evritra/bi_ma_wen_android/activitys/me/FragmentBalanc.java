@@ -25,6 +25,9 @@ public class FragmentBalanc extends BaseFragment implements View.OnClickListener
 		FragmentBalanc balanc = new FragmentBalanc();
 		balanc.mCallback = callback;
 		balanc.mo=mo;
+		Bundle args = new Bundle();
+		args.putString("mo", mo);
+		balanc.setArguments(args);
 		return balanc;
 	}
 
@@ -33,6 +36,9 @@ public class FragmentBalanc extends BaseFragment implements View.OnClickListener
 			Bundle savedInstanceState) {
 	
 		View mRoot = inflater.inflate(R.layout.fragment_balance, container, false);	
+		if (getArguments() != null) {
+			mo = getArguments().getString("mo");
+		}
 		mRoot.findViewById(R.id.ID_TXT_PAYPAL).setOnClickListener(this);
 		mRoot.findViewById(R.id.ID_TXT_DBK).setOnClickListener(this);
 		

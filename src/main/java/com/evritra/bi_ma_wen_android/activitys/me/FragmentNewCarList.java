@@ -44,6 +44,9 @@ public class FragmentNewCarList extends BaseFragment implements IRefreshCallback
 	private AsyncHttpClient mHttpClient;
 	private DisplayImageOptions mImageOptions;
 
+	public FragmentNewCarList() {
+	}
+
 	public FragmentNewCarList(String title) {
 		mTitle = title;
 	}

@@ -21,6 +21,9 @@ public class FragmentTiSshi extends BaseFragment {
 	private String chuancontent;
 	private LinearLayout ll_tsshouye;
 
+	public FragmentTiSshi(){
+	}
+
 	public FragmentTiSshi(String chuantitle){
 
 		this.chuantitle=chuantitle;

@@ -32,11 +32,17 @@ public class Fragmentzhifubao extends BaseFragment implements View.OnClickListen
 	public static Fragmentzhifubao create(String mo){
 		Fragmentzhifubao fragment	= new Fragmentzhifubao();
 		fragment.mo	= mo;
+		Bundle args	= new Bundle();
+		args.putString("mo", mo);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
+		if( getArguments() != null ){
+			mo	= getArguments().getString("mo");
+		}
 		mHttpClient 				= new AsyncHttpClient();
 		
 		View rootView 				= inflater.inflate(R.layout.fragment_zhifubao, container, false);
@@ -58,6 +64,7 @@ public class Fragmentzhifubao extends BaseFragment implements View.OnClickListen
 	public void onDestroyView() {
 		super.onDestroyView();
 		mHttpClient.cancelAllRequests(true);
+		mProgressDag.dismiss();
 	}
 	
 	/**

@@ -226,8 +226,9 @@ public class FragmentFunctionPage extends BaseFragment implements
 		/* ******************* 显示用户信息 ******************* */
 
 		UserInfo userInfo = KernelManager._GetObject().getUserInfo();
-		// A user id of 0 or less means not logged in, and the page is left as it is.
-		if (userInfo.getUserId() > 0)
+		// A user id of 0 or less means not logged in, and the page is left as it is; a page
+		// without its view yet shows the user when the view is made.
+		if (userInfo.getUserId() > 0 && fragmentMe.getView() != null)
 		{
 			fragmentMe.onLoginSuccess();
 		}

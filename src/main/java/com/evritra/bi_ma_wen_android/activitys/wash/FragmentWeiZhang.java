@@ -64,6 +64,9 @@ public class FragmentWeiZhang extends BaseFragment implements IRefreshCallback, 
 		carInfo.setIs_default("1");
 	}
 	
+	public FragmentWeiZhang() {
+	}
+
 	public FragmentWeiZhang(String [] huixian, String[] two,String city) {
 		this.huixian = huixian;
 		this.two = two;

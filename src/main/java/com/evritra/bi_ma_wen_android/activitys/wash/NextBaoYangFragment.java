@@ -23,6 +23,10 @@ private String []carname;
 private  String[] carid;	
 private TextView gongli;
 private TextView date;
+public NextBaoYangFragment()
+{
+}
+
 /**
  * sss needs at least 2 elements and carid at least 3. All four arrays are kept by reference.
  */

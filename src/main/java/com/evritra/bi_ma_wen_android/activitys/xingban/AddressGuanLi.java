@@ -35,6 +35,9 @@ public class AddressGuanLi extends BaseFragment implements AdapterView.OnItemCli
 	public View mRootView;
 	private AddressListAdapter adapter;
 	private ArrayList<AddressBean> list;
+	public AddressGuanLi() {
+	}
+
 	/**
 	 * A non-null list is shown as given; null makes onCreateView fetch the list from the server
 	 * instead.

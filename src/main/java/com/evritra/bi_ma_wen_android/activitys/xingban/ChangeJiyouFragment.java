@@ -35,6 +35,9 @@ public class ChangeJiyouFragment extends BaseFragment implements
 	private RequestResult.GiftCardItem cardItem;
 	private FragmentXingbanOrderSubmit fxback;
 	private FragmentOrderSubmit fOrderSubmit;
+	public ChangeJiyouFragment() {
+	}
+
 	/**
 	 * This constructor sets neither fxback nor fOrderSubmit, so a tap here only pops the back
 	 * stack.

@@ -43,6 +43,9 @@ public class FragmentDiscoverWeb extends BaseFragment implements IRefreshCallbac
 	private String source;
 	private String mCurPrice;
 
+	public FragmentDiscoverWeb() {
+	}
+
 	/**
 	 * s becomes the title and fragment is passed on as the source. A curPrice of "-1" or "-1.0"
 	 * sends the order button to the publish-desire page.

@@ -226,6 +226,9 @@ public class FragmentXbServiceTime extends BaseFragment implements View.OnClickL
     private String cityid;
     private int selGridItem = 0;
 
+    public FragmentXbServiceTime() {
+    }
+
     // baoyangType is read from mBook when the view is created and goes into the request.
     public FragmentXbServiceTime(RequestResult.XingbanOrderSubmit mBook, ITimeChangedListener listener, String mCityid) {
         this.submitInfo = mBook;
@@ -516,6 +519,8 @@ public class FragmentXbServiceTime extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
 
+        mHttpClient.cancelRequests(getActivity(), true);
+        mProgressDag.dismiss();
         super.onDestroyView();
     }
 

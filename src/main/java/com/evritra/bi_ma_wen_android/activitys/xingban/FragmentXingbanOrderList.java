@@ -69,12 +69,18 @@ public class FragmentXingbanOrderList extends BaseFragment implements
 	public static FragmentXingbanOrderList create(String tit) {
 		FragmentXingbanOrderList fragment = new FragmentXingbanOrderList();
 		fragment.title = tit;
+		Bundle args = new Bundle();
+		args.putString("title", tit);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (title == null && getArguments() != null) {
+			title = getArguments().getString("title");
+		}
 		rootView = inflater.inflate(R.layout.fragment_comm_listview, container, false);
 		rootView.findViewById(R.id.ll_zt).setVisibility(View.VISIBLE);//选项列表显示的控制
 		rpListView = (AbPullListView) rootView.findViewById(R.id.ID_LIST_VIEW);
@@ -403,6 +409,7 @@ public class FragmentXingbanOrderList extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mProgressDag.dismiss();
 		// 取消所有的网络请求
 		mHttpClient.cancelAllRequests(true);
 	}

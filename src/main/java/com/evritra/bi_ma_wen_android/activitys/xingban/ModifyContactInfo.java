@@ -47,6 +47,9 @@ public class ModifyContactInfo extends BaseFragment implements
 	private AddressBean addressItem;
 	View mRootView;
 
+	public ModifyContactInfo() {
+	}
+
 	public ModifyContactInfo(AddressBean mAddressItem) {
 		addressItem = mAddressItem;
 	}

@@ -55,6 +55,9 @@ FragmentDistrict.IDistrictAreaSet{
 	private String comparePhone = "";
 	private int type=1; //1的时候直接返回上一页面，2的时候回到有type的页面
 	
+	public ShangMenAddress(){
+	}
+	
 	/**
 	 * size decides the last request argument on save: 0 sends "1", any other value sends "0".
 	 */
