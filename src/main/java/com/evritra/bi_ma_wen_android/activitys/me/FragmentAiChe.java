@@ -407,7 +407,13 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
                         new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int arg0, Header[] arg1, JSONObject json) {
-                                parseDeleteCar(json);
+                                int err = parseDeleteCar(json);
+                                if (err != 0) {
+                                    Toast.makeText(getActivity(),
+                                            KernelManager.getErrorMsg(getActivity(), err),
+                                            Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 if (mCallback != null)
                                     mCallback.needRefresh();
                                 getFragmentManager().popBackStack();
@@ -433,8 +439,8 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
 
 
     }
-    private void parseDeleteCar(JSONObject json){
-        DataParse.parseDeleteCar(json);
+    private int parseDeleteCar(JSONObject json){
+        return DataParse.parseDeleteCar(json);
     }
 
     //修改车辆的封装方法

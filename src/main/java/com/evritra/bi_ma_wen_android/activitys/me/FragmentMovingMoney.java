@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.common.BaseFragment;
@@ -288,6 +289,7 @@ public class FragmentMovingMoney extends BaseFragment implements View.OnClickLis
 	
 	public void networkError(int code) {
 		mProgressDag.dismiss();
+		Toast.makeText(getActivity(), KernelManager.getErrorMsg(getActivity(), code), Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -237,6 +237,9 @@ public class FragmentMyCar extends BaseFragment implements FragmentBrand.ICarBra
         int err = DataParse.parseDeleteCar(jsonObject);
         if (0 == err){
             mListense.onCarInfoChanged(mCarInfo, CAR_DELETE);
+            getFragmentManager().popBackStack();
+        }else {
+            Toast.makeText(getActivity(), KernelManager.getErrorMsg(getActivity(), err), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -275,7 +278,6 @@ public class FragmentMyCar extends BaseFragment implements FragmentBrand.ICarBra
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         mProgressDag.dismiss();
                         parseDeleteCar(response);
-                        getFragmentManager().popBackStack();
                     }
 
                     @Override

@@ -110,6 +110,11 @@ public class FragmentSubcriebeFreeCard extends BaseFragment implements DialogInt
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					mProgressDag.dismiss();
+					int error = response == null ? 0 : response.optInt("error");
+					if(error != 0){
+						networkError(error);
+						return;
+					}
 					//TODO 预约成功显示,现在直接就弹出成功消息
 					getFragmentManager().beginTransaction().add(R.id.container, FragmentSubcriebeSuccess.create())
 							.addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
