@@ -348,6 +348,8 @@ public class FragmentFreeMapShops extends BaseFragment implements BDLocationList
 				//物理位置
 				myInfo.latitude=location.getLatitude();
 				myInfo.longitude=location.getLongitude();
+				mSubmitInfo.latitude=myInfo.latitude;
+				mSubmitInfo.longitude=myInfo.longitude;
 				
 				if (location.hasAddr() == true) {
 					myInfo.realCity=location.getCity();

@@ -464,6 +464,7 @@ public class FragmentMianFeiShops extends BaseFragment implements IAdapterList, 
      */
     public void networkError(int error) {
         try {
+            if (mSubmitInfo.pageIndex > 1) mSubmitInfo.pageIndex--;
             XListView listView = (XListView) this.getView().findViewById(R.id.ID_LIST_VIEW);
             listView.stopLoadMore();
             listView.stopRefresh();

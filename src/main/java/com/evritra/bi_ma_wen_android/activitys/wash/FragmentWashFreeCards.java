@@ -59,6 +59,7 @@ public class FragmentWashFreeCards extends BaseFragment implements IAdapterList,
     private ProgressDialog mProgressDag;
     private DisplayImageOptions mImageOptions;
     private RequestResult.FreeWashOrder mOrderItem;
+    private int mListType;
 
     final private int SUB_VIEW_TYPE_YOU_LIKE = 1000;
     final private int SUB_VIEW_TYPE_UNUSED_NO = 1001;
@@ -591,8 +592,9 @@ public class FragmentWashFreeCards extends BaseFragment implements IAdapterList,
         }
     }
 
-    private void getOrderFromeServer(int stateType)
+    private void getOrderFromeServer(final int stateType)
     {
+        mListType = stateType;
         mHttpClient.post(getActivity(),
                 "https://app.example/mobileV3/appjson.ashx",
                 DataPackage.getMyFreeWashCards(stateType),
@@ -601,6 +603,8 @@ public class FragmentWashFreeCards extends BaseFragment implements IAdapterList,
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response)
                     {
+                        if (stateType != mListType)
+                            return;
                         // The recommendation request runs only after this one finishes, on success
                         // or failure, so recommendations are always appended after the cards.
                         parseFreeCardList(response);

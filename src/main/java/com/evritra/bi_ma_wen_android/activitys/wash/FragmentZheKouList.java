@@ -141,7 +141,14 @@ public class FragmentZheKouList extends BaseFragment implements IAdapterList, On
 			
 			mProgressDag = new ProgressDialog(getActivity());
 			mProgressDag.setMessage(getString(R.string.loading));
-			mProgressDag.setOnDismissListener(this);
+			mProgressDag.setOnCancelListener(new DialogInterface.OnCancelListener()
+			{
+				@Override
+				public void onCancel(DialogInterface dialog)
+				{
+					onDismiss(dialog);
+				}
+			});
 			mProgressDag.setCancelable(true);
 			mProgressDag.show();
 			
@@ -216,7 +223,7 @@ public class FragmentZheKouList extends BaseFragment implements IAdapterList, On
 		
 		text = (TextView)convertView.findViewById(R.id.ID_OLD_SCORE);
 		text.setText(String.format("￥%.0f", washItem.standPrice));
-		text.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		text.getPaint().setFlags(text.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		text = (TextView)convertView.findViewById(R.id.ID_NEW_SCORE);
 		// The shown price is bmwPrice minus 5, and the saving further down adds the same 5 back,
@@ -543,9 +550,8 @@ public class FragmentZheKouList extends BaseFragment implements IAdapterList, On
 	@Override
 	public void onDismiss(DialogInterface dialog)
 	{
-		// Any dismissal of the progress dialog cancels every pending request on this client. That
-		// includes a user cancel, since the dialog is cancelable, and the dismiss calls in the
-		// response handlers. The dialog has to be shown for as long as a fetch should stay alive.
+		// A user cancel of the progress dialog, which is cancelable, cancels every pending request
+		// on this client. It is called only when the user cancels the dialog.
 		if (mProgressDag == dialog)
 		{
 			mHttpClient.cancelAllRequests(true);
@@ -617,8 +623,7 @@ public class FragmentZheKouList extends BaseFragment implements IAdapterList, On
 	
 	private void parseZheKouList(JSONObject json)
 	{
-		// Dismissing first also cancels the client's requests through onDismiss, after this
-		// response has already arrived.
+		// Dismissing does not cancel requests; only a user cancel reaches onDismiss.
 		mProgressDag.dismiss();
 		View rootView = this.getView();
 		try 
@@ -693,6 +698,8 @@ public class FragmentZheKouList extends BaseFragment implements IAdapterList, On
 	{
 		try
 		{
+			if (mBaseReturn.bmwPageIndex > 1)
+				mBaseReturn.bmwPageIndex--;
 			View rootView = this.getView();
 			XListView zheKouList = (XListView)rootView.findViewById(R.id.ID_LIST_VIEW);
 			zheKouList.stopLoadMore();
