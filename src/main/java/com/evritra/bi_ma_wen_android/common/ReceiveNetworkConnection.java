@@ -16,10 +16,11 @@ public class ReceiveNetworkConnection extends BroadcastReceiver {
 		try {
 			ConnectivityManager connManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			// getNetworkInfo returns null for a type the device lacks. A missing mobile type is
-			// treated as not connected.
-			NetworkInfo.State wifi = connManager.getNetworkInfo(
-					ConnectivityManager.TYPE_WIFI).getState();
+			// getNetworkInfo returns null for a type the device lacks. A missing type is treated
+			// as not connected.
+			NetworkInfo wifiInfo = connManager.getNetworkInfo(
+					ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 			NetworkInfo mobileInfo = connManager.getNetworkInfo(
 					ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo.State moblie = mobileInfo == null ? null : mobileInfo.getState();

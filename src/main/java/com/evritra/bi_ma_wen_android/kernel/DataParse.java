@@ -957,7 +957,7 @@ public class DataParse {
         // before casting.
         if (detail.bmwOrderType == 0) {
             JSONArray jProjectList = jOrderData.optJSONArray("service_item");
-            int COUNT = jProjectList.length();
+            int COUNT = jProjectList == null ? 0 : jProjectList.length();
             List<RequestResult.ProjectItem> projectList = new ArrayList<>();
             detail.bmwServiceItem = projectList;
             for (int i = 0; i < COUNT; i++) {
@@ -1635,7 +1635,7 @@ public class DataParse {
         int totalCount = jMessageData.optInt("user_message_count");
         JSONArray jMessages = jMessageData.optJSONArray("user_message_list");
 
-        int COUNT = jMessages.length();
+        int COUNT = jMessages == null ? 0 : jMessages.length();
 
         RequestResult.MessageItem message;
         UserInfo userInfo = KernelManager._GetObject().getUserInfo();
@@ -2362,7 +2362,7 @@ public class DataParse {
         commentNum = jData.optInt("shop_comment_num");
         JSONArray jCommentList = jData.optJSONArray("shop_comment_list");
 
-        int COUNT = jCommentList.length();
+        int COUNT = jCommentList == null ? 0 : jCommentList.length();
 
         for (int i = 0; i < COUNT; i++) {
             JSONObject jComment = jCommentList.getJSONObject(i);
