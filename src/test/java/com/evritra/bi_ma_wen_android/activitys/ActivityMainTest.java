@@ -45,6 +45,17 @@ public class ActivityMainTest extends AppTest {
 	}
 
 	@Test
+	public void aLoggedInUserStillReachesMeAfterTheActivityIsRebuilt() {
+		login();
+		mController.recreate();
+		mActivity = mController.get();
+		FragmentFunctionPage home = waitTop(FragmentFunctionPage.class);
+		click(home, R.id.ID_BTN_HOME);
+		click(home, R.id.ID_BTN_MY);
+		assertTrue(shownTab(home) instanceof FragmentMe);
+	}
+
+	@Test
 	public void firstRunShowsTheGuideThenTheHome() {
 		mController.pause().stop().destroy();
 		PreferencesUtil.saveVersionName(mActivity, "");

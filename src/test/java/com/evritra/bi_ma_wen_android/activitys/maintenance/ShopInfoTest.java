@@ -46,7 +46,7 @@ public class ShopInfoTest extends MaintenanceFlow {
 		AdapterView<?> grid = (AdapterView<?>) view(photos, R.id.ID_GRADVIEW);
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		idle();
-		waitTop(FragmentBigPhoto.class);
+		assertEquals("1/2", text(waitTop(FragmentBigPhoto.class), R.id.ID_TXT_INFO));
 		back();
 		back();
 

@@ -23,4 +23,10 @@ public class LoginTest extends AppTest {
 		});
 		assertEquals("余额:0.0", text(me, R.id.ID_TXT_MONEY));
 	}
+
+	@Test
+	public void theAccountRowOfALoggedOutUserOpensTheLogin() {
+		tapRow(tab(2), R.id.ID_LIST_VIEW, 1);
+		waitTop(FragmentDynLogin.class);
+	}
 }

@@ -109,6 +109,30 @@ public class MyCarsTest extends AccountJobsTest {
 		assertTrue(add == top());
 	}
 
+	@Test
+	public void aPlateAlreadyUsedIsRefusedAndTheFormStays() {
+		login();
+		meRow(1003);
+		FragmentNewCarList list = waitTop(FragmentNewCarList.class);
+		for (int n = 1; n <= 2; n++) {
+			final FragmentAiChe add = openAdd(list);
+			pickFirstModel(add);
+			plate(add, "沪", "A12345");
+			click(add, R.id.ID_BTN_SAVE);
+			if (n == 1) {
+				waitRows(list, 1);
+			}
+		}
+		waitFor("the refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return "车辆添加失败，请检查网络".equals(toast());
+			}
+		});
+		assertTrue(top() instanceof FragmentAiChe);
+		mActivity.getSupportFragmentManager().popBackStackImmediate();
+		assertEquals(1, rows(list, R.id.manage_car_list));
+	}
+
 	private FragmentAiChe openAdd(FragmentNewCarList list) {
 		click(list, R.id.rl_tianjia);
 		return waitTop(FragmentAiChe.class);

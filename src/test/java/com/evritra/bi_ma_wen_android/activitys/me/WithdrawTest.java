@@ -45,6 +45,24 @@ public class WithdrawTest extends AccountTest {
 	}
 
 	@Test
+	public void alipayAmountOverTheBalanceShowsTheServersRefusal() {
+		Fragment me = loginWithBalance("100");
+		click(balance(me), R.id.ID_TXT_PAYPAL);
+		final Fragmentzhifubao alipay = waitTop(Fragmentzhifubao.class);
+		type(alipay, R.id.ID_EDIT_LICENSE, "pay@example.com");
+		type(alipay, R.id.ID_EDIT_NAME, "Li");
+		type(alipay, R.id.ID_ET_MOCING, "150");
+		click(alipay, R.id.ID_BTN_DELETE_CAR);
+		confirmAlert("确定申请提现吗？");
+		waitFor("the refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return "余额不足".equals(toast());
+			}
+		});
+		assertTrue(top() == alipay);
+	}
+
+	@Test
 	public void toBankCardThenMeShowsTheNewBalance() {
 		Fragment me = loginWithBalance("100");
 		click(balance(me), R.id.ID_TXT_DBK);

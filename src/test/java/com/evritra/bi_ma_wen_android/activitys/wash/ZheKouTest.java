@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -95,6 +96,14 @@ public class ZheKouTest extends WashSteps {
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		assertTrue(footer.performClick());
 		shows(zheKou, 12);
+		// a wash type picked after the second page lists that type from its first page
+		click(zheKou, R.id.ID_BTN_FUWU);
+		click(zheKou, R.id.ID_TXT_SORT_JINGXI);
+		shows(zheKou, 6);
+		assertEquals(Collections.nCopies(6, "精洗"), column(list, R.id.ID_TXT_FUN));
+		click(zheKou, R.id.ID_BTN_FUWU);
+		click(zheKou, R.id.ID_TXT_SORT_QUAN);
+		shows(zheKou, 10);
 
 		click(zheKou, R.id.ID_BTN_SEVEN_SEATS);
 		shows(zheKou, 2);

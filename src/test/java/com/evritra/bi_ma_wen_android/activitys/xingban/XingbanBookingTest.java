@@ -3,6 +3,10 @@ package com.evritra.bi_ma_wen_android.activitys.xingban;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.maintenance.FragmentPublishDesire;
 import com.evritra.bi_ma_wen_android.activitys.me.FragmentGiftCardList;
@@ -79,6 +83,36 @@ public class XingbanBookingTest extends XingbanBase {
 		click(form, R.id.ID_BTN_SUBMIT);
 		assertEquals("请选择服务时间", toast());
 		assertTrue(top() == form);
+	}
+
+	@Test
+	public void aSlotPickedOnOneDayThenAnotherDayTappedBooksTheOtherDay() {
+		FragmentXingbanOrderSubmit form = orderForm("沪A24680", "本田", "雅阁", "2014款 2.0L LX 舒适版");
+		newAddress(form);
+		click(form, R.id.ID_LAYOUT_SERVICE_TIME);
+		final FragmentXbServiceTime time = waitTop(FragmentXbServiceTime.class);
+		final ViewGroup days = (ViewGroup) view(time, R.id.ll_addparent);
+		waitFor("days", new Callable<Boolean>() {
+			public Boolean call() {
+				return days.getChildCount() == 7;
+			}
+		});
+		assertTrue(days.getChildAt(1).performClick());
+		idle();
+		GridView slots = (GridView) view(time, R.id.gv_stime);
+		for (int i = 0; i < slots.getAdapter().getCount(); i++) {
+			View cell = slots.getAdapter().getView(i, null, slots);
+			if ("true".equals(cell.getTag())) {
+				slots.performItemClick(cell, i, i);
+				break;
+			}
+		}
+		assertTrue(days.getChildAt(3).performClick());
+		idle();
+		click(time, R.id.bt_queding);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 3);
+		waitText(form, R.id.ID_TXT_SERVICE_TIME, String.format("%tF ", day));
 	}
 
 	@Test
