@@ -1,6 +1,7 @@
 package com.evritra.bi_ma_wen_android.activitys.wash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,8 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.activitys.publics.FragmentDistrict;
 
@@ -137,5 +140,35 @@ public class ZheKouTest extends WashSteps {
 			}
 		});
 		assertTrue(text(detail, R.id.ID_TXT_PRICE).startsWith("￥13"));
+	}
+
+	@Test
+	public void aMarkerAndItsWindowLeftOverOpenNothingOnceNoSevenSeatShopIsNear() {
+		// at 徐家汇 the nearest seven-seat offer (人民广场) is more than 5 km away
+		LocationClient.setMockLocation(31.1880, 121.4370, "上海市", "徐汇区", "上海市徐汇区漕溪北路1号");
+		try {
+			FragmentZheKouList zheKou = openZheKou();
+			waitLoaded();
+			click(zheKou, R.id.ID_BTN_RIGHT);
+			FragmentZheKouMapShops map = waitTop(FragmentZheKouMapShops.class);
+			final ViewGroup frame = (ViewGroup) view(map, R.id.ID_LAYOUT_INFO);
+			waitFor("markers", new Callable<Boolean>() {
+				public Boolean call() {
+					return frame.getChildAt(0) instanceof MapView && ((MapView) frame.getChildAt(0)).getMap().getMarkers().size() > 1;
+				}
+			});
+			BaiduMap baiduMap = ((MapView) frame.getChildAt(0)).getMap();
+			Marker shop = baiduMap.getMarkers().get(1);
+			assertTrue(baiduMap.clickMarker(shop));
+			click(map, R.id.ID_BTN_SEVEN_SEATS);
+			waitLoaded();
+			assertEquals(View.VISIBLE, view(map, R.id.ID_TXT_INFO_NULL).getVisibility());
+			assertFalse(baiduMap.clickMarker(shop));
+			baiduMap.getInfoWindow().click();
+			idle();
+			assertTrue(top() == map);
+		} finally {
+			LocationClient.setMockLocation(31.2304, 121.4737, "上海市", "黄浦区", "上海市黄浦区人民大道200号");
+		}
 	}
 }
