@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-/** Job 31: compare the shops' quotes and book a package; its errors (plate, service time, no shop quoting). */
+/** Compare the shops' quotes and book a package; its errors (plate, service time, no shop quoting). */
 public class BookingTest extends MaintenanceFlow {
 	@Test
 	public void sortedQuotesThenLoginAndABookedPackageWithItsVerifyCode() {

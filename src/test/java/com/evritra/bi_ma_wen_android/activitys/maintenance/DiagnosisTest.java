@@ -9,7 +9,7 @@ import com.evritra.bi_ma_wen_android.R;
 
 import org.junit.Test;
 
-/** Job 28: self-diagnosis of my car, then the shops' quotes for the parts due. */
+/** Self-diagnosis of my car, then the shops' quotes for the parts due. */
 public class DiagnosisTest extends MaintenanceFlow {
 	@Test
 	public void diagnosisScoresMyCarAndShopsQuoteTheParts() {

@@ -6,7 +6,7 @@ import com.evritra.bi_ma_wen_android.R;
 
 import org.junit.Test;
 
-/** Jobs 29 (projects by category) and 30 (brake pads), each to the shops' quotes. */
+/** Projects by category and brake pads, each to the shops' quotes. */
 public class ProjectsTest extends MaintenanceFlow {
 	@Test
 	public void projectsOfACategoryGetQuotesAndAProjectWithoutPartARequest() {

@@ -11,7 +11,7 @@ import com.evritra.bi_ma_wen_android.kernel.KernelManager;
 
 import org.junit.Test;
 
-/** Job 26: publish a maintenance request at my address; it becomes an order awaiting quotes. */
+/** Publish a maintenance request at my address; it becomes an order awaiting quotes. */
 public class PublishDesireTest extends MaintenanceFlow {
 	@Test
 	public void aRequestAtMyAddressAwaitsTheShopsQuotes() {

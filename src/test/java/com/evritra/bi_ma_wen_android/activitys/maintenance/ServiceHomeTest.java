@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 5 (the service home) and 34 (the guarantee page). */
+/** The service home and the guarantee page. */
 public class ServiceHomeTest extends MaintenanceFlow {
 	@Test
 	public void headerFollowsMyCarAndTheEntriesOpenTheirPages() {

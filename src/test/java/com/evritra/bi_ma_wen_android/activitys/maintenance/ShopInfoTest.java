@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 33: a quoting shop's intro, photos, comments, certification, map and phone. */
+/** A quoting shop's intro, photos, comments, certification, map and phone. */
 public class ShopInfoTest extends MaintenanceFlow {
 	@Test
 	public void theShopsIntroPhotosCommentsCertificationMapAndPhone() {

@@ -14,7 +14,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 
-/** Job 15: 我的 → 邀请好友: the promotion page, shared through FenXiangFragment to a friend and the timeline. */
+/** 我的 → 邀请好友: the promotion page, shared through FenXiangFragment to a friend and the timeline. */
 public class InviteTest extends AccountTest {
 	private static final int ROW_INVITE = 11;
 

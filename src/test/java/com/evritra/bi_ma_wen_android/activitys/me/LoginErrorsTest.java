@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Job 6, the errors the SMS login checks for: empty phone, malformed phone, wrong check code. */
+/** The errors the SMS login checks for: empty phone, malformed phone, wrong check code. */
 public class LoginErrorsTest extends AccountTest {
 	@Test
 	public void emptyOrMalformedPhoneIsRefusedBeforeAnyCodeIsSent() {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Job 12: read my messages, open one's page, share one to a WeChat friend. */
+/** Read my messages, open one's page, share one to a WeChat friend. */
 public class MessageTest extends AccountTest {
 	private static final String PAGE = "http://www.carcare.example/Wap/OnSite/CuXiaoFenXiang.aspx?&AppSource=true";
 

@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** Job 9: 我的 shows balance, points and the badges of pending on-site orders, refreshed by a pull. */
+/** 我的 shows balance, points and the badges of pending on-site orders, refreshed by a pull. */
 public class ProfileTest extends AccountTest {
 	private static final String API = "/mobileV3/appjson.ashx?user_id=";
 

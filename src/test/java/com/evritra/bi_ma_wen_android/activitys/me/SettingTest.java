@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 
-/** Job 13: settings: version and about, hotline, clear cache, replay the guide, log out. */
+/** Settings: version and about, hotline, clear cache, replay the guide, log out. */
 public class SettingTest extends AccountTest {
 	@Test
 	public void settingsFromAboutToLogout() throws Exception {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Job 14: 我的 → 代金券: redeem a voucher number; each reply shows its text on FragmentTiSshi. */
+/** 我的 → 代金券: redeem a voucher number; each reply shows its text on FragmentTiSshi. */
 public class VoucherTest extends AccountTest {
 	private static final int ROW_VOUCHERS = 9;
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 10 and 11: withdraw the balance to Alipay or a bank card from 我的's head row. */
+/** Withdraw the balance to Alipay or a bank card from 我的's head row. */
 public class WithdrawTest extends AccountTest {
 	private Callable<Boolean> meShows(final Fragment me, final String money) {
 		return new Callable<Boolean>() {

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Job 27: order from a maintenance article of the service home: add a car first, then the order form or the request page. */
+/** Order from a maintenance article of the service home: add a car first, then the order form or the request page. */
 public class DiscoverOrderTest extends XingbanBase {
 
 	private FragmentDiscoverWeb article(Fragment service, String title, String url) {

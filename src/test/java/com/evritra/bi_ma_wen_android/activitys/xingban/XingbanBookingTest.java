@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-/** Job 25: book on-site maintenance: parts and prices, oil, voucher, a new address, a free slot, payment, submit. */
+/** Book on-site maintenance: parts and prices, oil, voucher, a new address, a free slot, payment, submit. */
 public class XingbanBookingTest extends XingbanBase {
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Job 24: the car of the on-site service: add one (FragmentAiChe), or choose one of mine (FragmentNewCarList). */
+/** The car of the on-site service: add one (FragmentAiChe), or choose one of mine (FragmentNewCarList). */
 public class XingbanCarTest extends XingbanBase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import java.util.concurrent.Callable;
 
-/** Job 23: on-site maintenance, from the service home and from the my-car shortcut of the brand picker: ratings, process and FAQ pages, all comments, slides. */
+/** On-site maintenance, from the service home and from the my-car shortcut of the brand picker: ratings, process and FAQ pages, all comments, slides. */
 public class XingbanHomeTest extends XingbanBase {
 
 	private String webUrl() {

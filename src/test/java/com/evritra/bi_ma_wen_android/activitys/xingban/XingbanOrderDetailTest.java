@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 21 (detail): an on-site order's detail: state, parts, price, the survey page once it may be commented, call. */
+/** An on-site order's detail: state, parts, price, the survey page once it may be commented, call. */
 public class XingbanOrderDetailTest extends XingbanBase {
 
 	private Fragment detailFragment(OrderDetailActivity activity) {
