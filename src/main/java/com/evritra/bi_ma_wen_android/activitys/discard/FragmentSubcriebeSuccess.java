@@ -1,6 +1,7 @@
 package com.evritra.bi_ma_wen_android.activitys.discard;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,9 +56,8 @@ public class FragmentSubcriebeSuccess extends BaseFragment implements View.OnCli
 		// Because this runs in onDestroyView, any removal of this view also unwinds the entries
 		// added under this name. That includes the home button's single pop.
 		super.onDestroyView();
-		// 1 表示连同该名称的条目一起弹出
 		if (isRemoving()) {
-			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 1);
+			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 		
 	}

@@ -1,6 +1,7 @@
 package com.evritra.bi_ma_wen_android.activitys.maintenance;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,10 +73,9 @@ public class FragmentOrderSuccess extends BaseFragment implements
 		// Popping by the flow name removes every page of the order flow, so leaving this page
 		// returns to the screen from before the flow began.
 		super.onDestroyView();
-		// 1: pop inclusive
 		if (isRemoving())
 		{
-			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 1);
+			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.evritra.bi_ma_wen_android.activitys.maintenance;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,10 +77,9 @@ public class FragmentPublishDesireSuccess extends BaseFragment implements androi
 		// Leaving this page pops every entry under the order flow name, this one included,
 		// returning to the screen from before the flow.
 		super.onDestroyView();
-		// 1: pop inclusive
 		if (isRemoving())
 		{
-			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 1);
+			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
 

@@ -612,7 +612,7 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
             }
         } else if(R.id.ID_EDIT_LICENSE == arg0.getId()) {   //键盘
                 int visible = rootView.findViewById(R.id.ID_LAYOUT_LICENCE_KEYBORAD).getVisibility();
-                if (4 == visible)
+                if (View.INVISIBLE == visible)
                     rootView.findViewById(R.id.ID_LAYOUT_LICENCE_KEYBORAD).setVisibility(View.VISIBLE);
                 else
                     rootView.findViewById(R.id.ID_LAYOUT_LICENCE_KEYBORAD).setVisibility(View.INVISIBLE);

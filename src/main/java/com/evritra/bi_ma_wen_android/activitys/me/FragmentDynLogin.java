@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -331,8 +332,7 @@ public class FragmentDynLogin extends BaseFragment implements View.OnClickListen
 
                                 DataParse.parseUserInfo(response);
                                 mLicense.onLoginSuccess();
-                                // 1: pop inclusive
-                                getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.login_regist_fragment", 1);
+                                getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.login_regist_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                             } catch (KernelException e) {
                                 mLicense.onLoginSuccess();
@@ -347,7 +347,7 @@ public class FragmentDynLogin extends BaseFragment implements View.OnClickListen
                                 JSONObject errorResponse) {
                             mProgressDag.dismiss();
                             mLicense.onLoginSuccess();
-                            getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.login_regist_fragment", 1);
+                            getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.login_regist_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
 
                         @Override
@@ -355,7 +355,7 @@ public class FragmentDynLogin extends BaseFragment implements View.OnClickListen
                                 Throwable throwable) {
                             mProgressDag.dismiss();
                             mLicense.onLoginSuccess();
-                            getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.login_regist_fragment", 1);
+                            getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.login_regist_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                     });
 

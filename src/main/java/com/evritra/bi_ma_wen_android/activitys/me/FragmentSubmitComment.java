@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,7 @@ public class FragmentSubmitComment extends BaseFragment implements View.OnClickL
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// pop back to (and including) the order fragment
-					getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 1);
+					getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				}
 			});
 			alertBuild.create().show();

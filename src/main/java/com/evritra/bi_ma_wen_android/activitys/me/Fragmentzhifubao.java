@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class Fragmentzhifubao extends BaseFragment implements View.OnClickListen
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// pop back to (and including) the login/register fragment
-					 getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.login_regist_fragment", 1);
+					 getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.login_regist_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				}
 			});
 			builder.create().show();

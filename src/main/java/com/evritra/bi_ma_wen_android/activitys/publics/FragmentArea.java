@@ -3,6 +3,7 @@ package com.evritra.bi_ma_wen_android.activitys.publics;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ public class FragmentArea extends BaseFragment implements IAdapterList,
 		AdapterList adapter = (AdapterList) listView.getAdapter();
 		CityInfo.AreaInfo areaInfo = (CityInfo.AreaInfo) adapter.getItem(position);
 		mDistrictListense.onSetDistrictArea(mDistrictInfo, areaInfo);
-		getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.city_area_fragment", 1);// 将城市界面弹出
+		getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.city_area_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);// 将城市界面弹出
 	}
 	@Override
 	public void onDismiss(DialogInterface dialog) {

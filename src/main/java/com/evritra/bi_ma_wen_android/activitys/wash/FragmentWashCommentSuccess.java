@@ -2,6 +2,7 @@ package com.evritra.bi_ma_wen_android.activitys.wash;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,9 +63,8 @@ public class FragmentWashCommentSuccess extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// 1 = POP_BACK_STACK_INCLUSIVE
 		if (isRemoving()) {
-			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", 1);
+			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
 
