@@ -184,7 +184,7 @@ public class FragmentWashHome extends BaseFragment implements IRefreshCallback, 
 			subscribe();
 			break;
 		case R.id.ll_ktqximage:
-			open(new Fragment2());
+			open(new FragmentKongTiaoQingXi());
 			break;
 		case R.id.rl_tianjia:
 			addCar();

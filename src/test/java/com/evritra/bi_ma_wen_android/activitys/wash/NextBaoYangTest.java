@@ -66,7 +66,7 @@ public class NextBaoYangTest extends WashCardSteps {
 	@Test
 	public void airConditionerCleaningPageFromTheWashHome() {
 		click(tab(0), R.id.ll_ktqximage);
-		click(waitTop(Fragment2.class), R.id.iv_ktqximage);
+		click(waitTop(FragmentKongTiaoQingXi.class), R.id.iv_ktqximage);
 		DiscoverWeb web = waitTop(DiscoverWeb.class);
 		assertEquals("上门空调清洗", text(web, R.id.textView2));
 		assertTrue(page(R.id.webView).contains("<h1>空调清洗</h1>"));

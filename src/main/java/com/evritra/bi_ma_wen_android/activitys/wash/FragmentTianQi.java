@@ -24,7 +24,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-public class Fragment1 extends BaseFragment implements BDLocationListener {
+public class FragmentTianQi extends BaseFragment implements BDLocationListener {
 
 	private View rootView;
 	private LocationClient mLocationClient;

@@ -11,7 +11,7 @@ import com.evritra.bi_ma_wen_android.activitys.maintenance.DiscoverWeb;
 import com.evritra.bi_ma_wen_android.common.BaseFragment;
 
 //实现点击事件监听器接口
-public class Fragment2 extends BaseFragment implements View.OnClickListener {
+public class FragmentKongTiaoQingXi extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
