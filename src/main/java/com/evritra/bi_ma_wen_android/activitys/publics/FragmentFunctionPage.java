@@ -204,8 +204,7 @@ public class FragmentFunctionPage extends BaseFragment implements
 		FragmentHome home = (FragmentHome) adatper
 				.getItem(PAGE_ITEM_FUWU);
 		// 更新头部
-		((FragmentHome) mFragmentList.get(PAGE_ITEM_FUWU))
-				.updateHead();
+		home.updateHead();
 	}
 
 	/**
