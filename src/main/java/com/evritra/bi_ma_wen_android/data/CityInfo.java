@@ -66,7 +66,7 @@ public class CityInfo implements IAdapterItem {
 
     @Override
     public int getViewType() {
-        return 0;
+        return VIEW_TYPE_CITY;
     }
 
     @Override

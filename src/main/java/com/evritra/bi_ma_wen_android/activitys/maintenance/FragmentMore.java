@@ -112,14 +112,14 @@ public class FragmentMore extends BaseFragment implements android.view.View.OnCl
 					public void onFailure(int statusCode, Header[] headers,	Throwable throwable, JSONObject errorResponse)
 					{
 						mProgressDag.dismiss();
-						Toast.makeText(getActivity(), R.string.error_100, 0).show();
+						Toast.makeText(getActivity(), R.string.error_100, Toast.LENGTH_SHORT).show();
 					}
 		
 					@Override
 					public void onFailure(int statusCode, Header[] headers,	String responseString, Throwable throwable) 
 					{
 						mProgressDag.dismiss();
-						Toast.makeText(getActivity(), R.string.error_100, 0).show();
+						Toast.makeText(getActivity(), R.string.error_100, Toast.LENGTH_SHORT).show();
 					}
 			   });
 		return result;
@@ -509,7 +509,6 @@ public class FragmentMore extends BaseFragment implements android.view.View.OnCl
 			public void run() 
 			{
 				HorizontalListView listView=(HorizontalListView) getView().findViewById(R.id.ID_LIST_CHOOSE);
-				AdapterList adapter=(AdapterList) listView.getAdapter();
 				getFragmentManager().beginTransaction()
 				.add(R.id.container, FragmentPublishDesire.create())
 				.addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen")

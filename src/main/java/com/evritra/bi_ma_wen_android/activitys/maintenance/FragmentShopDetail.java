@@ -461,9 +461,7 @@ public class FragmentShopDetail extends BaseFragment implements
 			long id) {
 		ListView lv = (ListView) parent;
 		AdapterList alv = (AdapterList) lv.getAdapter();
-		// The literal 1 is LIST_ITEM_IDENTIFY_BY_ID. Keep the two in step if the type values are
-		// renumbered, or tapping address, phone and description rows stops working.
-		if (1 == alv.getItemViewType(position)) {
+		if (LIST_ITEM_IDENTIFY_BY_ID == alv.getItemViewType(position)) {
 			if (SUB_TYPE_LIST_ITEM_DESC == alv
 					.getItemViewSubType(position)) {
 				// Fragments are added, not replaced, so this screen stays underneath and reappears

@@ -26,9 +26,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Lists the user's cars with an extra last row for adding a new car. Codes shared with
- * FragmentMyCar: row subtype 1002 is that last row and 1001 an existing car; create mode 1001 has
- * no car and 1002 carries one; changes come back as 1001 to insert and 1003 to remove.
+ * Lists the user's cars with an extra last row for adding a new car.
  */
 public class FragmentCarList extends BaseFragment implements IAdapterList,
 		AdapterView.OnItemClickListener, DialogInterface.OnDismissListener, FragmentMyCar.ICarInfoChanged {
@@ -154,7 +152,7 @@ public class FragmentCarList extends BaseFragment implements IAdapterList,
 			networkError(err);
 		}else {	
 			// Appended after the parsed cars, so the add-car row is always last.
-			adp.addItem(new RequestResult.ListItem(0L, 0, 1002));
+			adp.addItem(new RequestResult.ListItem(0L, 0, CarInfo.SUB_TYPE_ITEM_ADD_CAR));
 		}
 		adp.notifyDataSetChanged();
 	}
@@ -167,23 +165,23 @@ public class FragmentCarList extends BaseFragment implements IAdapterList,
 		ListView lit = (ListView) adapterView;
 		AdapterList adapter = (AdapterList) lit.getAdapter();
 		
-		// The add row opens FragmentMyCar with create mode 1001 and no car; a car row opens it
-		// with mode 1002 and that car, and this fragment is the change listener in both.
-		if (1002 == adapter.getItemViewSubType(position)) {
+		// The add row opens FragmentMyCar with no car; a car row opens it with that car, and this
+		// fragment is the change listener in both.
+		if (CarInfo.SUB_TYPE_ITEM_ADD_CAR == adapter.getItemViewSubType(position)) {
 			getFragmentManager()
 					.beginTransaction()
 					.add(R.id.container,
-							FragmentMyCar.create(1001, null, this))
+							FragmentMyCar.create(FragmentMyCar.CAR_ADD_NEW, null, this))
 					.addToBackStack(
 							"com.evritra.bi_ma_wen_android.main_thread_fragment")
 					.commit();
 
-		} else if (1001 == adapter.getItemViewSubType(position)) {
+		} else if (CarInfo.SUB_TYPE_ITEM_CAR == adapter.getItemViewSubType(position)) {
 			CarInfo carInfo = (CarInfo) adapter.getItem(position);
 			getFragmentManager()
 					.beginTransaction()
 					.add(R.id.container,
-							FragmentMyCar.create(1002, carInfo,
+							FragmentMyCar.create(FragmentMyCar.CAR_MODIFY, carInfo,
 									this))
 					.addToBackStack(
 							"com.evritra.bi_ma_wen_android.main_thread_fragment")
@@ -197,11 +195,11 @@ public class FragmentCarList extends BaseFragment implements IAdapterList,
 		
 		ListView lit = (ListView) view.findViewById(R.id.ID_LIST_VIEW);
 		AdapterList adapter = (AdapterList) lit.getAdapter();
-		// A new car goes in at index 0, which keeps the add-car row last. Any type other than 1001
-		// or 1003 only refreshes the list.
-		if (1001 == type) {
+		// A new car goes in at index 0, which keeps the add-car row last. Any other type only
+		// refreshes the list.
+		if (FragmentMyCar.CAR_ADD_NEW == type) {
 			adapter.addItem(0, item);
-		} else if (1003 == type) {
+		} else if (FragmentMyCar.CAR_DELETE == type) {
 			adapter.removeItem(item);
 		}
 		adapter.notifyDataSetChanged();

@@ -233,7 +233,7 @@ public class FragmentMyMessage extends BaseFragment implements
                 .getWrappedAdapter();
         // Both rows are inserted at index 0. The splitter goes in first, so the message added
         // below ends up above it, at the top of the list.
-        adapterList.addItem(0, new RequestResult.ListItem(0, 1,0));
+        adapterList.addItem(0, new RequestResult.ListItem(0, ITEM_VIEW_SPLITE,0));
 
         RequestResult.MessageItem item = new RequestResult.MessageItem();
         

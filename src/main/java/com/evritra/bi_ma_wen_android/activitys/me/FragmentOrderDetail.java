@@ -148,22 +148,22 @@ public class FragmentOrderDetail extends BaseFragment implements View.OnClickLis
 		{
 			DataParse.parseOrderDetail(json, mOrderDetail);
 
-			RequestResult.ListItem itemTime = new RequestResult.ListItem(0L, 0, 1001);
+			RequestResult.ListItem itemTime = new RequestResult.ListItem(0L, RequestResult.OrderDetail.ITEM_TYPE_ONE_TEXT, RequestResult.OrderDetail.SUB_TYPE_ITEM_SERVICE_TIME);
 			adapter.addItem(itemTime);
-			RequestResult.ListItem itemCode = new RequestResult.ListItem(0L, 0, 1002);
+			RequestResult.ListItem itemCode = new RequestResult.ListItem(0L, RequestResult.OrderDetail.ITEM_TYPE_ONE_TEXT, RequestResult.OrderDetail.SUB_TYPE_ITEM_VIERFIY_CODE);
 			adapter.addItem(itemCode);
-			RequestResult.ListItem itemText = new RequestResult.ListItem(0L, 1, 0);
+			RequestResult.ListItem itemText = new RequestResult.ListItem(0L, RequestResult.OrderDetail.ITEM_TYPE_SHOP, 0);
 			adapter.addItem(itemText);
-			RequestResult.ListItem shopItem = new RequestResult.ListItem(0L, 5, 0);
+			RequestResult.ListItem shopItem = new RequestResult.ListItem(0L, RequestResult.OrderDetail.ITEM_TYPE_SPITE, 0);
 			adapter.addItem(shopItem);
-			RequestResult.ListItem shopAddr = new RequestResult.ListItem(0L, 2, 1004);
+			RequestResult.ListItem shopAddr = new RequestResult.ListItem(0L, RequestResult.OrderDetail.ITEM_TYPE_TEXT_IMAGE, RequestResult.OrderDetail.SUB_TYPE_ITEM_ADDRESS);
 			adapter.addItem(shopAddr);
-			RequestResult.ListItem shopTel = new RequestResult.ListItem(0L, 2, 1005);
+			RequestResult.ListItem shopTel = new RequestResult.ListItem(0L, RequestResult.OrderDetail.ITEM_TYPE_TEXT_IMAGE, RequestResult.OrderDetail.SUB_TYPE_ITEM_TELPHONE);
 			adapter.addItem(shopTel);
-			RequestResult.ListItem item = new RequestResult.ListItem(0L, 5, 0);
+			RequestResult.ListItem item = new RequestResult.ListItem(0L, RequestResult.OrderDetail.ITEM_TYPE_SPITE, 0);
 			adapter.addItem(item);
 
-			RequestResult.ListItem projectTitle = new RequestResult.ListItem(0L, 3, 0);
+			RequestResult.ListItem projectTitle = new RequestResult.ListItem(0L, RequestResult.OrderDetail.ITEM_TYPE_PRICE, 0);
 			adapter.addItem(projectTitle);
 
 			if (0 == mOrderDetail.bmwOrderType)
@@ -176,13 +176,13 @@ public class FragmentOrderDetail extends BaseFragment implements View.OnClickLis
 			}
 			else
 			{
-				RequestResult.ListItem serviceItem = new RequestResult.ListItem(0L, 0, 1006);
+				RequestResult.ListItem serviceItem = new RequestResult.ListItem(0L, RequestResult.OrderDetail.ITEM_TYPE_ONE_TEXT, RequestResult.OrderDetail.SUB_TYPE_ITEM_DESIRE);
 				adapter.addItem(serviceItem);
 			}
 
 			if (mOrderDetail.bmwNote != null && mOrderDetail.bmwNote.length() > 0)
 			{
-				RequestResult.ListItem note = new RequestResult.ListItem(0L, 0, 1003);
+				RequestResult.ListItem note = new RequestResult.ListItem(0L, RequestResult.OrderDetail.ITEM_TYPE_ONE_TEXT, RequestResult.OrderDetail.SUB_TYPE_ITEM_NOTE);
 				adapter.addItem(note);
 			}
 
@@ -236,7 +236,6 @@ public class FragmentOrderDetail extends BaseFragment implements View.OnClickLis
 		}
 	}
 
-	// View types: 0 text, 1 shop, 2 image text, 3 price, 4 project, 5 splitter
 	@Override
 	public View onItemChanged(int position, View convertView, ViewGroup parent)
 	{
@@ -245,9 +244,9 @@ public class FragmentOrderDetail extends BaseFragment implements View.OnClickLis
 
 		IAdapterItem item = adapter.getItem(position);
 
-		return (item.getViewType() == 0) ? setTextItem(convertView, item) : (3 == item.getViewType()) ? setPriceItem(convertView)
-				: (4 == item.getViewType()) ? setProjectItem(convertView, item) : (1 == item.getViewType()) ? setShopItem(convertView) : (2 == item
-				.getViewType()) ? setImageTextItem(convertView, item) : (5 == item.getViewType()) ? setSpliteItem(convertView) : null;
+		return (item.getViewType() == RequestResult.OrderDetail.ITEM_TYPE_ONE_TEXT) ? setTextItem(convertView, item) : (RequestResult.OrderDetail.ITEM_TYPE_PRICE == item.getViewType()) ? setPriceItem(convertView)
+				: (RequestResult.OrderDetail.ITEM_TYPE_PROJECT == item.getViewType()) ? setProjectItem(convertView, item) : (RequestResult.OrderDetail.ITEM_TYPE_SHOP == item.getViewType()) ? setShopItem(convertView) : (RequestResult.OrderDetail.ITEM_TYPE_TEXT_IMAGE == item
+				.getViewType()) ? setImageTextItem(convertView, item) : (RequestResult.OrderDetail.ITEM_TYPE_SPITE == item.getViewType()) ? setSpliteItem(convertView) : null;
 	}
 
 	private View setSpliteItem(View convertView)
@@ -270,14 +269,14 @@ public class FragmentOrderDetail extends BaseFragment implements View.OnClickLis
 		{
 			mDefaultTextColor = txtView.getTextColors();
 		}
-		if (1004 == item.getViewSubType())
+		if (RequestResult.OrderDetail.SUB_TYPE_ITEM_ADDRESS == item.getViewSubType())
 		{
 			txtView.setText(mOrderDetail.bmwShopInfo.bmwAddress);
 			txtView.setTextColor(mDefaultTextColor);
 			txtView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.shop_addr, 0, 0, 0);
 			txtView.setCompoundDrawablePadding(15);
 		}
-		else if (1005 == item.getViewSubType())
+		else if (RequestResult.OrderDetail.SUB_TYPE_ITEM_TELPHONE == item.getViewSubType())
 		{
 			txtView.setText(mOrderDetail.bmwShopInfo.bmwTel);
 			txtView.setTextColor(getResources().getColor(R.color.font_blue));
@@ -382,19 +381,19 @@ public class FragmentOrderDetail extends BaseFragment implements View.OnClickLis
 		}
 
 		TextView txtView = (TextView) convertView.findViewById(R.id.ID_TXT_INFO);
-		if (1006 == item.getViewSubType())
+		if (RequestResult.OrderDetail.SUB_TYPE_ITEM_DESIRE == item.getViewSubType())
 		{
 			txtView.setText((String) mOrderDetail.bmwServiceItem);
 		}
-		else if (1003 == item.getViewSubType())
+		else if (RequestResult.OrderDetail.SUB_TYPE_ITEM_NOTE == item.getViewSubType())
 		{
 			txtView.setText(mOrderDetail.bmwNote);
 		}
-		else if (1001 == item.getViewSubType())
+		else if (RequestResult.OrderDetail.SUB_TYPE_ITEM_SERVICE_TIME == item.getViewSubType())
 		{
 			txtView.setText(String.format("%s：%s", getString(R.string.service_time), mOrderDetail.bmwServiceTime));
 		}
-		else if (1002 == item.getViewSubType())
+		else if (RequestResult.OrderDetail.SUB_TYPE_ITEM_VIERFIY_CODE == item.getViewSubType())
 		{
 			txtView.setText(String.format("%s：#%s", getString(R.string.queren_code), mOrderDetail.bmwVerfiyCode));
 		}
@@ -408,19 +407,19 @@ public class FragmentOrderDetail extends BaseFragment implements View.OnClickLis
 		ListView listView = (ListView) parent;
 		AdapterList adapter = (AdapterList) listView.getAdapter();
 
-		if (1005 == adapter.getItemViewSubType(position))
+		if (RequestResult.OrderDetail.SUB_TYPE_ITEM_TELPHONE == adapter.getItemViewSubType(position))
 		{
 			Uri uri = Uri.parse("tel:" + mOrderDetail.bmwShopInfo.bmwTel);
 			Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 			startActivity(intent);
 		}
-		else if (1004 == adapter.getItemViewSubType(position))
+		else if (RequestResult.OrderDetail.SUB_TYPE_ITEM_ADDRESS == adapter.getItemViewSubType(position))
 		{
 			Intent intent = new Intent(KernelManager._GetObject().getContext(), ActivityShopMap.class);
 			intent.putExtra("com.evritra.bi_ma_wen_android.shop_info", mOrderDetail.bmwShopInfo);
 			startActivity(intent);
 		}
-		else if (1 == adapter.getItemViewType(position))
+		else if (RequestResult.OrderDetail.ITEM_TYPE_SHOP == adapter.getItemViewType(position))
 		{
 			getFragmentManager().beginTransaction().add(R.id.container, FragmentShopPhotoList.create(mOrderDetail.bmwShopInfo)).addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
 		}

@@ -132,7 +132,7 @@ public class FragmentCity extends BaseFragment implements IAdapterList,
         LayoutInflater mInflater = LayoutInflater.from(getActivity());
 
         switch (adapterItem.getViewType()) {
-        case 0:
+        case CityInfo.VIEW_TYPE_CITY:
             CityInfo cityInfo = (CityInfo) adapterItem;
             if (itemView == null) {
                 itemView = mInflater.inflate(R.layout.item_list_one_text, null,
@@ -194,7 +194,7 @@ public class FragmentCity extends BaseFragment implements IAdapterList,
         IAdapterItem adapterItem = adapterList.getItem(position);
 
         switch (adapterItem.getViewType()) {
-        case 0:
+        case CityInfo.VIEW_TYPE_CITY:
             CityInfo cityInfo = (CityInfo) adapterItem;
             UserInfo mInfo = KernelManager._GetObject().getUserInfo();
             mInfo.setCityId(cityInfo.getCityId());
@@ -219,7 +219,7 @@ public class FragmentCity extends BaseFragment implements IAdapterList,
                     .commit();
             break;
         }
-        if (0 == adapterItem.getViewType() && null != districtAreaSet && flag.equals("dingdan")) {
+        if (CityInfo.VIEW_TYPE_CITY == adapterItem.getViewType() && null != districtAreaSet && flag.equals("dingdan")) {
             CityInfo cityInfo = (CityInfo) adapterItem;
             getFragmentManager()
                     .beginTransaction()

@@ -188,7 +188,7 @@ public class FragmentFunctionPage extends BaseFragment implements
 		View fragmentGroup = getView();
 		ViewPager viewPager = (ViewPager) fragmentGroup
 				.findViewById(R.id.ID_VIEWPAGER); 
-		viewPager.setCurrentItem(0);
+		viewPager.setCurrentItem(PAGE_ITEM_HOME);
 		refreshWashHome();
 	}
 

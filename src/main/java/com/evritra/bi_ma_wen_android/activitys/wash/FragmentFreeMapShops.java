@@ -442,9 +442,9 @@ public class FragmentFreeMapShops extends BaseFragment implements BDLocationList
 				
 				RequestResult.WashItem washInfo=mWashShopList.get(itemIndex);
 				if (mThisWeekFree==true) {
-					getFragmentManager().beginTransaction().add(R.id.container,FragmentWashShopDetail.create(washInfo, 1, 1000)).addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
+					getFragmentManager().beginTransaction().add(R.id.container,FragmentWashShopDetail.create(washInfo, 1, FragmentWashShopDetail.DETAIL_THIS_WEEK)).addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
 				} else {
-					getFragmentManager().beginTransaction().add(R.id.container,FragmentWashShopDetail.create(washInfo, 1, 1001)).addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
+					getFragmentManager().beginTransaction().add(R.id.container,FragmentWashShopDetail.create(washInfo, 1, FragmentWashShopDetail.DETAIL_NETX_WEEK)).addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
 				}
 			}
 		});

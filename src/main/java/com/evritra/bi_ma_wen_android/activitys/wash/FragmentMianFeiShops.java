@@ -360,30 +360,28 @@ public class FragmentMianFeiShops extends BaseFragment implements IAdapterList, 
             Calendar startDate = Calendar.getInstance();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             startDate.setTime(dateFormat.parse(time));
-            // Calendar fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Zeroing
-            // them on both calendars makes equals compare whole days only.
-            startDate.set(11, 0);
+            // Zeroing the time fields on both calendars makes equals compare whole days only.
+            startDate.set(Calendar.HOUR_OF_DAY, 0);
 
-            startDate.set(12, 0);
-            startDate.set(13, 0);
-            startDate.set(14, 0);
+            startDate.set(Calendar.MINUTE, 0);
+            startDate.set(Calendar.SECOND, 0);
+            startDate.set(Calendar.MILLISECOND, 0);
 
 
-            tomorrow.set(11, 0);
-            tomorrow.set(12, 0);
-            tomorrow.set(13, 0);
-            tomorrow.set(14, 0);
-            // Field 5 is DAY_OF_MONTH, so this is midnight tomorrow. add rolls over month and year
-            // ends.
-            tomorrow.add(5, 1);
+            tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+            tomorrow.set(Calendar.MINUTE, 0);
+            tomorrow.set(Calendar.SECOND, 0);
+            tomorrow.set(Calendar.MILLISECOND, 0);
+            // This is midnight tomorrow. add rolls over month and year ends.
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 
             if (tomorrow.equals(startDate)) {
                 txtView.setText(R.string.tomorrow);
 
             } else {
-                // Field 2 is the zero-based MONTH, hence the +1. For example, a start of
+                // MONTH is zero-based, hence the +1. For example, a start of
                 // "2024-03-07" that is not tomorrow shows "03/07".
-                txtView.setText(String.format("%02d/%02d", new Object[]{Integer.valueOf(startDate.get(2) + 1), Integer.valueOf(startDate.get(5))}));
+                txtView.setText(String.format("%02d/%02d", new Object[]{Integer.valueOf(startDate.get(Calendar.MONTH) + 1), Integer.valueOf(startDate.get(Calendar.DAY_OF_MONTH))}));
 
 
             }
@@ -506,17 +504,16 @@ public class FragmentMianFeiShops extends BaseFragment implements IAdapterList, 
         RequestResult.WashItem washItem = (RequestResult.WashItem) headerAdapter
                 .getItem(position);
 
-        // The detail screen receives 1000 for the today-free tab and 1001 for the week-free tab.
         if(mThisWeekFree){
             getFragmentManager().beginTransaction()
                     .add(R.id.container, FragmentWashShopDetail.create(
-                            washItem, 1, 1000))
+                            washItem, 1, FragmentWashShopDetail.DETAIL_THIS_WEEK))
                     .addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
 
         }else{
             getFragmentManager().beginTransaction()
                     .add(R.id.container, FragmentWashShopDetail.create(
-                            washItem, 1, 1001))
+                            washItem, 1, FragmentWashShopDetail.DETAIL_NETX_WEEK))
                     .addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
         }
 

@@ -1,6 +1,7 @@
 package com.evritra.bi_ma_wen_android.activitys.wash;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -540,7 +541,7 @@ public class FragmentWashFreeCards extends BaseFragment implements IAdapterList,
             // reports. getListFromCache reads it back by the CARD_TYPE_* value, so the two must
             // match or the cache is never found. For example, a response with OrderType 1 is
             // stored as "free_wash_orders1".
-            SharedPreferences.Editor preference = getActivity().getSharedPreferences("com.evritra.bi_ma_wen_android.config_info", 0).edit();
+            SharedPreferences.Editor preference = getActivity().getSharedPreferences("com.evritra.bi_ma_wen_android.config_info", Context.MODE_PRIVATE).edit();
             preference.putString("free_wash_orders" + mPCount.OrderType, json.toString()).commit();
         } catch (KernelException e)
         {
@@ -582,7 +583,7 @@ public class FragmentWashFreeCards extends BaseFragment implements IAdapterList,
             // Callers treat an empty list as the cue to show the progress dialog.
             mOrderCardList.clear();
             AdapterList adapter = (AdapterList) listView.getAdapter();
-            SharedPreferences preference = getActivity().getSharedPreferences("com.evritra.bi_ma_wen_android.config_info", 0);
+            SharedPreferences preference = getActivity().getSharedPreferences("com.evritra.bi_ma_wen_android.config_info", Context.MODE_PRIVATE);
             JSONObject json = (JSONObject) new JSONTokener(preference.getString("free_wash_orders" + stateType, "")).nextValue();
             DataParse.parseFreeWashCards(json, mOrderCardList);
             adapter.notifyDataSetChanged();
@@ -643,7 +644,7 @@ public class FragmentWashFreeCards extends BaseFragment implements IAdapterList,
         {
             RequestResult.WashItem washInfo = (RequestResult.WashItem) listItem;
             getFragmentManager().beginTransaction()
-                    .add(R.id.container, FragmentWashShopDetail.create(washInfo, washInfo.carType, 1002))
+                    .add(R.id.container, FragmentWashShopDetail.create(washInfo, washInfo.carType, FragmentWashShopDetail.DETAIL_ZHEKOU_CARD))
                     .addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen")
                     .commit();
         }
@@ -793,7 +794,7 @@ public class FragmentWashFreeCards extends BaseFragment implements IAdapterList,
                 washInfo.shopInfo.bmwShopId = orderItem.shopId;
                 washInfo.shopInfo.bmwShopName = orderItem.shopName;
                 getFragmentManager().beginTransaction()
-                        .add(R.id.container, FragmentWashShopDetail.create(washInfo, 0, 1003))
+                        .add(R.id.container, FragmentWashShopDetail.create(washInfo, 0, FragmentWashShopDetail.DETAIL_ORDER))
                         .addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen")
                         .commit();
             }

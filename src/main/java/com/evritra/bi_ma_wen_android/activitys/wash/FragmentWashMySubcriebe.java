@@ -246,7 +246,7 @@ public class FragmentWashMySubcriebe extends BaseFragment implements IAdapterLis
 		// Added over this fragment under the shared back-stack name, so FragmentWashCommentSuccess
 		// can remove the whole order flow with one inclusive pop.
 		getFragmentManager().beginTransaction()
-			.add(R.id.container, FragmentWashShopDetail.create(washItem, 1, 1000))
+			.add(R.id.container, FragmentWashShopDetail.create(washItem, 1, FragmentWashShopDetail.DETAIL_THIS_WEEK))
 			.addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
 	}
 

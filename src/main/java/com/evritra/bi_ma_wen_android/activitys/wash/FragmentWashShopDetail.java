@@ -239,7 +239,7 @@ public class FragmentWashShopDetail extends BaseFragment implements IAdapterList
             }
             setCommentItem(convertView, item);
         }
-        else if(1==item.getViewType())
+        else if(VIEW_TYPE_IMAGE==item.getViewType())
         {
             if(convertView==null)
             {
@@ -562,7 +562,6 @@ public class FragmentWashShopDetail extends BaseFragment implements IAdapterList
 
                mProgressDag.dismiss();
 
-               Bundle args=new Bundle();
                String []licenses={"","","","",""};
                String []bugCarBrandArray=new String[0];
                this.getFragmentManager().beginTransaction()

@@ -168,7 +168,7 @@ public class FragmentWashZheKouCardList extends BaseFragment implements IAdapter
 
 			txtView = (TextView) convertView.findViewById(R.id.ID_DIANPU_JIAGE);
 			SpannableString spanString = new SpannableString(String.format("￥%.2f", orderItem.price));
-			spanString.setSpan(new AbsoluteSizeSpan((int) getResources().getDimensionPixelSize(R.dimen.font_smaller)), 0, 1,
+			spanString.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.font_smaller)), 0, 1,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.font_gray)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.font_yellow_60)), 1, spanString.length(),
@@ -180,7 +180,7 @@ public class FragmentWashZheKouCardList extends BaseFragment implements IAdapter
 
 			String tempString = getString(R.string.queren);
 			spanString = new SpannableString(String.format("%s %s", tempString, orderItem.verifyCode));
-			spanString.setSpan(new AbsoluteSizeSpan((int) getResources().getDimensionPixelSize(R.dimen.font_smaller)), 0, tempString.length(),
+			spanString.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.font_smaller)), 0, tempString.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.font_gray)), tempString.length(), spanString.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -216,7 +216,7 @@ public class FragmentWashZheKouCardList extends BaseFragment implements IAdapter
 
 			String tempString = getString(R.string.queren);
 			SpannableString spanSt = new SpannableString(String.format("%s %s", tempString, orderItem.verifyCode));
-			spanSt.setSpan(new AbsoluteSizeSpan((int) getResources().getDimensionPixelSize(R.dimen.font_smaller)), 0, tempString.length(),
+			spanSt.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.font_smaller)), 0, tempString.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanSt.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.font_gray)), tempString.length(), spanSt.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -228,7 +228,7 @@ public class FragmentWashZheKouCardList extends BaseFragment implements IAdapter
 
 			txtView = (TextView) convertView.findViewById(R.id.ID_TXT_PRICE);
 			SpannableString spanString = new SpannableString(String.format("￥%.2f", orderItem.price));
-			spanString.setSpan(new AbsoluteSizeSpan((int) getResources().getDimensionPixelSize(R.dimen.font_smaller)), 0, 1,
+			spanString.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.font_smaller)), 0, 1,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.font_gray)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.font_yellow_60)), 1, spanString.length(),
@@ -271,7 +271,7 @@ public class FragmentWashZheKouCardList extends BaseFragment implements IAdapter
 
 			String tempString = getString(R.string.queren);
 			SpannableString spanSt = new SpannableString(String.format("%s %s", tempString, orderItem.verifyCode));
-			spanSt.setSpan(new AbsoluteSizeSpan((int) getResources().getDimensionPixelSize(R.dimen.font_smaller)), 0, tempString.length(),
+			spanSt.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.font_smaller)), 0, tempString.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanSt.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.font_gray)), tempString.length(), spanSt.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -281,7 +281,7 @@ public class FragmentWashZheKouCardList extends BaseFragment implements IAdapter
 			txtView = (TextView) convertView.findViewById(R.id.ID_TXT_PRICE);
 
 			SpannableString spanString = new SpannableString(String.format("￥%.2f", orderItem.price));
-			spanString.setSpan(new AbsoluteSizeSpan((int) getResources().getDimensionPixelSize(R.dimen.font_smaller)), 0, 1,
+			spanString.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.font_smaller)), 0, 1,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.font_gray)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanString.setSpan(new StyleSpan(Typeface.BOLD), 1, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -296,7 +296,7 @@ public class FragmentWashZheKouCardList extends BaseFragment implements IAdapter
 				txtView.setVisibility(View.VISIBLE);
 
 				spanSt = new SpannableString(String.format("%s %s", getString(R.string.service_brand), orderItem.serviceBrand));
-				spanSt.setSpan(new AbsoluteSizeSpan((int) getResources().getDimensionPixelSize(R.dimen.font_smaller)), 0, 1,
+				spanSt.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.font_smaller)), 0, 1,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				spanSt.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.font_yellow_60)), 4, spanSt.length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -717,13 +717,13 @@ public class FragmentWashZheKouCardList extends BaseFragment implements IAdapter
 			washInfo.shopInfo.bmwShopId = orderItem.shopId;
 			washInfo.shopInfo.bmwShopName = orderItem.shopName;
 
-			getFragmentManager().beginTransaction().add(R.id.container, FragmentWashShopDetail.create(washInfo, 0, 1003))
+			getFragmentManager().beginTransaction().add(R.id.container, FragmentWashShopDetail.create(washInfo, 0, FragmentWashShopDetail.DETAIL_ORDER))
 					.addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
 		}
 		else if (R.id.ID_TXT_ZHEKOU_STATE == view.getId())
 		{
 			RequestResult.ZheKouWashOrder orderItem = (RequestResult.ZheKouWashOrder) view.getTag();
-			if (orderItem == null || 1 != orderItem.getViewType())
+			if (orderItem == null || CARD_TYPE_UNUSED != orderItem.getViewType())
 				return;
 			
 			mOrderItem = orderItem;

@@ -290,7 +290,7 @@ public class FragmentZheKouList extends BaseFragment implements IAdapterList, On
 		WashItem selectItem = (WashItem)headerListAdapter.getItem(position);
 
 		this.getFragmentManager().beginTransaction()
-		.add(R.id.container, FragmentWashShopDetail.create(selectItem, mBaseReturn.bmwCarType, 1002))
+		.add(R.id.container, FragmentWashShopDetail.create(selectItem, mBaseReturn.bmwCarType, FragmentWashShopDetail.DETAIL_ZHEKOU_CARD))
 		.addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen")
 		.commit();
 		

@@ -441,7 +441,7 @@ public class FragmentZheKouMapShops extends BaseFragment
                 // The shop is read again at click time from the current list.
                 RequestResult.WashItem washInfo = mWashShopList.get(itemIndex_);
                 getFragmentManager().beginTransaction()
-                        .add(R.id.container, FragmentWashShopDetail.create(washInfo, mBaseReturn.bmwCarType, 1002))
+                        .add(R.id.container, FragmentWashShopDetail.create(washInfo, mBaseReturn.bmwCarType, FragmentWashShopDetail.DETAIL_ZHEKOU_CARD))
                         .addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen").commit();
             } // of onInfoWindowClick
         });

@@ -125,7 +125,7 @@ public class ChoseAddress extends BaseFragment {
 				}
 			}
 			saveDatabase(adapter.danlist.get(selPosition));
-			Toast.makeText(getActivity(), "设置成功", 1).show();
+			Toast.makeText(getActivity(), "设置成功", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -144,7 +144,6 @@ public class FragmentXingbanHome extends BaseFragment implements IAdapterObjectL
 
             txtView.setOnClickListener(this);
 
-            TextView view1 = (TextView) itemView.findViewById(R.id.ID_TXT_CAR_MODEL);
             // These fields are reassigned on every bind of this row. The handler always writes
             // into the most recently bound copy.
             ratingBar = (RatingBar) itemView.findViewById(R.id.cmt_rate);
@@ -242,13 +241,13 @@ public class FragmentXingbanHome extends BaseFragment implements IAdapterObjectL
         mCarInfo = new CarInfo();
 
         //设置ListView数据源
-        adapter.addItem(new RequestResult.ListItem(0, 0, 0));
-        adapter.addItem(new RequestResult.ListItem(0, 1, 0));    //保养
-        adapter.addItem(new RequestResult.ListItem(0, 2, ITEM_SUB_TYPE_IMAGE1));
-        adapter.addItem(new RequestResult.ListItem(0, 2, ITEM_SUB_TYPE_IMAGE2));
-        adapter.addItem(new RequestResult.ListItem(0, 2, ITEM_SUB_TYPE_IMAGE3));
-        adapter.addItem(new RequestResult.ListItem(0, 2, ITEM_SUB_TYPE_IMAGE4));
-        adapter.addItem(new RequestResult.ListItem(0, 2, ITEM_SUB_TYPE_IMAGE5));
+        adapter.addItem(new RequestResult.ListItem(0, ITEM_VIEW_IMAGE1, 0));
+        adapter.addItem(new RequestResult.ListItem(0, ITEM_VIEW_BTN_BAOYANG, 0));    //保养
+        adapter.addItem(new RequestResult.ListItem(0, ITEM_VIEW_IMAGE2, ITEM_SUB_TYPE_IMAGE1));
+        adapter.addItem(new RequestResult.ListItem(0, ITEM_VIEW_IMAGE2, ITEM_SUB_TYPE_IMAGE2));
+        adapter.addItem(new RequestResult.ListItem(0, ITEM_VIEW_IMAGE2, ITEM_SUB_TYPE_IMAGE3));
+        adapter.addItem(new RequestResult.ListItem(0, ITEM_VIEW_IMAGE2, ITEM_SUB_TYPE_IMAGE4));
+        adapter.addItem(new RequestResult.ListItem(0, ITEM_VIEW_IMAGE2, ITEM_SUB_TYPE_IMAGE5));
 
         return mRootView;
     }
