@@ -211,9 +211,7 @@ public class PreferencesUtil {
 	// 获取电话
 	public static String getphone(Context context) {
 		sharedPreferences = context.getSharedPreferences("bimawenjuwu",Context.MODE_PRIVATE);
-		// This reads the PHONE key, whatever the local name suggests.
-		String fenxiang = sharedPreferences.getString(PHONE, "");
-		return fenxiang;
+		return sharedPreferences.getString(PHONE, "");
 	}
 
 	public static boolean savedihzi(Context context, String dihzi) {
@@ -227,8 +225,7 @@ public class PreferencesUtil {
 	public static String getdizhi(Context context) {
 		sharedPreferences = context.getSharedPreferences("bimawenjuwu",Context.MODE_PRIVATE);
 		// This reads the DIZHI key in "bimawenjuwu".
-		String gongxin = sharedPreferences.getString(DIZHI, "");
-		return gongxin;
+		return sharedPreferences.getString(DIZHI, "");
 	}
 	
 	//页面来源标识
@@ -242,8 +239,7 @@ public class PreferencesUtil {
 	public static String getss(Context context) {
 		sharedPreferences = context.getSharedPreferences("bimawenjuwu",Context.MODE_PRIVATE);
 		// This reads the SS key in "bimawenjuwu".
-		String gongxin = sharedPreferences.getString(SS, "");
-		return gongxin;
+		return sharedPreferences.getString(SS, "");
 	}
 	
 	
@@ -278,8 +274,7 @@ public class PreferencesUtil {
 	public static String getTiaoZhuan(Context context) {
 		sharedPreferences = context.getSharedPreferences("bimawenjuwu",Context.MODE_PRIVATE);
 		// This reads the TIAO_Z key.
-		String series = sharedPreferences.getString(TIAO_Z, "");
-		return series;
+		return sharedPreferences.getString(TIAO_Z, "");
 	}
 	
 	
@@ -301,11 +296,11 @@ public class PreferencesUtil {
 		return series;
 	}
 	//车系列id
-	public static boolean saveCheSeriesId(Context context, String chelist) {
+	public static boolean saveCheSeriesId(Context context, String seriesId) {
 		sharedPreferences = context.getSharedPreferences("bimawenjuwu",
 				Context.MODE_PRIVATE);
 		boolean bool = sharedPreferences.edit()
-				.putString(CHE_SERIESID, chelist).commit();
+				.putString(CHE_SERIESID, seriesId).commit();
 		return bool;
 	}
 
@@ -367,21 +362,20 @@ public class PreferencesUtil {
 		return chexiID;
 	}
 	//车型id
-	public static boolean saveCheXingId(Context context, String chexiID) {
+	public static boolean saveCheXingId(Context context, String chexingId) {
 		// The model id goes back to "bimawenjuwu". delCheList therefore clears it while the
 		// CHE_XIID value survives, so the two can fall out of step.
 		sharedPreferences = context.getSharedPreferences("bimawenjuwu",
 				Context.MODE_PRIVATE);
 		boolean bool = sharedPreferences.edit()
-				.putString(CHE_XINGID, chexiID).commit();
+				.putString(CHE_XINGID, chexingId).commit();
 		return bool;
 	}
 
 	// 获车型id
 	public static String getCheXingId(Context context) {
 		sharedPreferences = context.getSharedPreferences("bimawenjuwu",Context.MODE_PRIVATE);
-		String chexiID = sharedPreferences.getString(CHE_XINGID, "");
-		return chexiID;
+		return sharedPreferences.getString(CHE_XINGID, "");
 	}
 
 }

@@ -55,7 +55,7 @@ public class CircleProgressBar extends View {
 				360.0f * mProgress / mMaxProgress, false, mPaint);
 
 		// 画文字
-		final float FONT_HEIGHT = (float) VIEW_W_H / 3;
+		final float FONT_HEIGHT = VIEW_W_H / 3;
 		// With a maximum of 100, this shows the value passed to setProgress, e.g. setProgress(30)
 		// stores 70 and shows "30".
 		final String progress = mMaxProgress - mProgress + "";

@@ -19,7 +19,8 @@ import com.evritra.bi_ma_wen_android.kernel.KernelManager;
 import com.evritra.bi_ma_wen_android.listener.IRefreshCallback;
 
 /**
- * Shows url in a WebView under title s1. A share entry appears when biaojifenxiang is non-empty.
+ * Shows url in a WebView under title titleText. A share entry appears when biaojifenxiang is
+ * non-empty.
  */
 public class DiscoverWeb extends BaseFragment implements IRefreshCallback,
 		View.OnClickListener {
@@ -29,7 +30,7 @@ public class DiscoverWeb extends BaseFragment implements IRefreshCallback,
 	private String url;
 
 	private WebView webView;
-	private String s1;
+	private String titleText;
 
 	private String biaojifenxiang;
 
@@ -39,10 +40,10 @@ public class DiscoverWeb extends BaseFragment implements IRefreshCallback,
 	/**
 	 * All three values live only in fields and are read in onCreateView.
 	 */
-	public DiscoverWeb(String url, String s1, String biaojifenxiang) {
+	public DiscoverWeb(String url, String titleText, String biaojifenxiang) {
 
 		this.url = url;
-		this.s1 = s1;
+		this.titleText = titleText;
 		this.biaojifenxiang = biaojifenxiang;
 
 	}
@@ -75,7 +76,7 @@ public class DiscoverWeb extends BaseFragment implements IRefreshCallback,
 		}
 
 		TextView title = (TextView) mRootView.findViewById(R.id.textView2);
-		title.setText(s1);
+		title.setText(titleText);
 
 		initWebView(url);
 

@@ -498,12 +498,12 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
                             for (int i = 0; i < fragmentList.size(); i++) {
                                 Fragment fragment = fragmentList.get(i);
                                 if (fragment instanceof FragmentXingbanHome) {
-                                    String []abc={carInfo.getLicense(),carInfo.getBrandInfo().brandName,carInfo.getSeriesInfo().seriesName,
+                                    String []carNames={carInfo.getLicense(),carInfo.getBrandInfo().brandName,carInfo.getSeriesInfo().seriesName,
                                             carInfo.getModelInfo().modelName,fadongji2};
-                                    String []bcd={carInfo.getBrandInfo().brandId,carInfo.getSeriesInfo().seriesId,carInfo.getModelInfo().modelId};
+                                    String []carIds={carInfo.getBrandInfo().brandId,carInfo.getSeriesInfo().seriesId,carInfo.getModelInfo().modelId};
 
                                     ((FragmentXingbanHome) fragment).isVal=true;
-                                    ((FragmentXingbanHome) fragment).notifyUi(abc,bcd,String.valueOf(carInfo.getId()));
+                                    ((FragmentXingbanHome) fragment).notifyUi(carNames,carIds,String.valueOf(carInfo.getId()));
                                 }
                             }
                             SharedPreferences mySharedPreferences=getActivity().getSharedPreferences(Utils.SHARED_XML_CAR, Activity.MODE_PRIVATE);
@@ -525,11 +525,11 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
                             for (int i = 0; i < fragmentList.size(); i++) {
                                 Fragment fragment = fragmentList.get(i);
                                 if (fragment instanceof FragmentHome) {
-                                    String[] abc={carInfo.getLicense(),carInfo.getBrandInfo().brandName,carInfo.getSeriesInfo().seriesName,
+                                    String[] carNames={carInfo.getLicense(),carInfo.getBrandInfo().brandName,carInfo.getSeriesInfo().seriesName,
                                             carInfo.getModelInfo().modelName,fadongji2};
-                                    String []bcd={carInfo.getBrandInfo().brandId,carInfo.getSeriesInfo().seriesId,carInfo.getModelInfo().modelId};
+                                    String []carIds={carInfo.getBrandInfo().brandId,carInfo.getSeriesInfo().seriesId,carInfo.getModelInfo().modelId};
                                     ((FragmentHome) fragment).isVal=true;
-                                    ((FragmentHome) fragment).notifyUi(abc,bcd,String.valueOf(carInfo.getId()));
+                                    ((FragmentHome) fragment).notifyUi(carNames,carIds,String.valueOf(carInfo.getId()));
                                 }
                             }
                             SharedPreferences mySharedPreferences=getActivity().getSharedPreferences(Utils.SHARED_XML_CAR, Activity.MODE_PRIVATE);
@@ -704,7 +704,6 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
 
             }
 
-            int i=msg.what;
             if(msg.what==6){
                 getFragmentManager().popBackStack();
             }
@@ -722,7 +721,6 @@ public class FragmentAiChe extends BaseFragment implements View.OnClickListener,
             txtVew.setTag(R.string.brand, brand);
             txtVew.setTag(R.string.model, model);
             txtVew.setTag(R.string.series, series);
-            TextView text = (TextView) rootView.findViewById(R.id.ID_EDIT_LICENSE);
             mTempCar.setBrandInfo(brand);
             mTempCar.setSeriesInfo(series);
             mTempCar.setModelInfo(model);

@@ -66,7 +66,7 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener ,IA
     private  String maintainNum;
     private  View daiview;
     private  View head;
-    private  Double moo;
+    private  Double mBalance;
     private  Boolean flag = true;
     private  Boolean biaoji = false;
 
@@ -166,7 +166,7 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener ,IA
                             maintainNum = json.getString("order_baoyang");
                             PreferencesUtil.savephone(getActivity(),json.getString("user_name"));
                             jifenn = json.getString("user_point");
-                            moo = json.optDouble("user_amount");
+                            mBalance = json.optDouble("user_amount");
                             String phone = json.getString("user_name");
 
                             TextView txtQueRenView = (TextView) daiview.findViewById(R.id.ID_TXT_NUM_QUEREN);
@@ -201,7 +201,7 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener ,IA
                                 txtPinLunView.setText(commentNum + "");
                             }
                             TextView mo = (TextView) head.findViewById(R.id.ID_TXT_MONEY);
-                            mo.setText("余额:" + String.valueOf(moo));
+                            mo.setText("余额:" + String.valueOf(mBalance));
                             TextView jifen = (TextView) head.findViewById(R.id.ID_TXT_SCORE);
                             jifen.setText("积分:" + jifenn);
                             TextView textName = (TextView) head.findViewById(R.id.ID_TXT_NAME);
@@ -448,7 +448,7 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener ,IA
                 textName.setText(userInfo.getAccount());
                 TextView mo = (TextView) head.findViewById(R.id.ID_TXT_MONEY);
                 mo.setText("余额:" + userInfo.getMoney());
-                moo = userInfo.getMoney();
+                mBalance = userInfo.getMoney();
                 TextView jifen = (TextView) head.findViewById(R.id.ID_TXT_SCORE);
                 jifen.setText("积分:" + userInfo.getScore());
 
@@ -605,10 +605,10 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener ,IA
                         .addToBackStack("com.evritra.bi_ma_wen_android.login_regist_fragment")
                         .commit();
             }
-            else if (moo != null)
+            else if (mBalance != null)
                 getFragmentManager()
                         .beginTransaction()
-                        .add(R.id.container, FragmentBalanc.create(this,moo.toString()))
+                        .add(R.id.container, FragmentBalanc.create(this,mBalance.toString()))
                         .addToBackStack("com.evritra.bi_ma_wen_android.login_regist_fragment")
                         .commit();
         }

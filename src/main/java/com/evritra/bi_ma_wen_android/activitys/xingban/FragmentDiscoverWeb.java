@@ -36,7 +36,7 @@ public class FragmentDiscoverWeb extends BaseFragment implements IRefreshCallbac
 	private View mRootView;
 	private WebView webView; 
 	private String url;
-	private String s1;
+	private String titleText;
 	private String biaojifenxiang;
 	private CarInfo mCarInfo;
 	private String mPartId;
@@ -47,13 +47,13 @@ public class FragmentDiscoverWeb extends BaseFragment implements IRefreshCallbac
 	}
 
 	/**
-	 * s becomes the title and fragment is passed on as the source. A curPrice of "-1" or "-1.0"
+	 * title sets the page title and fragment is passed on as the source. A curPrice of "-1" or "-1.0"
 	 * sends the order button to the publish-desire page.
 	 */
-	public FragmentDiscoverWeb(String url2, String s, String biaojifenxiang, CarInfo mCarInfo, String partId,
+	public FragmentDiscoverWeb(String url2, String title, String biaojifenxiang, CarInfo mCarInfo, String partId,
 			String fragment, String curPrice) {
 		this.url = url2;
-		this.s1 = s;
+		this.titleText = title;
 		this.biaojifenxiang = biaojifenxiang;
 		this.mCarInfo = mCarInfo;
 		this.mPartId = partId;
@@ -85,7 +85,7 @@ public class FragmentDiscoverWeb extends BaseFragment implements IRefreshCallbac
 			tv_webfx.setVisibility(View.VISIBLE);
 		}
 		TextView title = (TextView) mRootView.findViewById(R.id.textView2);
-		title.setText(s1);
+		title.setText(titleText);
 		initWebView(url);
 		mRootView.findViewById(R.id.start_order_id).setOnClickListener(new View.OnClickListener() {
 			

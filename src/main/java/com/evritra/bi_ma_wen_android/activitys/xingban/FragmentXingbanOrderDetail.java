@@ -46,13 +46,13 @@ public class FragmentXingbanOrderDetail extends BaseFragment implements
 	private String mOrderId;
 	private DisplayImageOptions mImageOptions;
 
-	public static FragmentXingbanOrderDetail create(String orderId,String ta) {
+	public static FragmentXingbanOrderDetail create(String orderId,String orderStatus) {
 		FragmentXingbanOrderDetail fragment = new FragmentXingbanOrderDetail();
 		fragment.mOrderId = orderId;
-		fragment.tat=ta;
+		fragment.mOrderStatus=orderStatus;
 		Bundle args = new Bundle();
 		args.putString("orderId", orderId);
-		args.putString("ta", ta);
+		args.putString("ta", orderStatus);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -80,13 +80,13 @@ public class FragmentXingbanOrderDetail extends BaseFragment implements
 	private RequestResult.XingbanOrderDetail mOrderDetail;
 	private AsyncHttpClient mHttpClient;
 	private Button bt_pingjia;
-	private String tat;
+	private String mOrderStatus;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (getArguments() != null) {
 			mOrderId = getArguments().getString("orderId");
-			tat = getArguments().getString("ta");
+			mOrderStatus = getArguments().getString("ta");
 		}
 		View rootView = inflater.inflate(R.layout.fragment_comm_listview,
 				container, false);
@@ -113,7 +113,7 @@ public class FragmentXingbanOrderDetail extends BaseFragment implements
 				.cacheOnDisk(true).considerExifParams(true).build();
 		
 		bt_pingjia = (Button)rootView.findViewById(R.id.bt_pingjia);
-		if(tat.equals("待点评")){
+		if(mOrderStatus.equals("待点评")){
 			bt_pingjia.setVisibility(View.VISIBLE);
 			bt_pingjia.setOnClickListener(new View.OnClickListener() {
 				

@@ -179,7 +179,6 @@ FragmentDistrict.IDistrictAreaSet{
 				Editable numEditTxt = numberEdit.getText();
 
 				Editable addrEditTxt = addrEdit.getText();
-				String detailAddr=addressArea.getText().toString();
 				
 				
 				// The checks run in this order, and only the first failing one shows a toast.
@@ -289,7 +288,6 @@ FragmentDistrict.IDistrictAreaSet{
 
 	@Override
 	public void onSetDistrictArea(CityInfo.DistrictInfo district, CityInfo city) {
-		String name=district.getDistrictName();
 		this.district=district;
 		this.city=city;
 		
