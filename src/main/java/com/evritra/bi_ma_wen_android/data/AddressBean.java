@@ -1,9 +1,11 @@
 package com.evritra.bi_ma_wen_android.data;
 
+import java.io.Serializable;
+
 /**
  * 服务地址：联系人、电话和所在城市、区域。所有值都是字符串，isdefault 为 "1" 表示默认地址。
  */
-public class AddressBean {
+public class AddressBean implements Serializable {
 	private String aid;	// 地址id
 	private String recordId;	// 本地记录id
 	private String name;	// 联系人

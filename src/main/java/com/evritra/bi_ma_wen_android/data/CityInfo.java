@@ -11,6 +11,7 @@ import com.evritra.bi_ma_wen_android.R;
 import com.evritra.bi_ma_wen_android.kernel.KernelManager;
 import com.evritra.bi_ma_wen_android.listener.IAdapterItem;
 
+import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -18,7 +19,7 @@ import java.util.List;
  * A city row in the ORMLite table TAB_CITY_INFO that also serves as a list item.
  */
 @DatabaseTable(tableName = "TAB_CITY_INFO")
-public class CityInfo implements IAdapterItem {
+public class CityInfo implements IAdapterItem, Serializable {
     private static final String CITY_ID = "city_id";
     private static final String CITY_NAME = "city_name";
     public static final int VIEW_TYPE_CITY = 0;

@@ -8,6 +8,7 @@ import com.evritra.bi_ma_wen_android.listener.IAdapterItem;
 import com.evritra.bi_ma_wen_android.listener.IStringIndex;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +23,7 @@ public class RequestResult {
 		public int bmwVoteCount;
 		public String bmwCityId;
 	}
-	public static class ProvinceInfo implements IAdapterItem {
+	public static class ProvinceInfo implements IAdapterItem, Serializable {
 		public String bmwStateId;
 		public String bmwStateName;
 		/**
@@ -244,7 +245,7 @@ public class RequestResult {
 		public double bmwDrawMoney;
 	}
 	
-	public static class ShopTaoCanItem implements IAdapterItem {
+	public static class ShopTaoCanItem implements IAdapterItem, Serializable {
 		private int mViewType;
 		public double bmwPrice;
 		public String bmwTaoCanName;
@@ -335,7 +336,7 @@ public class RequestResult {
 		}
 	}
 
-	public static class BaoYangShop {
+	public static class BaoYangShop implements Serializable {
 		public final String bmwPartsId;
 		public int bmwShopNum;
 		public String bmwPartsName;
@@ -348,7 +349,7 @@ public class RequestResult {
 		}
 	}
 	
-	public static class RequestBaoYangShop {
+	public static class RequestBaoYangShop implements Serializable {
 		public final int bmwMessageId;
 		public int bmwPageIndex;
 		public String bmwDistrict;
@@ -877,7 +878,7 @@ public class RequestResult {
 		public String bmwNote;	
 	}
 
-	public static class FreeWashOrder implements IAdapterItem {
+	public static class FreeWashOrder implements IAdapterItem, Serializable {
 		public static final int VIEW_TYPE_ONE_TEXT = 3;
 		public static final int VIEW_TYPE_SHOPITEM = 4;
 		public static final int VIEW_TYPE_SPLITE = 2;
@@ -926,7 +927,7 @@ public class RequestResult {
 		}
 	}
 
-	public static class FreeWashOrderDetail {
+	public static class FreeWashOrderDetail implements Serializable {
 		public String orderId;
 		public String startDate;
 		public String license;
@@ -940,7 +941,7 @@ public class RequestResult {
 		public String washNote;
 	}
 
-	public static class SubmitGetWashCard {
+	public static class SubmitGetWashCard implements Serializable {
 		public String shopId;
 		public String carLicense;
 		public int cardId;
@@ -985,7 +986,7 @@ public class RequestResult {
 		public int fangAnId;
 	}
 
-	public static class FangInfo {
+	public static class FangInfo implements Serializable {
 		public String bmwCarInfo;
 		public String bmwProject;
 		public String bmwOrderId;
@@ -1045,7 +1046,7 @@ public class RequestResult {
 		public String payDetail;
 	}
 
-	public static class FangAnItem implements IAdapterItem {
+	public static class FangAnItem implements IAdapterItem, Serializable {
 		public int fangAnId;
 		
 		public double bmw4sPrice;
@@ -1056,9 +1057,10 @@ public class RequestResult {
 		public double bmwDistance;
 		/**
 		 * Created with the item so it starts non-null. It is not final, so it can be replaced
-		 * later.
+		 * later. Transient, because ShopInfo is Parcelable: a screen keeping the item in its
+		 * arguments keeps the shop there beside it.
 		 */
-		public ShopInfo shopInfo = new ShopInfo();
+		public transient ShopInfo shopInfo = new ShopInfo();
 		
 		
 		

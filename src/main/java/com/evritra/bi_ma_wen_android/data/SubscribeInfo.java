@@ -5,10 +5,11 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.evritra.bi_ma_wen_android.kernel.KernelManager;
 
+import java.io.Serializable;
 import java.util.Date;
 
 @DatabaseTable(tableName = "TAB_SUBSCRIBE")
-public class SubscribeInfo{
+public class SubscribeInfo implements Serializable{
 	
 	/**
 	 * These strings are the stored column names, SUBCRIBE_CITY included. Changing one breaks the

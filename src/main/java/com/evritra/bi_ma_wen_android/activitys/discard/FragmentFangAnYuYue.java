@@ -30,8 +30,8 @@ public class FragmentFangAnYuYue extends Fragment implements View.OnClickListene
 	private RequestResult.FangAnItem mFangAnItem;
 
 	/**
-	 * The fields are set directly, not through an arguments Bundle. Only instances built here have
-	 * them. onCreateView reads mFangAnItem without a null check.
+	 * The fields are also kept in the arguments Bundle, so a screen the system rebuilds has them
+	 * too. onCreateView reads mFangAnItem without a null check.
 	 */
 	public static FragmentFangAnYuYue create(RequestResult.FangInfo fangAnInfo,
 			RequestResult.FangAnItem fangAnItem) {
@@ -40,6 +40,11 @@ public class FragmentFangAnYuYue extends Fragment implements View.OnClickListene
 
 		fragment.mFangAnInfo = fangAnInfo;
 		fragment.mFangAnItem = fangAnItem;
+		Bundle args = new Bundle();
+		args.putSerializable("fangAnInfo", fangAnInfo);
+		args.putSerializable("fangAnItem", fangAnItem);
+		args.putParcelable("shopInfo", fangAnItem.shopInfo);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -47,6 +52,11 @@ public class FragmentFangAnYuYue extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mFangAnItem == null && getArguments() != null) {
+			mFangAnInfo = (RequestResult.FangInfo) getArguments().getSerializable("fangAnInfo");
+			mFangAnItem = (RequestResult.FangAnItem) getArguments().getSerializable("fangAnItem");
+			mFangAnItem.shopInfo = getArguments().getParcelable("shopInfo");
+		}
 
 		View rootView = inflater.inflate(R.layout.fragment_yuyue_fangan,
 				container, false);

@@ -41,7 +41,7 @@ public class FragmentSubcriebeFreeCard extends BaseFragment implements
 	private boolean mCardOver;
 	
 	/**
-	 * The fields are set directly, so only instances built here carry them. mUserSite must be
+	 * The fields are set directly and kept in the arguments for a rebuilt screen. mUserSite must be
 	 * non-null, since onCreateView reads subscrAddress from it.
 	 */
 	public static FragmentSubcriebeFreeCard create(SubscribeInfo userSite, boolean cardOver) {
@@ -49,12 +49,20 @@ public class FragmentSubcriebeFreeCard extends BaseFragment implements
 		FragmentSubcriebeFreeCard fragment = new FragmentSubcriebeFreeCard();
 		fragment.mUserSite = userSite;
 		fragment.mCardOver = cardOver;
+		Bundle args = new Bundle();
+		args.putSerializable("userSite", userSite);
+		args.putBoolean("cardOver", cardOver);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mUserSite == null && getArguments() != null) {
+			mUserSite = (SubscribeInfo) getArguments().getSerializable("userSite");
+			mCardOver = getArguments().getBoolean("cardOver");
+		}
 
 		View rootView = inflater.inflate(R.layout.fragment_subscribe_wash_card,container, false);
 

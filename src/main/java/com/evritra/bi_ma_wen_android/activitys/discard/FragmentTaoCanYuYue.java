@@ -54,11 +54,20 @@ public class FragmentTaoCanYuYue extends BaseFragment implements OnClickListener
         fragment.mShopTaoCan = shopTaoCan;
         fragment.mShopId = shopId;
         fragment.mTaoCanDetail = new TaoCanDetail();
+        Bundle args = new Bundle();
+        args.putSerializable("shopTaoCan", shopTaoCan);
+        args.putString("shopId", shopId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
+        if (mShopTaoCan == null && getArguments() != null) {
+            mShopTaoCan = (ShopTaoCanItem) getArguments().getSerializable("shopTaoCan");
+            mShopId = getArguments().getString("shopId");
+            mTaoCanDetail = new TaoCanDetail();
+        }
         View rootView = inflater.inflate(R.layout.fragment_yuyue_taocan, container, false);
         TextView txtTitle = (TextView)rootView.findViewById(R.id.ID_TXT_TITLE);
         txtTitle.setText(mShopTaoCan.bmwTaoCanName);

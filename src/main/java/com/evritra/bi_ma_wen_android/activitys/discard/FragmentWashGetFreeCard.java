@@ -40,11 +40,19 @@ public class FragmentWashGetFreeCard extends BaseFragment implements DialogInter
         fragment.mSubmitInfo.shopId = shopInfo.bmwShopId;
         fragment.mSubmitInfo.cardId = cardId;
         fragment.mShopInfo = shopInfo;
+        Bundle args = new Bundle();
+        args.putParcelable("shopInfo", shopInfo);
+        args.putSerializable("submitInfo", fragment.mSubmitInfo);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
+        if (mShopInfo == null && getArguments() != null) {
+            mShopInfo = getArguments().getParcelable("shopInfo");
+            mSubmitInfo = (SubmitGetWashCard) getArguments().getSerializable("submitInfo");
+        }
         View rootView = inflater.inflate(R.layout.fragment_free, container, false);
         mHttpClient = new AsyncHttpClient();
         TextView txtTitle = (TextView)rootView.findViewById(R.id.ID_TXT_TITLE);

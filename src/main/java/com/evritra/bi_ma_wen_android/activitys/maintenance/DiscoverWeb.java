@@ -38,19 +38,30 @@ public class DiscoverWeb extends BaseFragment implements IRefreshCallback,
 	}
 
 	/**
-	 * All three values live only in fields and are read in onCreateView.
+	 * All three values live in fields, read in onCreateView, and in the arguments for a rebuilt
+	 * screen.
 	 */
 	public DiscoverWeb(String url, String titleText, String biaojifenxiang) {
 
 		this.url = url;
 		this.titleText = titleText;
 		this.biaojifenxiang = biaojifenxiang;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		args.putString("titleText", titleText);
+		args.putString("biaojifenxiang", biaojifenxiang);
+		setArguments(args);
 
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (url == null && getArguments() != null) {
+			url = getArguments().getString("url");
+			titleText = getArguments().getString("titleText");
+			biaojifenxiang = getArguments().getString("biaojifenxiang");
+		}
 
 		mRootView = inflater.inflate(R.layout.discover_web, container, false);
 		TextView tv_webfx = (TextView) mRootView.findViewById(R.id.tv_webfx);

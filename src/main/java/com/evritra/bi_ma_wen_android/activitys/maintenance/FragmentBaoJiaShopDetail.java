@@ -89,18 +89,26 @@ public class FragmentBaoJiaShopDetail extends BaseFragment implements IAdapterLi
 	
 	/**
 	 * Both arguments must be non-null, since onCreateView reads the shop name, shop id and parts
-	 * id from them straight away.
+	 * id from them straight away. They are also kept in the arguments for a rebuilt screen.
 	 */
 	public static FragmentBaoJiaShopDetail create(RequestResult.BaoYangShop baoyangInfo,ShopInfo shopInfo) {
 		FragmentBaoJiaShopDetail Fragment = new FragmentBaoJiaShopDetail();
 		Fragment.mBaoYangInfo = baoyangInfo;
 		Fragment.mShopInfo = shopInfo;
+		Bundle args = new Bundle();
+		args.putSerializable("baoyangInfo", baoyangInfo);
+		args.putParcelable("shopInfo", shopInfo);
+		Fragment.setArguments(args);
 		return Fragment;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mShopInfo == null && getArguments() != null) {
+			mBaoYangInfo = (RequestResult.BaoYangShop) getArguments().getSerializable("baoyangInfo");
+			mShopInfo = getArguments().getParcelable("shopInfo");
+		}
 		// Inflate the layout for this fragment
 		View rootView = inflater.inflate(R.layout.fragment_shop_detial,
 				container, false);

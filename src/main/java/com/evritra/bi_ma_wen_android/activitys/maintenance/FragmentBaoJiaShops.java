@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -65,6 +66,11 @@ public class FragmentBaoJiaShops extends BaseFragment implements IAdapterList, A
                 fragemnt.mSubmitInfo.bmwPartIds = partsId;
                 fragemnt.mNeed2DesireListense = listense;
                 fragemnt.mRefreshCallback = refreshCallback;
+                Bundle args = new Bundle();
+                args.putString("partsId", partsId);
+                fragemnt.setArguments(args);
+                if( listense instanceof Fragment )
+                        fragemnt.setTargetFragment((Fragment) listense, 0);
                 
                 return fragemnt;
         }
@@ -72,6 +78,16 @@ public class FragmentBaoJiaShops extends BaseFragment implements IAdapterList, A
         @Override
         public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
         {
+                if( mSubmitInfo == null && getArguments() != null )
+                {
+                        String partsId = getArguments().getString("partsId");
+                        mBaoYangInfo = new RequestResult.BaoYangShop(partsId);
+                        mSubmitInfo = new RequestResult.RequestBaoYangShop(50005);
+                        mSubmitInfo.bmwOrder = "default";
+                        mSubmitInfo.bmwPageIndex = 1;
+                        mSubmitInfo.bmwPartIds = partsId;
+                        mNeed2DesireListense = (INeed2PublishDesire) getTargetFragment();
+                }
                 View rootView = inflater.inflate(R.layout.fragment_baojia_shop, container, false);
                 mHttpClient = new AsyncHttpClient();
                 XListView listView = (XListView) rootView.findViewById(R.id.ID_LIST_VIEW);

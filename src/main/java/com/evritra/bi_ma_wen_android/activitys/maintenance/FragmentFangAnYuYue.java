@@ -28,14 +28,19 @@ public class FragmentFangAnYuYue extends Fragment implements View.OnClickListene
 	private RequestResult.FangAnItem mFangAnItem;
 	
 	/**
-	 * Only instances built here have both fields set. onCreateView and onClick read them without
-	 * null checks.
+	 * Both values are also kept in the arguments, so a screen the system rebuilds has them too.
+	 * onCreateView and onClick read them without null checks.
 	 */
 	public static FragmentFangAnYuYue create(final RequestResult.FangInfo fangAnInfo, final RequestResult.FangAnItem fangAnItem) {
 		FragmentFangAnYuYue fragment = new FragmentFangAnYuYue();
 
 		fragment.mFangAnInfo = fangAnInfo;
 		fragment.mFangAnItem = fangAnItem;
+		Bundle args = new Bundle();
+		args.putSerializable("fangAnInfo", fangAnInfo);
+		args.putSerializable("fangAnItem", fangAnItem);
+		args.putParcelable("shopInfo", fangAnItem.shopInfo);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -46,6 +51,11 @@ public class FragmentFangAnYuYue extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, 
 			Bundle savedInstanceState) {
+		if (mFangAnItem == null && getArguments() != null) {
+			mFangAnInfo = (RequestResult.FangInfo) getArguments().getSerializable("fangAnInfo");
+			mFangAnItem = (RequestResult.FangAnItem) getArguments().getSerializable("fangAnItem");
+			mFangAnItem.shopInfo = getArguments().getParcelable("shopInfo");
+		}
 		View rootView = inflater.inflate(R.layout.fragment_yuyue_fangan, container, false);
 		final Resources resources = this.getResources();
 		

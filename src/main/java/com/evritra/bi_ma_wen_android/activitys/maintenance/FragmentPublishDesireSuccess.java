@@ -49,9 +49,10 @@ public class FragmentPublishDesireSuccess extends BaseFragment implements androi
 			}
 		});
 		
-		// A new thread starts each time the view is created, so every return to this view opens
-		// RedFragment again after the delay.
-		new Thread(this).start();
+		// The delayed post runs on the main thread and is removed with the view. It is posted each
+		// time the view is created, so every return to this view opens RedFragment again after the
+		// delay.
+		result.postDelayed(this, 1000);
 		return result;
 	}
 
@@ -59,16 +60,10 @@ public class FragmentPublishDesireSuccess extends BaseFragment implements androi
 	@Override
 	public void run()
 	{
-		try {
-			Thread.sleep(1000);
-			getFragmentManager().beginTransaction()
-			.add(R.id.container, new RedFragment())
-			.addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen")
-			.commit();
-		} catch (InterruptedException e)
-		{
-			e.printStackTrace();
-		}
+		getFragmentManager().beginTransaction()
+		.add(R.id.container, new RedFragment())
+		.addToBackStack("com.evritra.bi_ma_wen_android.order_fragmen")
+		.commitAllowingStateLoss();
 	}
 	
 	@Override
@@ -77,6 +72,7 @@ public class FragmentPublishDesireSuccess extends BaseFragment implements androi
 		// Leaving this page pops every entry under the order flow name, this one included,
 		// returning to the screen from before the flow.
 		super.onDestroyView();
+		getView().removeCallbacks(this);
 		if (isRemoving())
 		{
 			getFragmentManager().popBackStack("com.evritra.bi_ma_wen_android.order_fragmen", FragmentManager.POP_BACK_STACK_INCLUSIVE);

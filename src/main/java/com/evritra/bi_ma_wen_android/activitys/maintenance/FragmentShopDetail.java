@@ -112,18 +112,28 @@ public class FragmentShopDetail extends BaseFragment implements
 
 	/**
 	 * shopFangAnItem and its shopInfo must be non-null, since onCreateView reads their prices and
-	 * shop id straight away.
+	 * shop id straight away. Both are also kept in the arguments for a rebuilt screen.
 	 */
 	public static FragmentShopDetail create(RequestResult.FangInfo fangAnInfo,
 			RequestResult.FangAnItem shopFangAnItem) {
         FragmentShopDetail fragment = new FragmentShopDetail();
         fragment.mFangAnInfo = fangAnInfo;
         fragment.mFangAnItem = shopFangAnItem;
+        Bundle args = new Bundle();
+        args.putSerializable("fangAnInfo", fangAnInfo);
+        args.putSerializable("fangAnItem", shopFangAnItem);
+        args.putParcelable("shopInfo", shopFangAnItem.shopInfo);
+        fragment.setArguments(args);
         return fragment;
 	}
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mFangAnItem == null && getArguments() != null) {
+			mFangAnInfo = (RequestResult.FangInfo) getArguments().getSerializable("fangAnInfo");
+			mFangAnItem = (RequestResult.FangAnItem) getArguments().getSerializable("fangAnItem");
+			mFangAnItem.shopInfo = getArguments().getParcelable("shopInfo");
+		}
 
 		View rootView = inflater.inflate(R.layout.fragment_shop_detial,
 				container, false);

@@ -54,12 +54,17 @@ public class FragmentTaoCanYuYue extends BaseFragment
 	 */
 	public static FragmentTaoCanYuYue create(final RequestResult.ShopTaoCanItem shopTaoCan, final String shopId) {
 		// mTaoCanDetail starts empty and is filled by DataParse.parseTaoCanDetail when the
-		// response arrives. Only instances built here have mShopTaoCan and mShopId set.
+		// response arrives. mShopTaoCan and mShopId are also kept in the arguments, so a screen
+		// the system rebuilds has them too.
 		FragmentTaoCanYuYue fragment = new FragmentTaoCanYuYue();
 		
 		fragment.mShopTaoCan = shopTaoCan;
 		fragment.mShopId = shopId;
 		fragment.mTaoCanDetail = new RequestResult.TaoCanDetail();
+		Bundle args = new Bundle();
+		args.putSerializable("shopTaoCan", shopTaoCan);
+		args.putString("shopId", shopId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -74,6 +79,11 @@ public class FragmentTaoCanYuYue extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mShopTaoCan == null && getArguments() != null) {
+			mShopTaoCan = (RequestResult.ShopTaoCanItem) getArguments().getSerializable("shopTaoCan");
+			mShopId = getArguments().getString("shopId");
+			mTaoCanDetail = new RequestResult.TaoCanDetail();
+		}
 		
 		View rootView = inflater.inflate(R.layout.fragment_yuyue_taocan, container, false);
 		

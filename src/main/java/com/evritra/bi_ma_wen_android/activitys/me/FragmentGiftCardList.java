@@ -150,7 +150,7 @@ public class FragmentGiftCardList extends BaseFragment implements IAdapterObject
         System.out.println("后期加的代金券  保养类型" + baoType);
         mHttpClient = new AsyncHttpClient();
         mHttpClient.post(getActivity(),
-                "http://internal.carcare.example/mobileV3/appjson.ashx",
+                "https://internal.carcare.example/mobileV3/appjson.ashx",
                 DataPackage.getLoginedRequestParam(160002, baoType),
                 new JsonHttpResponseHandler() {
                     @Override
@@ -287,7 +287,7 @@ public class FragmentGiftCardList extends BaseFragment implements IAdapterObject
         } else {
             UserInfo myInfo = KernelManager._GetObject().getUserInfo();
             mHttpClient.post(getActivity(),
-                    "http://internal.carcare.example/mobileV3/appjson.ashx",
+                    "https://internal.carcare.example/mobileV3/appjson.ashx",
                     XingbanDataPackage.takeQuan(myInfo.getUserName(), quanNo,baoType),
                     new JsonHttpResponseHandler() {
                         @Override
@@ -336,7 +336,7 @@ public class FragmentGiftCardList extends BaseFragment implements IAdapterObject
                 System.out.println("请求前打印   kankan保养类型是什么" + baoType);
                 mHttpClient = new AsyncHttpClient();
                 mHttpClient.post(getActivity(),
-                        "http://internal.carcare.example/mobileV3/appjson.ashx",
+                        "https://internal.carcare.example/mobileV3/appjson.ashx",
                         DataPackage.getLoginedRequestParam(160002, baoType),
                         new JsonHttpResponseHandler() {
                             @Override

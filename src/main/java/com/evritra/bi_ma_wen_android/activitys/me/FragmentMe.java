@@ -153,7 +153,7 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener ,IA
         if (mHttpClient == null) {
             mHttpClient = new AsyncHttpClient();
         }
-        mHttpClient.post(getActivity(), "http://internal.carcare-app.example/mobileV3/appjson.ashx", DataPackage.getLogined(160001),
+        mHttpClient.post(getActivity(), "https://internal.carcare-app.example/mobileV3/appjson.ashx", DataPackage.getLogined(160001),
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
@@ -232,7 +232,7 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener ,IA
     {
         XListView responseLv = (XListView) mRootView.findViewById(R.id.ID_LIST_VIEW);
         responseLv.setPullRefreshEnable(true);
-        mHttpClient.post(getActivity(), "http://internal.carcare-app.example/mobileV3/appjson.ashx", DataPackage.getUserInfoParam(), new JsonHttpResponseHandler() {
+        mHttpClient.post(getActivity(), "https://internal.carcare-app.example/mobileV3/appjson.ashx", DataPackage.getUserInfoParam(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                parseUserInfo(json);
@@ -780,7 +780,7 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener ,IA
             TextView txtPinLunView = (TextView) daiview.findViewById(R.id.ID_TXT_NUM_PINLUN);
             txtPinLunView.setVisibility(View.INVISIBLE);
 
-            mHttpClient.post(getActivity(), "http://internal.carcare-app.example/mobileV3/appjson.ashx", DataPackage.getUserInfoParam(), new JsonHttpResponseHandler() {
+            mHttpClient.post(getActivity(), "https://internal.carcare-app.example/mobileV3/appjson.ashx", DataPackage.getUserInfoParam(), new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                     parseUserInfo(json);

@@ -27,17 +27,28 @@ public class FragmentTiSshi extends BaseFragment {
 	public FragmentTiSshi(String chuantitle){
 
 		this.chuantitle=chuantitle;
+		Bundle args=new Bundle();
+		args.putString("chuantitle", chuantitle);
+		setArguments(args);
 	}
 	
 	public FragmentTiSshi(String chuantitle,String chuancontent){
 
 		this.chuantitle=chuantitle;
 		this.chuancontent=chuancontent;
+		Bundle args=new Bundle();
+		args.putString("chuantitle", chuantitle);
+		args.putString("chuancontent", chuancontent);
+		setArguments(args);
 		}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(chuantitle==null && getArguments()!=null){
+			chuantitle=getArguments().getString("chuantitle");
+			chuancontent=getArguments().getString("chuancontent");
+		}
 		mRootView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_tishi, container, false);
 

@@ -39,11 +39,17 @@ public class FragmentCityProvince extends BaseFragment implements
     public static FragmentCityProvince create(RequestResult.ProvinceInfo provinceInfo){
         FragmentCityProvince newFragment = new FragmentCityProvince();
         newFragment.mProvinceInfo = provinceInfo;
+        Bundle args = new Bundle();
+        args.putSerializable("provinceInfo", provinceInfo);
+        newFragment.setArguments(args);
         return newFragment;
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mProvinceInfo == null && getArguments() != null) {
+            mProvinceInfo = (RequestResult.ProvinceInfo) getArguments().getSerializable("provinceInfo");
+        }
         View rootView = inflater.inflate(R.layout.fragment_comm_listview, container, false);
         
         this.mHttpClient = new AsyncHttpClient();

@@ -39,11 +39,17 @@ public class FragmentCityVote extends BaseFragment implements DialogInterface.On
     public static FragmentCityVote create(CityInfo cityInfo){
         FragmentCityVote newFragment = new FragmentCityVote();
         newFragment.mCityinfo = cityInfo;
+        Bundle args = new Bundle();
+        args.putSerializable("cityInfo", cityInfo);
+        newFragment.setArguments(args);
         return newFragment;
     }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mCityinfo == null && getArguments() != null) {
+            mCityinfo = (CityInfo) getArguments().getSerializable("cityInfo");
+        }
         View rootView = inflater.inflate(R.layout.fragment_city_vote, container, false);
         
         this.mHttpClient = new AsyncHttpClient();

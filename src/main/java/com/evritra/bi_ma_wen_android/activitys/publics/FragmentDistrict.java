@@ -3,6 +3,7 @@ package com.evritra.bi_ma_wen_android.activitys.publics;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +54,8 @@ public class FragmentDistrict extends BaseFragment implements IAdapterList,
 	}
 
 	/**
-	 * Settings are stored in fields only, so an instance made without a create method has a null
-	 * listener and both flags false.
+	 * Settings are stored in fields and kept in the arguments; a listener that is a fragment is
+	 * kept as the target fragment, so a screen the system rebuilds still has them.
 	 */
 	public static FragmentDistrict create(IDistrictAreaSet listense,
 			boolean showMe, boolean showArea)
@@ -63,6 +64,12 @@ public class FragmentDistrict extends BaseFragment implements IAdapterList,
 		fd.mDistrictListense = listense;
 		fd.mShowMe = showMe;
 		fd.mShowArea = showArea;
+		Bundle args = new Bundle();
+		args.putBoolean("showMe", showMe);
+		args.putBoolean("showArea", showArea);
+		fd.setArguments(args);
+		if (listense instanceof Fragment)
+			fd.setTargetFragment((Fragment) listense, 0);
 
 		return fd;
 	}
@@ -79,6 +86,13 @@ public class FragmentDistrict extends BaseFragment implements IAdapterList,
 		fd.mShowMe = showMe;
 		fd.mShowArea = showArea;
 		fd.cityItem = cityItem;
+		Bundle args = new Bundle();
+		args.putBoolean("showMe", showMe);
+		args.putBoolean("showArea", showArea);
+		args.putSerializable("cityItem", cityItem);
+		fd.setArguments(args);
+		if (listense instanceof Fragment)
+			fd.setTargetFragment((Fragment) listense, 0);
 
 		return fd;
 	}
@@ -99,6 +113,13 @@ public class FragmentDistrict extends BaseFragment implements IAdapterList,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
+		if (mDistrictListense == null && getArguments() != null)
+		{
+			mDistrictListense = (IDistrictAreaSet) getTargetFragment();
+			mShowMe = getArguments().getBoolean("showMe");
+			mShowArea = getArguments().getBoolean("showArea");
+			cityItem = (CityInfo) getArguments().getSerializable("cityItem");
+		}
 		View v = inflater
 				.inflate(R.layout.fragment_dis_listview, container, false);
 

@@ -25,13 +25,17 @@ import org.json.JSONObject;
 public class FragmentGetFreeWashCardSuccess extends BaseFragment implements View.OnClickListener{
 
 	/**
-	 * Fields are set here rather than through arguments. cardInfo must be non-null because
-	 * onCreateView reads its fields directly.
+	 * Fields are set here and kept in the arguments for a rebuilt screen. cardInfo must be
+	 * non-null because onCreateView reads its fields directly.
 	 */
 	public static FragmentGetFreeWashCardSuccess create(String shopName, RequestResult.FreeWashOrderDetail cardInfo){
 		FragmentGetFreeWashCardSuccess fragmentGetFreeWashCardSuccess = new FragmentGetFreeWashCardSuccess();
 		fragmentGetFreeWashCardSuccess.mShopName = shopName;
 		fragmentGetFreeWashCardSuccess.mCardInfo = cardInfo;
+		Bundle args = new Bundle();
+		args.putString("shopName", shopName);
+		args.putSerializable("cardInfo", cardInfo);
+		fragmentGetFreeWashCardSuccess.setArguments(args);
 		return fragmentGetFreeWashCardSuccess;
 	}
 	
@@ -44,6 +48,10 @@ public class FragmentGetFreeWashCardSuccess extends BaseFragment implements View
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mCardInfo == null && getArguments() != null) {
+			mShopName = getArguments().getString("shopName");
+			mCardInfo = (RequestResult.FreeWashOrderDetail) getArguments().getSerializable("cardInfo");
+		}
 		View view = inflater.inflate(R.layout.fragment_get_free_washcard_success, container, false);
 
 		mProgressDag = new ProgressDialog(getActivity());

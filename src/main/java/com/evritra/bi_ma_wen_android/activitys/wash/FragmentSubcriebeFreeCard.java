@@ -102,7 +102,7 @@ public class FragmentSubcriebeFreeCard extends BaseFragment implements DialogInt
 			mUserSite.subscrState = 0;
 			mUserSite.subscrUserId = user.getUserId();
 			mUserSite.save();
-			mHttpClient.post(getActivity(), "http://api.service.example/mobile/androidjson.ashx", 
+			mHttpClient.post(getActivity(), "https://api.service.example/mobile/androidjson.ashx", 
 					DataPackage.getTakeFreeWash(mUserSite.subscrLat, mUserSite.subscrLon
 							, mUserSite.subscrPhone), new JsonHttpResponseHandler(){
 

@@ -38,11 +38,17 @@ public class FragmentWashSubmitComment extends BaseFragment implements View.OnCl
 	public static FragmentWashSubmitComment create(RequestResult.FreeWashOrder info){
 		FragmentWashSubmitComment fragment=new FragmentWashSubmitComment();
 		fragment.mOrderInfo=info;
+		Bundle args=new Bundle();
+		args.putSerializable("orderInfo", info);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(mOrderInfo==null && getArguments()!=null){
+			mOrderInfo=(RequestResult.FreeWashOrder) getArguments().getSerializable("orderInfo");
+		}
 		View rootView = inflater.inflate(R.layout.fragment_wash_comment, container,
 				false);
 		mComment=new RequestResult.SubmitWashComment();

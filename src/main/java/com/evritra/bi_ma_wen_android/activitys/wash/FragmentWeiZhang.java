@@ -62,6 +62,8 @@ public class FragmentWeiZhang extends BaseFragment implements IRefreshCallback, 
 		carInfomation.setLicense(carInfo.getCar_license());
 		carLogo=carInfo.getBrand_logo();
 		carInfo.setIs_default("1");
+		if(getArguments()!=null)
+			getArguments().putSerializable("carInfo", carIf);
 	}
 	
 	public FragmentWeiZhang() {
@@ -71,10 +73,22 @@ public class FragmentWeiZhang extends BaseFragment implements IRefreshCallback, 
 		this.huixian = huixian;
 		this.two = two;
 		this.cityname = city;
+		Bundle args=new Bundle();
+		args.putStringArray("huixian", huixian);
+		args.putStringArray("two", two);
+		args.putString("city", city);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if(two==null && getArguments()!=null){
+			huixian=getArguments().getStringArray("huixian");
+			two=getArguments().getStringArray("two");
+			cityname=getArguments().getString("city");
+			if(getArguments().getSerializable("carInfo")!=null)
+				setMyCarInfo((MyCarInfo) getArguments().getSerializable("carInfo"));
+		}
 		mRootView=inflater.inflate(R.layout.fragment_weizhang, container, false);
 		mProgressDag=new ProgressDialog(getActivity());
 		mProgressDag.setMessage(getString(R.string.loading));
@@ -239,7 +253,7 @@ public class FragmentWeiZhang extends BaseFragment implements IRefreshCallback, 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if(modifyVal){
+		if(modifyVal && carInfo!=null){
 			xiugaicar(carInfomation, carInfo.getEngine_no() ,carInfo.getCar_id());
 			List<Fragment> lists = getFragmentManager().getFragments();
 			for(int i=0 ; i<lists.size() ; i++){

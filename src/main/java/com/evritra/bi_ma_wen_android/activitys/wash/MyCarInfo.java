@@ -1,12 +1,14 @@
 package com.evritra.bi_ma_wen_android.activitys.wash;
 
+import java.io.Serializable;
+
 /**
  * Plain holder for one car's data with no validation. Every field except car_id is a String,
  * including flags such as is_default and numeric values such as next_baoyang_km. Unset fields stay
  * null. The fields declared after the accessors behave the same as those declared before them,
  * since declaration order makes no difference to access in Java.
  */
-public class MyCarInfo {
+public class MyCarInfo implements Serializable {
 	private int car_id; // 汽车Id
 	private String disCode;// 地区代码
 	private String city_name; // 城市名字

@@ -52,11 +52,17 @@ public class ModifyContactInfo extends BaseFragment implements
 
 	public ModifyContactInfo(AddressBean mAddressItem) {
 		addressItem = mAddressItem;
+		Bundle args = new Bundle();
+		args.putSerializable("addressItem", mAddressItem);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (addressItem == null && getArguments() != null) {
+			addressItem = (AddressBean) getArguments().getSerializable("addressItem");
+		}
 		mRootView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.manage_address, container, false);
 		addressArea = (TextView) mRootView.findViewById(R.id.tv_dzxq);

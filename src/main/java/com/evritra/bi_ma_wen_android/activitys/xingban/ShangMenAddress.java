@@ -64,6 +64,9 @@ FragmentDistrict.IDistrictAreaSet{
 	public ShangMenAddress(int size){
 		super();
 		this.size=size;
+		Bundle args=new Bundle();
+		args.putInt("size", size);
+		setArguments(args);
 	}
 	
 	public void setType(int type){
@@ -73,6 +76,9 @@ FragmentDistrict.IDistrictAreaSet{
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(getArguments()!=null){
+			size=getArguments().getInt("size");
+		}
 		mRootView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.shangmen_address, container, false);
 

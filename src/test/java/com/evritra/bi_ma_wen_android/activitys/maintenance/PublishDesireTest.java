@@ -32,6 +32,7 @@ public class PublishDesireTest extends MaintenanceFlow {
 		type(desire, R.id.ID_EDIT_NOTE, "左前门有划痕，需要钣金喷漆");
 		click(desire, R.id.ID_BTN_SUBMIT);
 		waitTop(FragmentPublishDesireSuccess.class);
+		elapse(1);
 		waitTop(RedFragment.class);
 
 		String quotes = server("/mobileV3/appjson.ashx?message=20016&user_id=" + KernelManager._GetObject().getUserInfo().getUserId());
