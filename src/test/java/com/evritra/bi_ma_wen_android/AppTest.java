@@ -69,6 +69,22 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Rebuilds the activity as the system does on a rotation; its screens come back from their saved state. */
+	protected void rebuild() {
+		mController.recreate();
+		mActivity = mController.get();
+		idle();
+	}
+
+	/** Makes the screen again as the system does after a restart, from its class and its arguments only, and shows it on top. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T remade(T f) {
+		Fragment again = Fragment.instantiate(mActivity, f.getClass().getName(), f.getArguments());
+		mActivity.getSupportFragmentManager().beginTransaction().add(R.id.container, again).addToBackStack(null).commit();
+		idle();
+		return (T) again;
+	}
+
 	/** A new 11-digit mobile number, so that every test is a new user on the shared server. */
 	protected static String newPhone() {
 		return "139" + String.format("%08d", ++sPhone % 100000000);

@@ -150,6 +150,9 @@ public class FragmentBaoJiaShopDetail extends BaseFragment implements IAdapterLi
 	        public void onSuccess(int statusCode, Header[] headers, JSONObject json)
 	        {
 	        	mProgressDag.dismiss();
+	        	// A reply already queued when onDestroyView cancelled the client still comes.
+	        	if (getView() == null)
+	        		return;
 	        	parseShopTaoCanList(json);
 	        }
 	        

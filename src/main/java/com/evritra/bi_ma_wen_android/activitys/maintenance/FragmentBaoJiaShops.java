@@ -138,6 +138,9 @@ public class FragmentBaoJiaShops extends BaseFragment implements IAdapterList, A
                                         @Override
                                         public void onSuccess( int statusCode, Header[] headers, JSONObject response )
                                         {
+                                                // A reply already queued when onDestroyView cancelled the client still comes.
+                                                if( getView() == null )
+                                                        return;
                                                 parseBaoJiaShopList(response);
                                         }
                                         

@@ -168,6 +168,9 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener ,IA
                             jifenn = json.getString("user_point");
                             mBalance = json.optDouble("user_amount");
                             String phone = json.getString("user_name");
+                            // The rows are made when the list first lays out; a reply before that has no row to show on.
+                            if (daiview == null || head == null)
+                                return;
 
                             TextView txtQueRenView = (TextView) daiview.findViewById(R.id.ID_TXT_NUM_QUEREN);
                             if (confirmNum.equals("0"))

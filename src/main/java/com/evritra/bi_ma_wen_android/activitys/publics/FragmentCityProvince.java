@@ -77,7 +77,9 @@ public class FragmentCityProvince extends BaseFragment implements
                     @Override
                     public void onSuccess(int statusCode, org.apache.http.Header[] headers, JSONObject response) {
                           FragmentCityProvince.this.mProgressDag.dismiss();
-                          
+                          // A reply already queued when onDestroyView cancelled the client still comes.
+                          if (getView() == null)
+                              return;
                           FragmentCityProvince.this.parseStateList(response);
                     }
                     

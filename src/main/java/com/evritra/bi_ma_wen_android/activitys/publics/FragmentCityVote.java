@@ -81,7 +81,9 @@ public class FragmentCityVote extends BaseFragment implements DialogInterface.On
                 @Override
                 public void onSuccess(int statusCode, org.apache.http.Header[] headers, JSONObject response) {
                     FragmentCityVote.this.mProgressDag.dismiss();
-                    
+                    // A reply already queued when onDestroyView cancelled the client still comes.
+                    if (getView() == null)
+                        return;
                     FragmentCityVote.this.parseCityVote(response);
                 }
                 

@@ -154,6 +154,9 @@ public class FragmentDistrict extends BaseFragment implements IAdapterList,
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response){
 						mProgressDag.dismiss();
+						// A reply already queued when onDestroyView cancelled the client still comes.
+						if (getView() == null)
+							return;
 						parseDistrictList(response, adapter);
 					}
 

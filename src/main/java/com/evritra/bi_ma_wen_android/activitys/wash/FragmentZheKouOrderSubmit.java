@@ -53,6 +53,10 @@ public class FragmentZheKouOrderSubmit extends BaseFragment implements View.OnCl
 		fragment.mWashItem = washItem;
 		fragment.mBuyZheKouCard = new RequestResult.BuyZheKouCard();
 		fragment.mCarType = carType;
+		Bundle args = new Bundle();
+		args.putParcelable("washItem", washItem);
+		args.putInt("carType", carType);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -60,6 +64,11 @@ public class FragmentZheKouOrderSubmit extends BaseFragment implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.i(TAG, "onCreateView");
+		if (mWashItem == null && getArguments() != null) {
+			mWashItem = getArguments().getParcelable("washItem");
+			mBuyZheKouCard = new RequestResult.BuyZheKouCard();
+			mCarType = getArguments().getInt("carType");
+		}
 		View rootView = inflater.inflate(R.layout.fragment_zhekou_submit_order, container, false);
 		TextView txtTitle = (TextView)rootView.findViewById(R.id.ID_TXT_TITLE);
 		txtTitle.setText(getString(R.string.zhekou_30));

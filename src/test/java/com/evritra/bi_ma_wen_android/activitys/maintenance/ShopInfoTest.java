@@ -75,4 +75,19 @@ public class ShopInfoTest extends MaintenanceFlow {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:021-63510001", dial.getDataString());
 	}
+
+	@Test
+	public void aRebuiltShopListAndShopKeepTheirPartsAndShop() {
+		click(tab(1), R.id.ID_LAYOUT_PARTS);
+		clickRow(waitTop(FragmentShaChe.class), R.id.ID_LIST_VIEW, mActivity.getString(R.string.sha_che_2));
+		waitTop(FragmentBaoJiaShops.class);
+		rebuild();
+		clickRow(waitTop(FragmentBaoJiaShops.class), R.id.ID_LIST_VIEW, "人民广场精洗中心");
+		waitTop(FragmentBaoJiaShopDetail.class);
+		rebuild();
+		FragmentBaoJiaShopDetail detail = waitTop(FragmentBaoJiaShopDetail.class);
+		assertEquals("人民广场精洗中心", text(detail, R.id.ID_TXT_TITLE));
+		clickRow(detail, R.id.ID_LIST_VIEW, mActivity.getString(R.string.shop_desc));
+		waitText(waitTop(FragmentJianJie.class), R.id.ID_TXT_INTBO, "十年老店");
+	}
 }

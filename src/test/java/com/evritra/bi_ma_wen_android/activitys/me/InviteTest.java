@@ -40,4 +40,16 @@ public class InviteTest extends AccountTest {
 		click(share, R.id.ID_BTN_SHARE_TIMELINE);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, shared().scene);
 	}
+
+	@Test
+	public void theRebuiltPageKeepsItsTitleAddressAndShare() {
+		tapRow(tab(2), R.id.ID_LIST_VIEW, ROW_INVITE);
+		waitTop(DiscoverWeb.class);
+		rebuild();
+		DiscoverWeb page = waitTop(DiscoverWeb.class);
+		assertEquals("邀请好友", text(page, R.id.textView2));
+		assertEquals("http://www.carcare-app.example/Wap/OnSite/CuXiaoFenXiang.aspx?&AppSource=true",
+				shadowOf((WebView) view(page, R.id.webView)).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, view(page, R.id.tv_webfx).getVisibility());
+	}
 }

@@ -51,6 +51,16 @@ public class VoucherTest extends AccountTest {
 	}
 
 	@Test
+	public void aRebuiltReplyKeepsItsText() {
+		FragmentGiftCardList list = vouchers();
+		type(list, R.id.et_daijin, "NO0000");
+		click(list, R.id.bt_dh);
+		waitTop(FragmentTiSshi.class);
+		rebuild();
+		assertEquals("券编号不存在", text(waitTop(FragmentTiSshi.class), R.id.tv_djq_title));
+	}
+
+	@Test
 	public void refusedNumbersShowTheirReason() {
 		FragmentGiftCardList list = vouchers();
 		click(list, R.id.bt_dh);

@@ -43,6 +43,24 @@ public class CityVoteTest extends AppTest {
 		assertEquals(before + 1, tally());
 	}
 
+	@Test
+	public void rebuiltProvinceAndVotePagesKeepTheirPlace() {
+		login();
+		clickRow(tab(2), R.id.ID_LIST_VIEW, "上门服务地址");
+		click(waitTop(AddressGuanLi.class), R.id.ll_tjcl);
+		click(waitTop(ShangMenAddress.class), R.id.ll_chaddress);
+		clickRow(waitTop(FragmentCity.class), R.id.ID_LIST_VIEW, "其他城市");
+		clickRow(waitTop(FragmentProvince.class), R.id.ID_LIST_VIEW, "江苏省");
+		waitTop(FragmentCityProvince.class);
+		rebuild();
+		FragmentCityProvince cities = waitTop(FragmentCityProvince.class);
+		assertEquals("江苏省", text(cities, R.id.ID_TXT_TITLE));
+		clickRow(cities, R.id.ID_LIST_VIEW, "南京");
+		waitTop(FragmentCityVote.class);
+		rebuild();
+		assertEquals("南京", text(waitTop(FragmentCityVote.class), R.id.ID_CITY_SHOW));
+	}
+
 	private FragmentCityVote openVote(ShangMenAddress form) {
 		click(form, R.id.ll_chaddress);
 		clickRow(waitTop(FragmentCity.class), R.id.ID_LIST_VIEW, "其他城市");

@@ -21,6 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 public class WashCardsTest extends WashCardSteps {
 
 	@Test
+	public void aClaimedCardRemadeByTheSystemStillShowsItsCode() {
+		login();
+		FragmentGetFreeWashCardSuccess ok = claimFreeWash();
+		FragmentGetFreeWashCardSuccess again = remade(ok);
+		assertEquals(text(ok, R.id.ID_TXT_WIND), text(again, R.id.ID_TXT_WIND));
+		assertEquals(FREE_SHOP, text(again, R.id.ID_TXT_SHOP_NAME));
+	}
+
+	@Test
 	public void myFreeWashCardIsSharedBySmsAndWeiXinAndOpensItsShop() {
 		login();
 		FragmentGetFreeWashCardSuccess ok = claimFreeWash();

@@ -56,6 +56,14 @@ public class WashCommentTest extends WashCardSteps {
 	}
 
 	@Test
+	public void aFormRemadeByTheSystemStillSendsTheComment() {
+		FragmentWashSubmitComment form = remade(commentForm());
+		type(form, R.id.ID_EDIT_COMMENT, "洗得干净，服务周到");
+		click(form, R.id.ID_BTN_RIGHT);
+		waitTop(FragmentWashCommentSuccess.class);
+	}
+
+	@Test
 	public void anEmptyCommentIsRefusedWithTheServersReason() {
 		FragmentWashSubmitComment form = commentForm();
 		click(form, R.id.ID_BTN_RIGHT);

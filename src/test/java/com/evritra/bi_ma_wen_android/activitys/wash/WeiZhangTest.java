@@ -62,4 +62,37 @@ public class WeiZhangTest extends WashCardSteps {
 		clickIn(row(cars, 0), R.id.rl_chaweizha);
 		assertEquals("南京", text(waitTop(FragmentWeiZhang.class), R.id.tv_wzcity));
 	}
+
+	@Test
+	public void aRebuiltPageKeepsTheCarAndSavesItsCity() throws Exception {
+		login();
+		int uid = KernelManager._GetObject().getUserInfo().getUserId();
+		server("/mobileV3/appjson.ashx?message=60002&brand_id=1&series_id=101&model_id=10101&engine_no=E1234&discode=SH&user_id=" + uid
+				+ "&car_license=" + URLEncoder.encode("沪A12345", "UTF-8") + "&cityname=" + URLEncoder.encode("上海", "UTF-8"));
+		ListView cars = (ListView) view(tab(0), R.id.newwash_lv);
+		clickIn(row(cars, waitRow(cars, "沪A12345")), R.id.rl_chaweizha);
+		waitTop(FragmentWeiZhang.class);
+		rebuild();
+		final FragmentWeiZhang wz = waitTop(FragmentWeiZhang.class);
+		assertEquals("沪A12345", text(wz, R.id.tv_chepai));
+		waitFor("the violations", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(wz, R.id.tv_cweizhang).equals("违章：2");
+			}
+		});
+		click(wz, R.id.tv_wzcity);
+		SelectAreaFragment pick = waitTop(SelectAreaFragment.class);
+		ListView areas = (ListView) view(pick, R.id.address_list);
+		tapRow(areas, waitRow(areas, "江苏"));
+		ListView cities = (ListView) view(pick, R.id.citys_list);
+		tapRow(cities, waitRow(cities, "南京"));
+		waitTop(FragmentWeiZhang.class);
+		mActivity.onBackPressed();
+		final String carsOnServer = "/mobileV3/appjson.ashx?message=60001&user_id=" + uid;
+		waitFor("the city saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return server(carsOnServer).contains("南京");
+			}
+		});
+	}
 }

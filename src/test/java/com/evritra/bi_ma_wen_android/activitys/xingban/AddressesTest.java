@@ -80,6 +80,39 @@ public class AddressesTest extends AccountJobsTest {
 		assertTrue(add == top());
 	}
 
+	@Test
+	public void rebuiltFormsStillAddASecondAddressAndEditTheirOwn() {
+		String phone = login();
+		meRow(1007);
+		add(waitTop(AddressGuanLi.class), "张三", phone, "长宁路1号");
+		waitRow(waitTop(AddressGuanLi.class), 0, "长宁路1号", "[默认地址]");
+		click(waitTop(AddressGuanLi.class), R.id.ll_tjcl);
+		waitTop(ShangMenAddress.class);
+		rebuild();
+		ShangMenAddress add = waitTop(ShangMenAddress.class);
+		type(add, R.id.contacter_edit, "李四");
+		type(add, R.id.number_edit, phone);
+		type(add, R.id.addr_edit, "淮海路2号");
+		click(add, R.id.ll_chaddress);
+		tapRow(waitTop(FragmentCity.class), R.id.ID_LIST_VIEW, 0);
+		waitRow((AdapterView<?>) view(waitTop(FragmentDistrict.class), R.id.ID_LIST_VIEW), "徐汇区");
+		rebuild();
+		tapRow(waitTop(FragmentDistrict.class), R.id.ID_LIST_VIEW, 0);
+		add = waitTop(ShangMenAddress.class);
+		assertTrue(text(add, R.id.tv_dzxq).length() > 0);
+		click(add, R.id.tv_glcl);
+		AddressGuanLi list = waitTop(AddressGuanLi.class);
+		waitRow(list, 0, "长宁路1号", "[默认地址]");
+		waitRow(list, 1, "淮海路2号", "[服务地点]");
+
+		tapRow(list, R.id.address_list, 1);
+		String area = text(waitTop(ModifyContactInfo.class), R.id.tv_dzxq);
+		rebuild();
+		ModifyContactInfo edit = waitTop(ModifyContactInfo.class);
+		assertEquals(area, text(edit, R.id.tv_dzxq));
+		assertEquals("李四", text(edit, R.id.contacter_edit));
+	}
+
 	private ShangMenAddress fill(AddressGuanLi list, String name, String phone, String address) {
 		click(list, R.id.ll_tjcl);
 		ShangMenAddress add = waitTop(ShangMenAddress.class);
