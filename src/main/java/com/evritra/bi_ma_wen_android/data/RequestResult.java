@@ -349,7 +349,7 @@ public class RequestResult {
 		}
 	}
 	
-	public static class RequestBaoYangShop implements Serializable {
+	public static class RequestBaoYangShop {
 		public final int bmwMessageId;
 		public int bmwPageIndex;
 		public String bmwDistrict;
