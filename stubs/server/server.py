@@ -525,7 +525,8 @@ def default_car_cmd(q):
 def violations(q):
 	c = S['cars'].get(q.i('car_id'), {})
 	lic = (q.s('car_license') or c.get('car_license', '')).upper()
-	return ok(lists=C['violations'].get(lic, []))
+	# a query asks one city's traffic bureau: only that city's violations come back
+	return ok(lists=[v for v in C['violations'].get(lic, []) if q.s('discode') in ('', v['discode'])])
 
 @cmd(140001)
 def brands(q):

@@ -44,7 +44,7 @@ public class RequestResult {
 		}
 	}
 	
-	public static class SeriesItem implements IAdapterItem {
+	public static class SeriesItem implements IAdapterItem, Serializable {
 		public String seriesId;
 		public String seriesName;
 		
@@ -149,7 +149,7 @@ public class RequestResult {
 		}
 	}
 	
-	public static class BrandItem implements IAdapterItem,IStringIndex {
+	public static class BrandItem implements IAdapterItem,IStringIndex, Serializable {
 		public String brandId;
 		public String brandName;
 		public String prefix;
@@ -213,7 +213,7 @@ public class RequestResult {
 		public String orderStatu;
 	}
 	
-	public static class XingbanOrderSubmit {
+	public static class XingbanOrderSubmit implements Serializable {
 		public String carModel;
 		public String carRecordId;
 		public String addressRecordId;

@@ -2,6 +2,7 @@ package com.evritra.bi_ma_wen_android.activitys.maintenance;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,11 +33,15 @@ public class FragmentServiceTime extends DialogFragment implements View.OnClickL
 		Bundle args = new Bundle();
 		args.putSerializable(ARG_TIME, time);
 		fragment.setArguments(args);
+		if (listener instanceof Fragment)
+			fragment.setTargetFragment((Fragment) listener, 0);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mListener == null)
+			mListener = (ITimeChangedListener) getTargetFragment();
 		View rootView = inflater.inflate(R.layout.fragment_service_time, container, false);
 		TextView txtTitle = (TextView)rootView.findViewById(R.id.ID_TXT_TITLE);
 		txtTitle.setText(R.string.service_time);

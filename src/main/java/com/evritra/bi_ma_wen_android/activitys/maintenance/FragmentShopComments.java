@@ -43,11 +43,16 @@ public class FragmentShopComments extends BaseFragment implements IAdapterList,
 	public static FragmentShopComments create(ShopInfo shopInfo){
 		FragmentShopComments fragement = new FragmentShopComments();
 		fragement.mShopInfo = shopInfo;
+		Bundle args = new Bundle();
+		args.putParcelable("shopInfo", shopInfo);
+		fragement.setArguments(args);
 		return fragement;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mShopInfo == null && getArguments() != null)
+			mShopInfo = getArguments().getParcelable("shopInfo");
 		View rootView = inflater.inflate(R.layout.fragment_comm_listview, container, false);
 
 		mHttpClient = new AsyncHttpClient();

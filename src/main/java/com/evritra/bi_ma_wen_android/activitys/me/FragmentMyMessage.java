@@ -84,7 +84,8 @@ public class FragmentMyMessage extends BaseFragment implements
         api.registerApp("YOUR_WECHAT_APP_ID");
         
         XListView xListView = (XListView) mRootView.findViewById(R.id.ID_LIST_VIEW);
-        // Load-more paging starts switched off, and onLoadMore only runs if it is enabled.
+        // Load-more paging starts switched off; parseMessageList switches it on while the server
+        // has more messages than the list shows, and onLoadMore only runs if it is enabled.
         xListView.setPullLoadEnable(false);
         ObjectAdapterList adapterList = new ObjectAdapterList(this, xListView);
         xListView.setAdapter(adapterList);
@@ -162,15 +163,20 @@ public class FragmentMyMessage extends BaseFragment implements
             // replaced rather than appended to.
             if (1 == mPageIndex) {
                 adapterList.removeAll();
+            } else if (adapterList.getCount() > 0) {
+                // The next page's rows follow a splitter too; the parse drops it if none come.
+                adapterList.getDataList().add(new RequestResult.ListItem(0, ITEM_VIEW_SPLITE, 0));
             }
 
-            DataParse.parseMessageList(jObj, adapterList.getDataList());
+            int totalCount = DataParse.parseMessageList(jObj, adapterList.getDataList());
 
             // The page counter advances only after a successful parse. After any failure the next
             // load asks for the same page again.
             mPageIndex++;
 
             adapterList.notifyDataSetChanged();
+            // Every message but the last is followed by a splitter row.
+            xListView.setPullLoadEnable((adapterList.getCount() + 1) / 2 < totalCount);
 
             // The empty-state text shows only when the list has no rows at all, splitters
             // included.

@@ -1,6 +1,7 @@
 package com.evritra.bi_ma_wen_android.activitys.publics;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,8 @@ public class FragmentBrand extends BaseFragment implements IAdapterList,
 		FragmentBrand fragment = new FragmentBrand();
 		fragment.mCarInfoListense = listense;
 		fragment.flag = flag;
+		if (listense instanceof Fragment)
+			fragment.setTargetFragment((Fragment) listense, 0);
 		return fragment;
 	}
 
@@ -55,6 +58,8 @@ public class FragmentBrand extends BaseFragment implements IAdapterList,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mCarInfoListense == null)
+			mCarInfoListense = (ICarBrandModelSet) getTargetFragment();
 		View rootView = inflater.inflate(R.layout.fragment_brand, container,
 				false);//大的layout
 		mHttpClient = new AsyncHttpClient();

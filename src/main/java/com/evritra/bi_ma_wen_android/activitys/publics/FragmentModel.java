@@ -2,6 +2,7 @@ package com.evritra.bi_ma_wen_android.activitys.publics;
 
 import android.app.FragmentManager;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,12 +53,18 @@ public class FragmentModel extends BaseFragment implements IAdapterList, OnItemC
 		fragment.mBrand = brand;
 		fragment.mSeries = series;
 		fragment.mListense = listense;
+		Bundle args = new Bundle();
+		args.putSerializable( "brand", brand );
+		args.putSerializable( "series", series );
+		fragment.setArguments( args );
+		if( listense instanceof Fragment )
+			fragment.setTargetFragment( (Fragment) listense, 0 );
 		return fragment;
 	}
 	
 	/**
 	 * Android needs a public no-argument constructor to rebuild a fragment. An instance built this
-	 * way has null mBrand and mSeries.
+	 * way reads mBrand and mSeries from its arguments.
 	 */
 	public FragmentModel() {
 		
@@ -65,6 +72,11 @@ public class FragmentModel extends BaseFragment implements IAdapterList, OnItemC
 	
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+		if( mSeries == null && getArguments() != null ){
+			mBrand = (BrandItem) getArguments().getSerializable( "brand" );
+			mSeries = (SeriesItem) getArguments().getSerializable( "series" );
+			mListense = (ICarBrandModelSet) getTargetFragment();
+		}
 		View rootView = inflater.inflate( R.layout.fragment_dis_listview, container, false );
 		
 		// Each view gets its own client, so onDestroyView cancels only this screen's requests.
@@ -88,6 +100,9 @@ public class FragmentModel extends BaseFragment implements IAdapterList, OnItemC
 			
 					@Override
 					public void onSuccess( int statusCode, Header[] headers, JSONObject response ) {
+						// A reply already queued when onDestroyView cancelled the client still comes.
+						if( getView() == null )
+							return;
 						parseModelResult( response );
 					}
 					

@@ -1,6 +1,7 @@
 package com.evritra.bi_ma_wen_android.activitys.publics;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,15 +45,20 @@ public class FragmentSeries extends BaseFragment implements IAdapterList, OnItem
 	public static FragmentSeries create( BrandItem brand, ICarBrandModelSet listense ) {
 		FragmentSeries fragment = new FragmentSeries();
 		// mBrand must be non-null because onCreateView reads its brandId. mListense is only passed
-		// on to FragmentModel, which checks it for null.
+		// on to FragmentModel, which checks it for null. Both are kept for a rebuilt screen.
 		fragment.mBrand = brand;
 		fragment.mListense = listense;
+		Bundle args = new Bundle();
+		args.putSerializable("brand", brand);
+		fragment.setArguments(args);
+		if (listense instanceof Fragment)
+			fragment.setTargetFragment((Fragment) listense, 0);
 		return fragment;
 	}
 	
 	/**
 	 * Android needs a public no-argument constructor to rebuild a fragment. An instance built this
-	 * way has a null mBrand.
+	 * way reads mBrand from its arguments.
 	 */
 	public FragmentSeries() {
 		
@@ -60,6 +66,10 @@ public class FragmentSeries extends BaseFragment implements IAdapterList, OnItem
 	
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+		if( mBrand == null && getArguments() != null ){
+			mBrand = (BrandItem) getArguments().getSerializable( "brand" );
+			mListense = (ICarBrandModelSet) getTargetFragment();
+		}
 		View rootView = inflater.inflate( R.layout.fragment_dis_listview, container, false );
 		
 		mHttpClient = new AsyncHttpClient();
@@ -82,6 +92,9 @@ public class FragmentSeries extends BaseFragment implements IAdapterList, OnItem
 			
 					@Override
 					public void onSuccess( int statusCode, Header[] headers, JSONObject response ) {
+						// A reply already queued when onDestroyView cancelled the client still comes.
+						if( getView() == null )
+							return;
 						parseSeriesResult( response );
 					}
 					

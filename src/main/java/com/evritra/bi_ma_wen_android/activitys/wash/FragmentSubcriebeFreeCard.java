@@ -37,12 +37,20 @@ public class FragmentSubcriebeFreeCard extends BaseFragment implements DialogInt
 		FragmentSubcriebeFreeCard fragment = new FragmentSubcriebeFreeCard();
 		fragment.mUserSite = one;
 		fragment.mCardOver = cardOver;
+		Bundle args = new Bundle();
+		args.putSerializable("userSite", one);
+		args.putBoolean("cardOver", cardOver);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mUserSite == null && getArguments() != null) {
+			mUserSite = (SubscribeInfo) getArguments().getSerializable("userSite");
+			mCardOver = getArguments().getBoolean("cardOver");
+		}
 		View rootView = inflater.inflate(R.layout.fragment_subscribe_wash_card, container, false);
 		mHttpClient = new AsyncHttpClient();
 		TextView txtTitle = (TextView)rootView.findViewById(R.id.ID_TXT_TITLE);

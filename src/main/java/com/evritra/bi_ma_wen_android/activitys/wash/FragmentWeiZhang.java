@@ -198,6 +198,7 @@ public class FragmentWeiZhang extends BaseFragment implements IRefreshCallback, 
 				if(adapter.mDatas.size() <=0){
 					lv.setVisibility(View.GONE);
 					tv_mywz.setVisibility(View.VISIBLE);
+					setTitle();
 				} else{
 					mProgressDag.dismiss();
 					tv_mywz.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -234,6 +235,12 @@ public class FragmentXbServiceTime extends BaseFragment implements View.OnClickL
         this.submitInfo = mBook;
         this.mListener = listener;
         this.cityid = mCityid;
+        Bundle args = new Bundle();
+        args.putSerializable("submitInfo", mBook);
+        args.putString("cityid", mCityid);
+        setArguments(args);
+        if (listener instanceof Fragment)
+            setTargetFragment((Fragment) listener, 0);
     }
     /**
      * 返回星期几
@@ -255,6 +262,11 @@ public class FragmentXbServiceTime extends BaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (submitInfo == null && getArguments() != null) {
+            submitInfo = (RequestResult.XingbanOrderSubmit) getArguments().getSerializable("submitInfo");
+            mListener = (ITimeChangedListener) getTargetFragment();
+            cityid = getArguments().getString("cityid");
+        }
         rootView = inflater.inflate(R.layout.serive_time, container, false);
         mHttpClient = new AsyncHttpClient();
         mProgressDag = new ProgressDialog(getActivity());

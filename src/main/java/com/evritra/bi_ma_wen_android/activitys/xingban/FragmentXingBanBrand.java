@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,12 +49,16 @@ public class FragmentXingBanBrand extends BaseFragment implements IAdapterList, 
 	public static FragmentXingBanBrand create(FragmentBrand.ICarBrandModelSet listense){
 		FragmentXingBanBrand mfragment = new FragmentXingBanBrand();
 		mfragment.mCarInfoListense = listense;
+		if (listense instanceof Fragment)
+			mfragment.setTargetFragment((Fragment) listense, 0);
 		return mfragment;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mCarInfoListense == null)
+			mCarInfoListense = (FragmentBrand.ICarBrandModelSet) getTargetFragment();
 		View rootView = inflater.inflate(R.layout.fragment_comm_listview,
 				container, false);
 		mHttpClient = new AsyncHttpClient();

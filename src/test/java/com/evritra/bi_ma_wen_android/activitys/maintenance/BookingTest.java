@@ -92,6 +92,18 @@ public class BookingTest extends MaintenanceFlow {
 	}
 
 	@Test
+	public void aTimePickerRebuiltWithTheScreenStillSetsTheFormsTime() {
+		login();
+		FragmentTaoCanOrderSubmit form = book(brakePadQuotes(R.string.sha_che_2), null);
+		waitText(form, R.id.ID_TXT_YUYUE_SHOP, "人民广场精洗中心");
+		click(form, R.id.ID_LAYOUT_SERVICE_TIME);
+		rebuild();
+		form = waitTop(FragmentTaoCanOrderSubmit.class);
+		click((Fragment) mActivity.getSupportFragmentManager().findFragmentByTag("com.evritra.bi_ma_wen_android.order_fragmen"), R.id.ID_BTN_FINISH);
+		assertTrue(text(form, R.id.ID_TXT_SERVICE_TIME).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+	}
+
+	@Test
 	public void withNoShopQuotingForMyCarTheRequestPageOpens() {
 		Fragment home = tab(1);
 		click(home, R.id.ID_BTN_WHAT_DO);

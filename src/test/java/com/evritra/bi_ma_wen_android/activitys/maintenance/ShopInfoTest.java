@@ -77,7 +77,7 @@ public class ShopInfoTest extends MaintenanceFlow {
 	}
 
 	@Test
-	public void aRebuiltShopListAndShopKeepTheirPartsAndShop() {
+	public void aRebuiltShopListShopAndCommentsKeepTheirPartsAndShop() {
 		click(tab(1), R.id.ID_LAYOUT_PARTS);
 		clickRow(waitTop(FragmentShaChe.class), R.id.ID_LIST_VIEW, mActivity.getString(R.string.sha_che_2));
 		waitTop(FragmentBaoJiaShops.class);
@@ -89,5 +89,15 @@ public class ShopInfoTest extends MaintenanceFlow {
 		assertEquals("人民广场精洗中心", text(detail, R.id.ID_TXT_TITLE));
 		clickRow(detail, R.id.ID_LIST_VIEW, mActivity.getString(R.string.shop_desc));
 		waitText(waitTop(FragmentJianJie.class), R.id.ID_TXT_INTBO, "十年老店");
+		back();
+		clickRow(detail, R.id.ID_LIST_VIEW, mActivity.getString(R.string.dian_ping));
+		waitTop(FragmentShopComments.class);
+		rebuild();
+		final AdapterView<?> comments = (AdapterView<?>) view(waitTop(FragmentShopComments.class), R.id.ID_LIST_VIEW);
+		waitFor("the shop's comments", new Callable<Boolean>() {
+			public Boolean call() {
+				return comments.getCount() > 0;
+			}
+		});
 	}
 }

@@ -52,4 +52,22 @@ public class BrandPickerTest extends AppTest {
 		assertEquals(car, waitTop(FragmentAiChe.class));
 		assertEquals("大众 2015款 1.8TSI DSG尊荣版", text(car, R.id.ID_TXT_CAR_MODEL));
 	}
+
+	@Test
+	public void rebuiltPickersStillBringTheModelBackToTheCarForm() {
+		login();
+		clickRow(tab(2), R.id.ID_LIST_VIEW, "我的车辆");
+		click(waitTop(FragmentNewCarList.class), R.id.rl_tianjia);
+		click(waitTop(FragmentAiChe.class), R.id.ID_TXT_CAR_MODEL);
+		waitTop(FragmentBrand.class);
+		rebuild();
+		clickRow(waitTop(FragmentBrand.class), R.id.ID_LIST_VIEW, "大众");
+		waitTop(FragmentSeries.class);
+		rebuild();
+		clickRow(waitTop(FragmentSeries.class), R.id.ID_LIST_VIEW, "帕萨特");
+		waitTop(FragmentModel.class);
+		rebuild();
+		clickRow(waitTop(FragmentModel.class), R.id.ID_LIST_VIEW, "2015款 1.8TSI DSG尊荣版");
+		assertEquals("大众 2015款 1.8TSI DSG尊荣版", text(waitTop(FragmentAiChe.class), R.id.ID_TXT_CAR_MODEL));
+	}
 }

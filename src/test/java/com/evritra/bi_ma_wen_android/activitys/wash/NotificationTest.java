@@ -56,7 +56,7 @@ public class NotificationTest extends WashCardSteps {
 
 	@Test
 	public void dailyNotificationOpensTodaysFreeWashesAndTheSubscriptionIsCancelled() throws Exception {
-		subscribeHere(newPhone());
+		subscribeHere(newPhone(), false);
 		// a day later, at noon (the service asks only once a day, between 8 and 22 h)
 		SubscribeInfo saved = SubscribeInfo.getFirstSubscribeInfo();
 		saved.lastRequestDate = new Date(saved.lastRequestDate.getTime() - 24 * 3600 * 1000L);

@@ -15,7 +15,7 @@ public class SubscribeTest extends WashCardSteps {
 	@Test
 	public void subscriptionAtMyPlaceIsKeptAndLeadsToDiscountShops() {
 		String phone = newPhone();
-		FragmentSubcriebeSuccess ok = subscribeHere(phone);
+		FragmentSubcriebeSuccess ok = subscribeHere(phone, false);
 		SubscribeInfo saved = SubscribeInfo.getFirstSubscribeInfo();
 		assertEquals(phone, saved.subscrPhone);
 		assertEquals(HERE, saved.subscrAddress);
@@ -24,5 +24,12 @@ public class SubscribeTest extends WashCardSteps {
 		click(ok, R.id.ID_BTN_ZHEKOU_WASH);
 		ListView shops = (ListView) view(waitTop(FragmentZheKouList.class), R.id.ID_LIST_VIEW);
 		waitRow(shops, RequestResult.WashItem.class, ZHEKOU_SHOP);
+	}
+
+	@Test
+	public void aRebuiltFormKeepsMyPlaceAndStillSubscribes() {
+		String phone = newPhone();
+		subscribeHere(phone, true);
+		assertEquals(phone, SubscribeInfo.getFirstSubscribeInfo().subscrPhone);
 	}
 }

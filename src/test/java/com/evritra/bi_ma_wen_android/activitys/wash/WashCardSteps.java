@@ -117,8 +117,8 @@ public abstract class WashCardSteps extends AppTest {
 		return waitTop(FragmentWashShopDetail.class);
 	}
 
-	/** From the wash home, subscribes to free washes at the place the phone is at; returns the success screen. */
-	protected FragmentSubcriebeSuccess subscribeHere(String phone) {
+	/** From the wash home, subscribes to free washes at the place the phone is at, the form rebuilt first if asked; returns the success screen. */
+	protected FragmentSubcriebeSuccess subscribeHere(String phone, boolean rebuilt) {
 		final FragmentWashHome home = (FragmentWashHome) tab(0);
 		waitFor("my place", new Callable<Boolean>() {
 			public Boolean call() {
@@ -127,6 +127,10 @@ public abstract class WashCardSteps extends AppTest {
 		});
 		click(home, R.id.ID_TXT_SUBCRIEBE);
 		FragmentSubcriebeFreeCard form = waitTop(FragmentSubcriebeFreeCard.class);
+		if (rebuilt) {
+			rebuild();
+			form = waitTop(FragmentSubcriebeFreeCard.class);
+		}
 		assertTrue(text(form, R.id.ID_TXT_INFO).contains(HERE));
 		type(form, R.id.ID_EDIT_PHONE_NUM, phone);
 		click(form, R.id.ID_BTN_SUBSCRIBE);

@@ -66,6 +66,9 @@ public class WeiZhangTest extends WashCardSteps {
 		assertEquals("上海", text(wz, R.id.tv_wzcity));
 
 		assertEquals("南京", text(pickNanJing(wz), R.id.tv_wzcity));
+		// 南京 has none of them: the totals are its own, not 上海's
+		waitText(wz, R.id.tv_cweizhang, "违章：0");
+		assertEquals("罚款：0", text(wz, R.id.tv_cfakuan));
 		mActivity.onBackPressed();
 		waitTop(FragmentFunctionPage.class);
 		// the app saves the city and reloads the home at once; once the server has it, the home shows it

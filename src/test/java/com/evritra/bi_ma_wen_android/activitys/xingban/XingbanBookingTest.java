@@ -116,6 +116,19 @@ public class XingbanBookingTest extends XingbanBase {
 	}
 
 	@Test
+	public void aTimePageRemadeByTheSystemStillLoadsItsDays() {
+		FragmentXingbanOrderSubmit form = orderForm("沪A24680", "本田", "雅阁", "2014款 2.0L LX 舒适版");
+		newAddress(form);
+		click(form, R.id.ID_LAYOUT_SERVICE_TIME);
+		final FragmentXbServiceTime time = remade(waitTop(FragmentXbServiceTime.class));
+		waitFor("days", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) view(time, R.id.ll_addparent)).getChildCount() == 7;
+			}
+		});
+	}
+
+	@Test
 	public void aLuxuryBrandGoesToTheRequestPageInstead() {
 		login();
 		click(tab(1), R.id.tv_shangmen);
